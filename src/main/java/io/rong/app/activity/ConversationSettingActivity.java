@@ -1,0 +1,22 @@
+package io.rong.app.activity;
+
+import android.os.Bundle;
+
+import io.rong.app.R;
+
+public class ConversationSettingActivity extends BaseActionBarActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.de_ac_setting);
+        getSupportActionBar().c(R.string.de_actionbar_set_conversation);
+    }
+
+    /**
+     * Back ends this screen with finish() instead of the default back handling.
+     */
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+}

@@ -1,0 +1,116 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+public class ThemeResources2 {
+
+	static ThemeResources2 instance = null;
+	ResourceProvider primarySource = null;
+	ResourceProvider fallbackSource = null;
+	ThemeConfig settings = null;
+	String themeName = null;
+	private ThemeResources2(Context context) {
+		settings = ThemeConfig.getInstance(context);
+		reload();
+	}
+
+	public static ThemeResources2 getInstance(Context context) {
+		if (instance == null) {
+			instance = new ThemeResources2(context);
+		}
+
+		return instance;
+	}
+
+	public ThemeConfig getSettings() {
+		return settings;
+	}
+
+	public Drawable getDrawable3(Context context, String key) {
+		if (fallbackSource != null && fallbackSource.hasDrawable(context, key)) {
+			return fallbackSource.getDrawable(context, key);
+		}
+
+		if (primarySource.hasDrawable(context, key)) {
+			return primarySource.getDrawable(context, key);
+		}
+		return getDrawableFallback(context, key);
+	}
+	public int getColor3(Context context, String key) {
+		if (fallbackSource != null && fallbackSource.hasColor(context, key)) {
+			return fallbackSource.getColor(context, key);
+		}
+
+		if (primarySource.hasColor(context, key)) {
+			return primarySource.getColor(context, key);
+		}
+		return getColorFallback(context, key);
+	}
+
+	int getColorFallback(Context context, String key) {
+		int resId = getResourceId(context, key, "color");
+		if (resId != 0) {
+			return context.getResources().getColor(resId);
+		}
+		return 0;
+	}
+
+	Drawable getDrawableFallback(Context context, String key) {
+		int resId = getResourceId(context, key, "drawable");
+		if (resId != 0) {
+			return context.getResources().getDrawable(resId);
+		}
+		return null;
+	}
+
+	int getResourceId(Context context, String key, String type) {
+		int resId = context.getResources().getIdentifier(key, type,
+				context.getPackageName());
+		return resId;
+	}
+
+	public void refresh() {
+		if (primarySource != null) {
+			primarySource.clear();
+		}
+		reload();
+	}
+
+	private void reload() {
+		primarySource = SkinSourceFactory.create(settings.getThemeType(),
+				settings.getSkinPath());
+
+		// The "yellow" style has no extra style source
+		String styleFile = settings.getStyleFile();
+		if (!styleFile.equals(themeName)) {
+			String stylePath = styleFile.equals("yellow") ? null : settings
+					.getStylePath();
+			fallbackSource = SkinSourceFactory.create(stylePath);
+			themeName = stylePath;
+		}
+	}
+
+	static class SkinSourceFactory {
+		public static ResourceProvider create(int type, String skinPath) {
+			ResourceProvider provider;
+			switch (type) {
+			case 1:
+				provider = new ThemeResources(skinPath);
+				break;
+			default:
+				provider = new ExternalResourceProvider(skinPath);
+				break;
+			}
+			return provider;
+		}
+
+		public static ResourceProvider create(String stylePath) {
+			ResourceProvider provider = null;
+			if (stylePath != null) {
+				provider = new ThemeResources(stylePath);
+			}
+			return provider;
+		}
+	}
+}
