@@ -8,14 +8,13 @@ public class CountFormatter {
 			float Hundred_million = 100000000.0f;
 			float Ten_million = 10000000.0f;
 			float Ten_thousand = 10000f;
-			// Math.round yields an int, so dividing by 10 truncates: 123456 gives "12万".
 			// Unparsable input returns an empty string.
 			if (c >= Hundred_million)
-				ret += (Math.round(c / Hundred_million * 10) / 10) + "亿";
+				ret += (Math.round(c / Hundred_million * 10) / 10f) + "亿";
 			else if (c >= Ten_million)
-				ret += (Math.round(c / Ten_million * 10) / 10) + "千万";
+				ret += (Math.round(c / Ten_million * 10) / 10f) + "千万";
 			else if (c >= Ten_thousand)
-				ret += (Math.round(c / Ten_thousand * 10) / 10) + "万";
+				ret += (Math.round(c / Ten_thousand * 10) / 10f) + "万";
 			else
 				ret += (int) c;
 		} catch (Exception e) {
