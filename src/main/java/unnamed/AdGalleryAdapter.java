@@ -145,7 +145,7 @@ public class AdGalleryAdapter extends BaseAdapter {
 					ImageOptions.ImageType.TYPE_1, "_thumb", 0, 0, true,
 					new ImageLoadCallback() {// callback
 						@Override
-						public void onLoaded(Object obj, String imageUrl, Bitmap bitmap) {
+						public void onLoadComplete(Object obj, String imageUrl, Bitmap bitmap) {
 							// Looks up the view whose tag equals obj. If the view has since been
 							// rebound to another key, nothing is found and the bitmap is dropped.
 							View view = gallery.findViewWithTag(obj);

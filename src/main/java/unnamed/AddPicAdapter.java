@@ -223,13 +223,13 @@ public class AddPicAdapter extends BaseAdapter {
 			String component_key = bean.getPicPath() + "_grid";
 			// The callbacks find the cell through the grid by tag instead of holding this holder.
 			// A cell recycled for another picture has a different tag and is left alone.
-			Bitmap bitmap = imageLoader.loadBitmapKeyed(loadview_key, 
+			Bitmap bitmap = imageLoader.loadBitmap(loadview_key, 
 					component_key, bean.getPicPath(), 
-					ImageTypes.ImageType.TYPE_3, "_thumb", 1, 
+					ImageOptions.ImageType.TYPE_3, "_thumb", 1, 
 					reqWidth, reqWidth, true, new ImageLoadCallback() {
 						
 						@Override
-						public void onImageLoaded(Object keyedTag, String key, Bitmap bitmap) {
+						public void onLoadComplete(Object keyedTag, String key, Bitmap bitmap) {
 							View view = gridView.findViewWithTag(keyedTag);
 							if(view != null && view instanceof ImageView) {
 								((ImageView)view).setImageBitmap(bitmap);
@@ -237,7 +237,7 @@ public class AddPicAdapter extends BaseAdapter {
 						}
 
 						@Override
-						public void onImageLoadFailed(Object keyedTag, String key, ImageLoadError error) {
+						public void onLoadFailed(Object keyedTag, String key, ImageLoadError error) {
 							View view = gridView.findViewWithTag(keyedTag);
 							if(view != null && view instanceof ImageView) {
 								((ImageView)view).setImageResource(R.drawable.local_loading);

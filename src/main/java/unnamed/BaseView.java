@@ -26,9 +26,9 @@ public class BaseView implements
 
 	protected Context context;
 
-	protected ProgressBar pbLoading;
-	protected TextView tvLoading;
-	protected LinearLayout llLoading;
+	protected ProgressBar progressBar;
+	protected TextView loadingText;
+	protected LinearLayout loadingLayout;
 	protected LinearLayout topBar;
 	protected TextView textRight;
 
@@ -38,17 +38,20 @@ public class BaseView implements
 
 	protected Activity activity;
 
-	protected EditText et_search_content;
+	protected EditText searchEdit;
 
 	protected ImageView imageRight;
 
-	protected TextView textView;
+	protected TextView titleView;
 
 	protected ImageView imageLeft;
 
 	protected View rootView;
 
-	protected PopupWindow mPopupWindow;
+	// the title bar
+	protected View contentView;
+
+	protected PopupWindow popupWindow;
 
 	/**
 	 * 绑定上下文及其所在的Activity
@@ -88,35 +91,35 @@ public class BaseView implements
 	}
 
 	/**
-	 * llLoading, pbLoading and tvLoading must be set by the subclass; topBar may be null.
+	 * loadingLayout, progressBar and loadingText must be set by the subclass; topBar may be null.
 	 */
 	protected void showLoading() {
 		if (topBar != null) {
 			topBar.setVisibility(LinearLayout.VISIBLE);
 		}
-		llLoading.setVisibility(View.VISIBLE);
-		pbLoading.setVisibility(View.VISIBLE);
-		tvLoading.setVisibility(View.VISIBLE);
-		tvLoading.setText(R.string.load_ing);
+		loadingLayout.setVisibility(View.VISIBLE);
+		progressBar.setVisibility(View.VISIBLE);
+		loadingText.setVisibility(View.VISIBLE);
+		loadingText.setText(R.string.load_ing);
 	}
 
 	protected void showLoadError() {
-		pbLoading.setVisibility(View.GONE);
-		tvLoading.setText(R.string.load_error_tv);
+		progressBar.setVisibility(View.GONE);
+		loadingText.setText(R.string.load_error_tv);
 	}
 
 	protected void showNoData() {
-		pbLoading.setVisibility(View.GONE);
-		tvLoading.setText(R.string.no_data_and_click);
+		progressBar.setVisibility(View.GONE);
+		loadingText.setText(R.string.no_data_and_click);
 	}
 
 	protected void hideLoading() {
 		if (topBar != null) {
 			topBar.setVisibility(LinearLayout.GONE);
 		}
-		llLoading.setVisibility(View.GONE);
-		pbLoading.setVisibility(View.GONE);
-		tvLoading.setVisibility(View.GONE);
+		loadingLayout.setVisibility(View.GONE);
+		progressBar.setVisibility(View.GONE);
+		loadingText.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -192,5 +195,12 @@ public class BaseView implements
 
 	@Override
 	public void onThemeChanged() {
+		onReload();
+	}
+
+	/**
+	 * Re-applies the theme; subclasses override it.
+	 */
+	public void onReload() {
 	}
 }

@@ -253,7 +253,7 @@ public class CommunityReadPage extends BaseView {
 		dyAdapter = new WeiXinDyAdapter(this.context, null, readListView);
 		readListView.setAdapter(dyAdapter);
 
-		A.a().a(this);
+		ThemeResources2.getInstance(context).getSettings().addListener(this);
 		onReload();
 	}
 
@@ -618,11 +618,11 @@ public class CommunityReadPage extends BaseView {
 					String key = url + "_" + position;
 					holder.image.setTag(key);
 					Bitmap bitmap = imageLoader.loadBitmapByUrl(key, url,
-																ImageLoadConfig.ImageType.TYPE_1, "_mjtj", 0, 0, true,
+																ImageOptions.ImageType.TYPE_1, "_mjtj", 0, 0, true,
 																new ImageLoadCallback() {
 
 						@Override
-						public void onLoaded(Object data, String path,
+						public void onLoadComplete(Object data, String path,
 										Bitmap bitmap) {
 							ImageView imageView = (ImageView) mjtjGallery
 									.findViewWithTag(data);

@@ -69,10 +69,10 @@ public class CoverAdManager {
     }
 
     public void downloadCoverImage(final AdBean adBean, final Context context) {
-        ContextAsyncTask task = new ContextAsyncTask(context);
-        task.setCallback(new BackgroundTask.TaskCallback<Integer, Void, Integer>() {
+        DefaultContextTask task = new DefaultContextTask(context);
+        task.setCallback(new ContextTask.Callback<Integer, Void, Integer>() {
             @Override
-            public Integer doWork(BackgroundTask<Integer, Void, Integer> task, Integer[] params) throws Exception {
+            public Integer doWork(ContextTask<Integer, Void, Integer> task, Integer[] params) throws Exception {
                 if (!DeviceUtil.isAvailable()) {
                     return 0;
                 }
@@ -91,11 +91,11 @@ public class CoverAdManager {
                     file.delete();
                 }
                 AppPrefs.saveDefaultSetting(context, "ad_time", adBean.getAdID());
-                DownloadRequest downloadRequest = new DownloadRequest.DownloadRequestBuilder()
+                DownloadRequest downloadRequest = new DownloadRequest.Builder()
                         .setContext(context).setUrl(coverUrl).setFilePath(path)
                         .setUrl(coverUrl)
                         .build();
-                Downloader.download(context, downloadRequest);
+                CacheFileResolver.download(context, downloadRequest);
                 return 0;
             }
         });
@@ -107,7 +107,7 @@ public class CoverAdManager {
         path = path + "/ad_cover";
         File file = new File(path);
         if (file.exists()) {
-            coverBitmap = BitmapLoader.loadBitmap(path);
+            coverBitmap = BitmapUtils.loadBitmap(path);
         }
         return coverBitmap;
     }

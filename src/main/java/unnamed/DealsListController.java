@@ -113,7 +113,7 @@ public class DealsListController extends BaseView implements
 
 		statusBar = rootView.findViewById(R.id.deals_list_load_data_status_bar);
 
-		dataManager.getInstance().register(this);
+		dataManager.getSettings().addListener(this);
 		onReload();
 
 		// loadData() runs before the adapter is built. Its reply goes through handler, which uses
@@ -472,7 +472,7 @@ public class DealsListController extends BaseView implements
 	 * Call when the screen goes away. Afterwards the handler ignores all messages.
 	 */
 	public void unregister() {
-		dataManager.getInstance().unregister(this);
+		dataManager.getSettings().removeListener(this);
 		destroyed = true;
 	}
 

@@ -88,10 +88,10 @@ public class DealsPlazaAdapter extends SimpleExpandableListAdapter {
 			String list_key = iconUrl + Integer.toString(groupPosition)+"_"+Integer.toString(childPosition);
 			holder.icon.setTag(list_key);
 			Bitmap bitmap = imageLoader.loadBitmapByUrl(list_key, 
-					iconUrl, ImageTypes.ImageType.TYPE_0, null, 0, 0, true, new ImageLoadCallback() {
+					iconUrl, ImageOptions.ImageType.TYPE_0, null, 0, 0, true, new ImageLoadCallback() {
 				
 						@Override
-						public void onImageLoaded(Object keyedTag, String key,
+						public void onLoadComplete(Object keyedTag, String key,
 								Bitmap bitmap) {
 							// Found by tag in the list, so a row recycled for another child does
 							// not receive this image.

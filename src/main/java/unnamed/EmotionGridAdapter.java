@@ -74,7 +74,7 @@ public class EmotionGridAdapter extends BaseAdapter {
 		// A non-null result can be shown at once. Otherwise the callback delivers the bitmap
 		// later.
 		Bitmap bitmap = imageLoader.loadBitmapByUrl(emotions.get(position), 
-				key, ImageRequest.ImageType.TYPE_0
+				key, ImageOptions.ImageType.TYPE_0
 		          ,null,0, 0, true, new ImageLoadCallback() {
 		        
 				@Override

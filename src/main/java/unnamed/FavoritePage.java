@@ -48,7 +48,7 @@ public class FavoritePage extends BaseView
 		listView.setOnRefreshListener(refreshListener);
 		listView.setOnLoadMoreListener(loadMoreListener);
 		listView.setOnItemClickListener(this);
-		ThemePlat.getInstance(context).getSettings().register(this);
+		ThemeResources2.getInstance(context).getSettings().addListener(this);
 		
 		onReload();
 	}

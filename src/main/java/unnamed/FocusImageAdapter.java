@@ -155,13 +155,13 @@ public class FocusImageAdapter extends BaseAdapter {
 				new ImageLoadCallback() {// callback
 
 					@Override
-					public void onLoaded(Object obj, String imageUrl, Bitmap bitmap) {
+					public void onLoadComplete(Object obj, String imageUrl, Bitmap bitmap) {
 						// If the row has been rebound to another key, the lookup fails and the
 						// bitmap is not used. Otherwise it goes to cache.put with the view.
 						View view = listView.findViewWithTag(obj);
 						if (view != null && view instanceof ImageView) {
 							ImageView image = (ImageView) view;
-							cache.put(bitmap, image);
+							cache.display(bitmap, image);
 						}
 					}
 				});

@@ -160,13 +160,13 @@ public class FocusTextAdapter extends BaseAdapter {
 				new ImageLoadCallback() {// callback
 
 					@Override
-					public void onLoaded(Object obj, String imageUrl, Bitmap bitmap) {
+					public void onLoadComplete(Object obj, String imageUrl, Bitmap bitmap) {
 						// The bitmap is handed to cache.put together with the view. This callback
 						// never sets it on the view directly.
 						View view = listView.findViewWithTag(obj);
 						if (view != null && view instanceof ImageView) {
 							ImageView image = (ImageView) view;
-							cache.put(bitmap, image);
+							cache.display(bitmap, image);
 						}
 					}
 				});

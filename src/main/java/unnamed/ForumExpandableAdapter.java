@@ -128,18 +128,18 @@ public class ForumExpandableAdapter extends SimpleExpandableListAdapter {
 						null, 0, 0, 0, true, new ImageLoadCallback() {
 
 							@Override
-							public void onLoaded(Object tag, String url, Bitmap bm) {
+							public void onLoadComplete(Object tag, String url, Bitmap bm) {
 								View v = listView.findViewWithTag(tag);
 								if ((v != null) && (v instanceof ImageView)) {
 									ImageView iv = (ImageView) v;
-									imageCache.displayBitmap(bm, iv);
+									imageCache.display(bm, iv);
 								}
 							}
 
 						});
 				// A non-null return is shown right away instead of waiting for the callback.
 				if (bm != null) {
-					imageCache.displayBitmap(bm, holder.icon);
+					imageCache.display(bm, holder.icon);
 				}
 			}
 		} else {

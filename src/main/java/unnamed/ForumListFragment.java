@@ -352,8 +352,8 @@ public class ForumListFragment extends BaseView implements View.OnTouchListener,
 		typeNames.add("全部版块");
 		typeNames.add("收藏版块");
 
-		ThemeNotifier.getInstance().register(this);
-		currentTheme = ThemeNotifier.getInstance().getCurrentTheme();
+		ThemeResources2.getInstance(context).getSettings().addListener(this);
+		currentTheme = ThemeResources2.getInstance(context).getSettings().getStyleFile();
 		onReload();
 
 		// On a 64-bit CPU voiceInput stays null and the voice button is hidden, so its click
@@ -369,8 +369,8 @@ public class ForumListFragment extends BaseView implements View.OnTouchListener,
 	@Override
 	public void onReload() {
 		super.onReload();
-		if (!ThemeNotifier.getInstance().getCurrentTheme().equals(currentTheme)) {
-			currentTheme = ThemeNotifier.getInstance().getCurrentTheme();
+		if (!ThemeResources2.getInstance(context).getSettings().getStyleFile().equals(currentTheme)) {
+			currentTheme = ThemeResources2.getInstance(context).getSettings().getStyleFile();
 		}
 	}
 

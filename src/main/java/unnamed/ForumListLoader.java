@@ -29,10 +29,10 @@ public class ForumListLoader {
     }
 
     public void loadForumList(final Handler handler) {
-        HandlerAsyncTask task = new HandlerAsyncTask(context, handler);
-        task.setCallback(new BackgroundTask.TaskCallback<Integer, Void, Integer>() {
+        HandlerTask task = new HandlerTask(context, handler);
+        task.setCallback(new ContextTask.Callback<Integer, Void, Integer>() {
             @Override
-            public Integer doWork(BackgroundTask<Integer, Void, Integer> task, Integer[] params) throws Exception {
+            public Integer doWork(ContextTask<Integer, Void, Integer> task, Integer[] params) throws Exception {
                 // show the cached forum tree first, then refresh it from the server
                 CacheBean cache = (CacheBean) CacheDatabase.getCache(context, forumTreePath);
                 if (cache != null) {
@@ -62,9 +62,9 @@ public class ForumListLoader {
 
     public void refreshForumList(final Handler handler) {
         HandlerTask task = new HandlerTask(context, handler);
-        task.setCallback(new BackgroundTask.TaskCallback<Integer, Void, Integer>() {
+        task.setCallback(new ContextTask.Callback<Integer, Void, Integer>() {
             @Override
-            public Integer doWork(BackgroundTask<Integer, Void, Integer> task, Integer[] params) throws Exception {
+            public Integer doWork(ContextTask<Integer, Void, Integer> task, Integer[] params) throws Exception {
                 fetchForumList(handler);
                 return 0;
             }
@@ -90,7 +90,7 @@ public class ForumListLoader {
                 cacheForumJson(object.getString("data"));
                 CatAndForumList bean = buildForumGroups(dataBean.getForumlist());
                 if (bean != null) {
-                    if (bean.getGroups().size() < 1) {
+                    if (bean.getGroup().size() < 1) {
                         handler.sendEmptyMessage(4104);
                         return;
                     }
@@ -147,10 +147,10 @@ public class ForumListLoader {
     }
 
     private void cacheForumJson(final String json) {
-        ContextAsyncTask task = new ContextAsyncTask(context);
-        task.setCallback(new BackgroundTask.TaskCallback<Integer, Void, Integer>() {
+        DefaultContextTask task = new DefaultContextTask(context);
+        task.setCallback(new ContextTask.Callback<Integer, Void, Integer>() {
             @Override
-            public Integer doWork(BackgroundTask<Integer, Void, Integer> task, Integer[] params) throws Exception {
+            public Integer doWork(ContextTask<Integer, Void, Integer> task, Integer[] params) throws Exception {
                 saveForumCache(json, forumTreePath);
                 return 0;
             }
@@ -168,10 +168,10 @@ public class ForumListLoader {
     }
 
     public void loadFavoriteForums(final Handler handler, final String page) {
-        HandlerAsyncTask task = new HandlerAsyncTask(context, handler);
-        task.setCallback(new BackgroundTask.TaskCallback<Integer, Void, Integer>() {
+        HandlerTask task = new HandlerTask(context, handler);
+        task.setCallback(new ContextTask.Callback<Integer, Void, Integer>() {
             @Override
-            public Integer doWork(BackgroundTask<Integer, Void, Integer> task, Integer[] params) throws Exception {
+            public Integer doWork(ContextTask<Integer, Void, Integer> task, Integer[] params) throws Exception {
                 String url = ApiConfig.getPath("myFavForumPath");
                 HashMap<String, String> paramsMap = new HashMap<String, String>();
                 paramsMap.put("token", AppPrefs.getToken(context));

@@ -40,7 +40,7 @@ public class GuideFragment extends BaseView {
 		vp.setAdapter(adapter);
 		vp.setOnPageChangeListener(new GuidePageListener());
 
-		AppManager.getInstance(context).getNotifier().register(this);
+		ThemeResources2.getInstance(context).getSettings().addListener(this);
 		onReload();
 	}
 
@@ -57,7 +57,7 @@ public class GuideFragment extends BaseView {
 	}
 
 	public void unregister() {
-		ThemeNotifier.getInstance().unregister(this);
+		ThemeResources2.getInstance(context).getSettings().removeListener(this);
 	}
 
 	class GuidePageListener implements ViewPager.OnPageChangeListener {

@@ -312,11 +312,11 @@ public class ImageGridAdapter extends BaseAdapter {
 			Bitmap bm = imageLoader.loadBitmap( tagString , configString , imgUrl , ImageOptions.ImageType.TYPE_3 , "_w50p_thumb" , imageSize , imageSize , true , new ImageLoadCallback() {
 
 				@Override
-				public void onLoaded( Object tag , String url , Bitmap bm ) {
+				public void onLoadComplete( Object tag , String url , Bitmap bm ) {
 					View v = listView.findViewWithTag( tag ) ;
 					if ( ( v != null ) && ( v instanceof ImageView ) ) {
 						ImageView iv = (ImageView) v ;
-						imageCache.displayBitmap( bm , iv ) ;
+						imageCache.display( bm , iv ) ;
 					}
 					// The progress label is found by its own "_progress" tag and hidden once the
 					// load ends, on success or failure alike.
@@ -330,7 +330,7 @@ public class ImageGridAdapter extends BaseAdapter {
 				}
 
 				@Override
-				public void onFailed( Object tag , String url , ImageLoadError error ) {
+				public void onLoadFailed( Object tag , String url , ImageLoadError error ) {
 					View v = listView.findViewWithTag( tag ) ;
 					if ( ( v != null ) && ( v instanceof ImageView ) ) {
 						ImageView iv = (ImageView) v ;
@@ -346,7 +346,7 @@ public class ImageGridAdapter extends BaseAdapter {
 				}
 
 				@Override
-				public void onProgress( Object tag , String url , long progress , long max ) {
+				public void onLoadProgress( Object tag , String url , long progress , long max ) {
 					View v = listView.findViewWithTag( tag + "_progress" ) ;
 					if ( ( v != null ) && ( v instanceof TextView ) ) {
 						TextView pv = (TextView) v ;
@@ -360,7 +360,7 @@ public class ImageGridAdapter extends BaseAdapter {
 			// A non-null return is shown right away. Otherwise the picture arrives through
 			// onLoaded.
 			if ( bm != null ) {
-				imageCache.displayBitmap( bm , imageView ) ;
+				imageCache.display( bm , imageView ) ;
 			}
 		}
 	}

@@ -102,11 +102,11 @@ public class ImgPagerAdapter extends BaseAdapter {
 		// before.
 		if(picUrl!=null && !"".equals(picUrl)) {
 			Bitmap bitmap = imageLoader.loadBitmap(list_key, 
-					component_key, picUrl, ImageTypes.ImageType.TYPE_1, 
+					component_key, picUrl, ImageOptions.ImageType.TYPE_1, 
 					"_thumb", 0, 0, true, new ImageLoadCallback() {
 
 						@Override
-						public void onImageLoaded(Object keyedTag, String key,
+						public void onLoadComplete(Object keyedTag, String key,
 								Bitmap bitmap) {
 							// Looked up by tag in the gallery, so only a page still carrying this
 							// key receives the bitmap.

@@ -21,10 +21,10 @@ public class JokeLoader {
     }
 
     public void loadJokes(final Handler handler, final int page, final String id) {
-        HandlerAsyncTask task = new HandlerAsyncTask(context, handler);
-        task.setCallback(new BackgroundTask.TaskCallback<Integer, Void, Integer>() {
+        HandlerTask task = new HandlerTask(context, handler);
+        task.setCallback(new ContextTask.Callback<Integer, Void, Integer>() {
             @Override
-            public Integer doWork(BackgroundTask<Integer, Void, Integer> task, Integer[] params) throws Exception {
+            public Integer doWork(ContextTask<Integer, Void, Integer> task, Integer[] params) throws Exception {
                 jokeInfoPath = ApiConfig.getUrl("getJokeInfoPath");
                 JokeDataBean dataBean = null;
                 String jokeTime = AppPrefs.getSetting(context, "joke");
@@ -95,10 +95,10 @@ public class JokeLoader {
     }
 
     private void cacheJokesAsync(final String json, final int page) {
-        ContextAsyncTask task = new ContextAsyncTask(context);
-        task.setCallback(new BackgroundTask.TaskCallback<Integer, Void, Integer>() {
+        DefaultContextTask task = new DefaultContextTask(context);
+        task.setCallback(new ContextTask.Callback<Integer, Void, Integer>() {
             @Override
-            public Integer doWork(BackgroundTask<Integer, Void, Integer> task, Integer[] params) throws Exception {
+            public Integer doWork(ContextTask<Integer, Void, Integer> task, Integer[] params) throws Exception {
                 saveJokeCache(json, page);
                 return 0;
             }

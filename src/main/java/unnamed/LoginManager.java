@@ -29,10 +29,10 @@ public class LoginManager {
     }
 
     public void login(final Handler handler, final String username, final String password) {
-        HandlerAsyncTask task = new HandlerAsyncTask(context, handler);
-        task.setCallback(new BackgroundTask.TaskCallback<Integer, Void, Integer>() {
+        HandlerTask task = new HandlerTask(context, handler);
+        task.setCallback(new ContextTask.Callback<Integer, Void, Integer>() {
             @Override
-            public Integer doWork(BackgroundTask<Integer, Void, Integer> task, Integer[] params) throws Exception {
+            public Integer doWork(ContextTask<Integer, Void, Integer> task, Integer[] params) throws Exception {
                 HashMap<String, String> paramsMap = new HashMap<String, String>();
                 paramsMap.put("password", password);
                 paramsMap.put("username", username);

@@ -103,7 +103,7 @@ public class MainPage extends BaseView {
 
         int tab = CityUtils.getDefaultTab(context);
         selectTab(tab);
-        PageEventCenter.getDefault().register(this);
+        ThemeResources2.getInstance(context).getSettings().addListener(this);
         onReload();
     }
 
@@ -381,7 +381,7 @@ public class MainPage extends BaseView {
 
     public void onDestroyPage(){
         // Matches the register call in initViews.
-        PageEventCenter.getDefault().unregister(this);
+        ThemeResources2.getInstance(context).getSettings().removeListener(this);
 
         if(communityPage != null){
             communityPage.unregisterTheme();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.torvivex.client.bean.NoticeBean;
+import com.torvivex.client.bean.SystemMsgBean;
 
 import java.util.HashMap;
 
@@ -22,7 +22,7 @@ public class MsgDetailLoader {
 	}
 	
 	/**
-	 * Fetches one private message by pmid. Replies go to the handler: 4 with a NoticeBean, 5 when
+	 * Fetches one private message by pmid. Replies go to the handler: 4 with a SystemMsgBean, 5 when
 	 * there is no response, 7 with the server's msg text, and 6 when the body can't be parsed.
 	 */
 	public void loadMessageDetail(final Handler handler, final String pmid) {
@@ -46,7 +46,7 @@ public class MsgDetailLoader {
 						// or "msg" key throws and ends up as 6.
 						if ("0".equals(resJson.getString("erron"))) {
 							String detailStr = resJson.getString("data");
-							NoticeBean noticeBean = JsonUtil.fromJson3(detailStr, NoticeBean.class);
+							SystemMsgBean noticeBean = JsonUtil.fromJson3(detailStr, SystemMsgBean.class);
 							msg.what = 4;
 							msg.obj = noticeBean;
 							handler.sendMessage(msg);

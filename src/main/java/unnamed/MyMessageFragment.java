@@ -418,10 +418,10 @@ public class MyMessageFragment extends BaseView implements PullDownScrollView.On
 				// A non-null return means the bitmap was available right away. Otherwise it
 				// arrives later through the callback.
 				Bitmap bitmap = imageLoader.loadBitmapWithQuality(myThreadMsg, myThreadMsg.getAuthoravatar(),
-						ImageConfig.ImageType.TYPE_0, null, 0, 0, 0, true, new ImageLoadCallback(){
+						ImageOptions.ImageType.TYPE_0, null, 0, 0, 0, true, new ImageLoadCallback(){
 
 							@Override
-							public void onImageLoaded(Object data, String url, Bitmap bitmap) {
+							public void onLoadComplete(Object data, String url, Bitmap bitmap) {
 								ImageView postImageview = (ImageView)postMessageList.findViewWithTag(data);
 								if (postImageview!=null) {
 									imageCache.display(bitmap, postImageview);
@@ -471,10 +471,10 @@ public class MyMessageFragment extends BaseView implements PullDownScrollView.On
 				postImageview.setTag(systemMsg);
 				postImageview.setTag(R.id.img_url_id, systemMsg.getAuthoravatar());
 				Bitmap bitmap = imageLoader.loadBitmapWithQuality(systemMsg, systemMsg.getAuthoravatar(),
-						ImageConfig.ImageType.TYPE_0, null, 0, 0, 0, true, new ImageLoadCallback(){
+						ImageOptions.ImageType.TYPE_0, null, 0, 0, 0, true, new ImageLoadCallback(){
 							
 							@Override
-							public void onImageLoaded(Object data, String url, Bitmap bitmap) {
+							public void onLoadComplete(Object data, String url, Bitmap bitmap) {
 								ImageView postImageview = (ImageView)systemMessageList.findViewWithTag(data);
 								if (postImageview!=null) {
 									imageCache.display(bitmap, postImageview);

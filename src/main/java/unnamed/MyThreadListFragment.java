@@ -61,7 +61,7 @@ public class MyThreadListFragment extends BaseView implements AdapterView.OnItem
 		threadListView.setOnItemClickListener(this);
 		
 		ThemeResources2 themeResources = ThemeResources2.getInstance(this.context);
-		themeResources.getSettings().register(this);
+		themeResources.getSettings().addListener(this);
 		// Registers for theme settings before the first reload.
 		onReload();
 	}

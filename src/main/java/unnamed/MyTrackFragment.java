@@ -110,7 +110,7 @@ public class MyTrackFragment extends BaseView implements AdapterView.OnItemClick
 		listView.setOnRefreshListener(listRefreshListener);
 		listView.enableRefresh();
 		listView.setOnItemClickListener(this);
-		ThemeResources2.getInstance(this.context).getSettings().applyTheme(this);
+		ThemeResources2.getInstance(this.context).getSettings().addListener(this);
 		onReload();
 	}
 	

@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.torvivex.client.activity7561.R;
-import com.torvivex.client.bean.NoticeBean;
+import com.torvivex.client.bean.SystemMsgBean;
 
 /**
  * Shows one notice: author, time, plain-text body, avatar and an embedded WebView.
@@ -66,12 +66,12 @@ public class NoticeDetailActivity extends BaseView {
 
 		contentView = ((View) activity.findViewById(R.id.title_bar));
 		// Runs after every view field is assigned, just before onReload.
-		ThemeResources2.getInstance(this.context).getSettings().applyTheme(this);
+		ThemeResources2.getInstance(this.context).getSettings().addListener(this);
 		onReload();
 	}
 
 	/**
-	 * Code 1 shows the title-bar spinner; every other code hides it. 4 carries a NoticeBean, 5
+	 * Code 1 shows the title-bar spinner; every other code hides it. 4 carries a SystemMsgBean, 5
 	 * means no network, 6 is a load error, 7 carries error text in obj. 2 and 3 only hide the
 	 * spinner.
 	 */
@@ -90,7 +90,7 @@ public class NoticeDetailActivity extends BaseView {
 				break;
 			case 4:
 				progressBar3.setVisibility(View.GONE);
-				NoticeBean noticeBean=(NoticeBean) msg.obj;
+				SystemMsgBean noticeBean=(SystemMsgBean) msg.obj;
 				showNotice(noticeBean);
 				break;
 			case 5:
@@ -151,7 +151,7 @@ public class NoticeDetailActivity extends BaseView {
 	/**
 	 * Runs on each code 4. Every call creates a new WebView and adds it to webContainer.
 	 */
-	public void showNotice(NoticeBean bean) {
+	public void showNotice(SystemMsgBean bean) {
 		titleView4.setText(R.string.system_announcement);
 		authorView.setText(bean.getAuthor());
 		timeView.setText(bean.getDateline());
@@ -175,12 +175,12 @@ public class NoticeDetailActivity extends BaseView {
 				new ImageLoadCallback() {
 
 					@Override
-					public void onImageLoaded(Object tag, String url, Bitmap bitmap) {
-						bitmapCache.displayBitmap(bitmap, avatarView);
+					public void onLoadComplete(Object tag, String url, Bitmap bitmap) {
+						bitmapCache.display(bitmap, avatarView);
 					}
 				});
 		if (bitmapAvatar != null) {
-			bitmapCache.displayBitmap(bitmapAvatar, avatarView);
+			bitmapCache.display(bitmapAvatar, avatarView);
 		}
 	}
 	/**

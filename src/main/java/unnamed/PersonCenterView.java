@@ -330,13 +330,13 @@ public class PersonCenterView extends BaseView {
 			String avtUrl = UserPrefs.getString(context, "userinfo_avtUrl");
 			if (!"".equals(avtUrl)) {
 
-				BitmapLoader imageLoader = BitmapLoader.getInstance();
+				NetImageLoader imageLoader = NetImageLoader.getInstance();
 				imageLoader.init(context);
 				// The callback sets the icon when a load completes. A non-null return value is
 				// shown immediately below.
-				Bitmap bitmap = imageLoader.loadBitmap(avtUrl, avtUrl, ImageOptions.ImageType.TYPE_0, null, 0, 0, 0, false, new BitmapLoadCallback() {
+				Bitmap bitmap = imageLoader.loadBitmapWithQuality(avtUrl, avtUrl, ImageOptions.ImageType.TYPE_0, null, 0, 0, 0, false, new ImageLoadCallback() {
 					@Override
-					public void onLoaded(Object object, String imageUrl, Bitmap loadedImage) {
+					public void onLoadComplete(Object object, String imageUrl, Bitmap loadedImage) {
 						setUserIcon(loadedImage);
 					}
 				});
@@ -351,7 +351,7 @@ public class PersonCenterView extends BaseView {
 
 	public void setUserIcon(Bitmap bitmap) {
 		// Every icon, including the default one, is rounded before display.
-		Bitmap circleBitmap = RoundBitmapUtil.toRoundBitmap(context, bitmap, 180);
+		Bitmap circleBitmap = BitmapUtils.createCircleAvatar(context, bitmap, 180);
 		userIcon.setImageBitmap(circleBitmap);
 	}
 

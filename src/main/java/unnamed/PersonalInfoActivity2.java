@@ -213,7 +213,7 @@ public class PersonalInfoActivity2 extends BaseView {
 					ImageOptions.ImageType.TYPE_0, null, 0, 0, 0, false, new ImageLoadCallback() {
 
 						@Override
-						public void onImageLoaded(Object tag, String url, Bitmap bitmap) {
+						public void onLoadComplete(Object tag, String url, Bitmap bitmap) {
 							hideLoading();
 							avatarView.setImageBitmap(BitmapUtils
 									.createCircleAvatar(context, bitmap, 180));

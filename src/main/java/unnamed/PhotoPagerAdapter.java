@@ -132,14 +132,14 @@ public class PhotoPagerAdapter extends PagerAdapter {
 					ImageOptions.ImageType.TYPE_1, "_upload_thumb", 1, 0, 0, true,
 					new ImageLoadCallback() {// callback
 						@Override
-						public void onLoaded(Object obj, String imageUrl, Bitmap bitmap) {
+						public void onLoadComplete(Object obj, String imageUrl, Bitmap bitmap) {
 							View view = pager.findViewWithTag(obj);
 							if (view != null && view instanceof ImageView) {
 								((ImageView) view).setImageBitmap(bitmap);
 							}
 						}
 						@Override
-						public void onError(Object obj, String imageUrl, ImageLoadError error) {
+						public void onLoadFailed(Object obj, String imageUrl, ImageLoadError error) {
 							View view = pager.findViewWithTag(obj);
 							if (view != null && view instanceof ImageView) {
 								((ImageView) view).setImageResource(R.drawable.local_loading);

@@ -92,7 +92,7 @@ public class PicEditActivity2 extends BaseView implements android.view.View.OnTo
 		
 		contentView = activity.findViewById(R.id.title_bar);
 		
-		ViewRegistry.getInstance().register(this);
+		ThemeResources2.getInstance(context).getSettings().addListener(this);
 		
 		onReload();
 		
@@ -302,7 +302,7 @@ public class PicEditActivity2 extends BaseView implements android.view.View.OnTo
 	 */
 	public void detachListener(){
 
-		ViewRegistry.getInstance().unregister(this);
+		ThemeResources2.getInstance(context).getSettings().removeListener(this);
 		System.gc();
 	}
 

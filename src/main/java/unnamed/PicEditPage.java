@@ -101,8 +101,8 @@ public class PicEditPage extends BaseView implements View.OnTouchListener {
 		completeView.setOnClickListener(this);
 		contentView = activity.findViewById(R.id.title_bar);
 
-		// Paired with A.a().b(this) in release(), which the back button runs.
-		A.a().a(this);
+		// Paired with removeListener in release(), which the back button runs.
+		ThemeResources2.getInstance(context).getSettings().addListener(this);
 
 		picLoader.init(this.context);
 
@@ -122,11 +122,11 @@ public class PicEditPage extends BaseView implements View.OnTouchListener {
 		// Cropping can start from the callback or from a bitmap returned at once. The two Intent
 		// blocks are identical and must change together.
 		Bitmap bitmap = picLoader.loadBitmap(photoView, key,
-				addPicItemBean.getPicPath(), ImageType.TYPE_1,
+				addPicItemBean.getPicPath(), ImageOptions.ImageType.TYPE_1,
 				"_upload_thumb", 1, 0, 0, true,
 				new ImageLoadCallback() {
 					@Override
-					public void onLoaded(Object object, String url,
+					public void onLoadComplete(Object object, String url,
 							Bitmap bitmap) {
 						Intent intent = new Intent();
 						intent.setAction("com.android.camera.action.CROP"); 
@@ -150,7 +150,7 @@ public class PicEditPage extends BaseView implements View.OnTouchListener {
 					}
 
 					@Override
-					public void onFailed(Object object,
+					public void onLoadFailed(Object object,
 							String imageUrl, ImageLoadError imageLoadError) {
 						photoView.setImageResource(R.drawable.local_loading);
 					}
@@ -229,7 +229,7 @@ public class PicEditPage extends BaseView implements View.OnTouchListener {
 	 * 释放对象
 	 */
 	public void release() {
-		A.a().b(this);
+		ThemeResources2.getInstance(context).getSettings().removeListener(this);
 		System.gc();
 	}
 

@@ -87,33 +87,33 @@ public class PicFileAdapter extends BaseAdapter {
 		String component_key = picPath + "_pic_file_list";
 		// The requested size is the image's width from the inflated layout, used for both edges.
 		int edgeLength = holder.fileImage.getLayoutParams().width;
-		Bitmap bitmap = imageLoader.loadBitmapKeyed(list_key, component_key, 
-				picPath, ImageTypes.ImageType.TYPE_3, "_thumb", 1, 
+		Bitmap bitmap = imageLoader.loadBitmap(list_key, component_key, 
+				picPath, ImageOptions.ImageType.TYPE_3, "_thumb", 1, 
 				edgeLength, edgeLength, true, new ImageLoadCallback() {
 					
 					@Override
-					public void onImageLoaded(Object keyedTag, String key, Bitmap bitmap) {
+					public void onLoadComplete(Object keyedTag, String key, Bitmap bitmap) {
 						// Finds the row by tag, so a row recycled since the request no longer
 						// matches and is not updated.
 						View view = listView.findViewWithTag(keyedTag);
 						if(view != null && view instanceof ImageView) {
 							ImageView imageView = (ImageView)view;
-							imageCache.setImageBitmap(bitmap, imageView);
+							imageCache.display(bitmap, imageView);
 						}
 					}
 
 					@Override
-					public void onImageLoadFailed(Object keyedTag, String key, ImageLoadError error) {
+					public void onLoadFailed(Object keyedTag, String key, ImageLoadError error) {
 						View view = listView.findViewWithTag(keyedTag);
 						if(view != null && view instanceof ImageView) {
 							ImageView imageView = (ImageView)view;
-							imageCache.setImageResource(R.drawable.local_loading, imageView);
+							imageCache.displayResource(R.drawable.local_loading, imageView);
 						}
 					}
 				});
 		// A bitmap available immediately is applied now. Otherwise the callback sets it later.
 		if(bitmap != null) {
-			imageCache.setImageBitmap(bitmap, holder.fileImage);
+			imageCache.display(bitmap, holder.fileImage);
 		}
 		
 		return convertView;

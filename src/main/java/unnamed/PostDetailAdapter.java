@@ -45,7 +45,6 @@ import com.torvivex.client.bean.PostDetailTypeBean;
 import com.torvivex.client.bean.PostDetialListBean;
 import com.torvivex.client.bean.SheetBean;
 import com.torvivex.client.bean.SheetCellBean;
-import com.torvivex.client.bean.SheetCellContentBean;
 import com.torvivex.client.bean.SheetCellsBean;
 import com.torvivex.client.bean.ThreadDetailBean;
 import com.torvivex.client.jcvideo_lib.JCVideoPlayer;
@@ -61,6 +60,8 @@ import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+
+import unnamed.ImageOptions.ImageType;
 
 /**
  * Adapter for one thread's detail list. Each ThreadDetailBean in the bean's forummsginfo list
@@ -822,7 +823,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                         data1.getAvatarUrl(), ImageType.TYPE_0, null,
                         0, 0, 0, true, new ImageLoadCallback() {
                             @Override
-                            public void onLoaded(Object tag, String key,
+                            public void onLoadComplete(Object tag, String key,
                                                  Bitmap bitmap) {
                                 // 获取与tag关联的view后显示其图片
                                 View view = listView
@@ -947,7 +948,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                             0, true, new ImageLoadCallback() {
 
                                 @Override
-                                public void onError(Object tag, String key,
+                                public void onLoadFailed(Object tag, String key,
                                                     ImageLoadError error) {
                                     // Failed loads show load_pic_fail, but only if the view still
                                     // carries this row's tag.
@@ -962,7 +963,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                                 }
 
                                 @Override
-                                public void onLoaded(Object tag, String key,
+                                public void onLoadComplete(Object tag, String key,
                                                      Bitmap bitmap) {
                                     View view = listView.findViewWithTag(tag);
                                     if (view != null
@@ -997,7 +998,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                         ImageType.TYPE_0, null, 0, 0, true,
                         new ImageLoadCallback() {
                             @Override
-                            public void onError(Object tag, String key,
+                            public void onLoadFailed(Object tag, String key,
                                                 ImageLoadError error) {
                                 View view = listView.findViewWithTag(tag);
                                 if (view != null && view instanceof ImageView) {
@@ -1009,7 +1010,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                             }
 
                             @Override
-                            public void onLoaded(Object tag, String key,
+                            public void onLoadComplete(Object tag, String key,
                                                  Bitmap bitmap) {
                                 View view = listView.findViewWithTag(tag);
                                 if (view != null && view instanceof ImageView) {
@@ -1078,7 +1079,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                             // into a LinearLayout in list order.
                             if (cellBean.getContents().size() >= 1) {
                                 if (cellBean.getContents().size() < 2) {
-                                    int cellType = ((SheetCellContentBean) cellBean.getContents().get(0))
+                                    int cellType = ((PostDetailTypeBean) cellBean.getContents().get(0))
                                             .getMsgType();
                                     if (cellType == 0) {
                                         // 文字
@@ -1119,7 +1120,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                                                         * cellBean.getColSpan()
                                                         + (cellBean.getColSpan() - 1)
                                                         * cellMargin);
-                                        String cellMsg = ((SheetCellContentBean) cellBean.getContents()
+                                        String cellMsg = ((PostDetailTypeBean) cellBean.getContents()
                                                 .get(0)).getMsg();
                                         // Empty cell text is shown as "-".
                                         if ("".equals(cellMsg)) {
@@ -1176,7 +1177,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                                         // image takes whatever default height the grid params
                                         // carry.
                                         lp.height = glp.height;
-                                        String imgUrl = ((SheetCellContentBean) cellBean.getContents()
+                                        String imgUrl = ((PostDetailTypeBean) cellBean.getContents()
                                                 .get(0)).getMsg();
 
                                         String imgKey5 = imgUrl + "_cell_list";
@@ -1193,7 +1194,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                                                         null, 0, 0, true,
                                                         new ImageLoadCallback() {
                                                             @Override
-                                                            public void onError(
+                                                            public void onLoadFailed(
                                                                     Object tag,
                                                                     String key,
                                                                     ImageLoadError error) {
@@ -1211,7 +1212,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                                                             }
 
                                                             @Override
-                                                            public void onLoaded(
+                                                            public void onLoadComplete(
                                                                     Object tag,
                                                                     String key,
                                                                     Bitmap bitmap) {
@@ -1266,7 +1267,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                                     sheetHolder.grid.addView(ll);
 
                                     for (int k = 0; k < cellBean.getContents().size(); k++) {
-                                        int cellType = ((SheetCellContentBean) cellBean.getContents().get(k))
+                                        int cellType = ((PostDetailTypeBean) cellBean.getContents().get(k))
                                                 .getMsgType();
                                         if (cellType == 0) {
                                             TextView tv = (TextView) inflater
@@ -1278,7 +1279,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                                                             * cellBean.getColSpan()
                                                             + (cellBean.getColSpan() - 1)
                                                             * cellMargin);
-                                            String cellMsg = ((SheetCellContentBean) cellBean.getContents()
+                                            String cellMsg = ((PostDetailTypeBean) cellBean.getContents()
                                                     .get(k)).getMsg();
                                             if ("".equals(cellMsg)) {
                                                 tv.setText("-");
@@ -1296,7 +1297,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                                                     .getLayoutParams();
                                             lp.width = glp.width;
                                             lp.height = glp.height;
-                                            String imgUrl = ((SheetCellContentBean) cellBean.getContents()
+                                            String imgUrl = ((PostDetailTypeBean) cellBean.getContents()
                                                     .get(k)).getMsg();
 
                                             String imgKey6 = imgUrl + "_cell_list";
@@ -1311,7 +1312,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                                                             0, 0, true,
                                                             new ImageLoadCallback() {
                                                                 @Override
-                                                                public void onError(
+                                                                public void onLoadFailed(
                                                                         Object tag,
                                                                         String key,
                                                                         ImageLoadError error) {
@@ -1329,7 +1330,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                                                                 }
 
                                                                 @Override
-                                                                public void onLoaded(
+                                                                public void onLoadComplete(
                                                                         Object tag,
                                                                         String key,
                                                                         Bitmap bitmap) {
@@ -1558,7 +1559,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
      * frame is passed through the shared videoThumbnail field rather than the task result.
      */
     private void loadVideoThumb(final ThreadDetailBean data1, final ImageView thumbnailView) {
-        DefaultContextTask<Integer, Void, Integer> task = new DefaultContextTask<Integer, Void, Integer>(context) {
+        DefaultContextTask task = new DefaultContextTask(context) {
             protected void onPreExecute() {
                 super.onPreExecute();
 

@@ -94,7 +94,7 @@ public class PostImagePagerAdapter extends PagerAdapter{
 				}
 			}
 			@Override
-			public void onProgress(Object key, String url, long total, long size) {
+			public void onLoadProgress(Object key, String url, long total, long size) {
 				View progress=viewPager.findViewWithTag(key+"_progress");
 				if (progress != null&&(progress instanceof TextView)) {
 					TextView pro=(TextView)progress;
@@ -130,7 +130,7 @@ public class PostImagePagerAdapter extends PagerAdapter{
 					if(pro!=null){
 						pro.setVisibility(View.GONE);
 					}
-					memoryCache.displayBitmap(bitmap, iv);
+					memoryCache.display(bitmap, iv);
 				}else if(iv!=null&&(bitmap==null||bitmap.isRecycled())){
 					if(sp!=null){
 						sp.setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class PostImagePagerAdapter extends PagerAdapter{
 		if(bitmap!=null){
 			spinner.setVisibility(View.GONE);
 			progressTxt.setVisibility(View.GONE);
-			memoryCache.displayBitmap(bitmap, imageView);
+			memoryCache.display(bitmap, imageView);
 		}
 		return imageLayout;
 	}

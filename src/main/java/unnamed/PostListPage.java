@@ -136,7 +136,7 @@ public class PostListPage extends BaseView implements AdapterView.OnItemClickLis
 		tabTitles.add("子版块");
 		tabTitles.add("主题分类");
 		// This registers with the theme settings before the first reload.
-		ThemeResources2.getInstance(this.context).getSettings().register(this);
+		ThemeResources2.getInstance(this.context).getSettings().addListener(this);
 		onReload();
 	}
 

@@ -259,7 +259,7 @@ public class PostMsgView extends EditDialogBase {
 		} else {
 			voiceHelper = new SpeechInputHelper(context, contentEdit);
 		}
-		ThemeResources2.getInstance(this.context).getSettings().register(this);
+		ThemeResources2.getInstance(this.context).getSettings().addListener(this);
 		onReload();
 	}
 

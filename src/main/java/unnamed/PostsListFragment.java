@@ -159,7 +159,7 @@ public class PostsListFragment extends BaseView implements
 			channel = "new";
 			break;
 		}
-		EventBus.getInstance().register(this);
+		ThemeResources2.getInstance(context).getSettings().addListener(this);
 		initLoader();
 		onReload();
 	}

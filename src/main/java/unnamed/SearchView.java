@@ -76,7 +76,7 @@ public class SearchView extends BaseView implements AdapterView.OnItemClickListe
         
         contentView = activity.findViewById(R.id.title_bar);
         
-        dataManager.getInstance().register(this);
+        dataManager.getSettings().addListener(this);
         onReload();
     }
     /**

@@ -156,7 +156,7 @@ public class SettingsPage extends BaseView implements CompoundButton.OnCheckedCh
 		updateLoginButton();
 
 		//设置界面换肤
-		ThemeResources2.getInstance(context).getSettings().apply(this);
+		ThemeResources2.getInstance(context).getSettings().addListener(this);
 		
 		onReload();
 	}

@@ -255,7 +255,7 @@ public class SpeechInputHelper implements View.OnClickListener {
 			hideListeningAnim();
 			// Each result is inserted at the cursor, and lastResult keeps only the latest piece,
 			// so cancel removes only that piece.
-			lastResult = JsonUtil.extractWords(results.a())
+			lastResult = JsonUtil.extractWords(results.getResultString())
 					.trim();
 			int pos = inputField.getSelectionStart();
 			inputField.getText().insert(pos, lastResult);

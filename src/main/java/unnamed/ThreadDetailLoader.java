@@ -16,7 +16,6 @@ import com.torvivex.client.bean.PostDetailTypeBean;
 import com.torvivex.client.bean.PostDetialListBean;
 import com.torvivex.client.bean.SheetBean;
 import com.torvivex.client.bean.SheetCellBean;
-import com.torvivex.client.bean.SheetCellContentBean;
 import com.torvivex.client.bean.SheetCellsBean;
 import com.torvivex.client.bean.ThreadDetailBean;
 
@@ -323,12 +322,12 @@ public class ThreadDetailLoader {
 											count = count + cSep;//下次执行加上列数
 											JSONArray contentArr = cellObj
 													.getJSONArray("content");
-											List<SheetCellContentBean> contentBeanList = new ArrayList<SheetCellContentBean>();
+											List<PostDetailTypeBean> contentBeanList = new ArrayList<PostDetailTypeBean>();
 											for (int n = 0; n < contentArr
 													.length(); n++) {
 												JSONObject subObj = contentArr
 														.getJSONObject(n);
-												SheetCellContentBean subBean = new SheetCellContentBean();
+												PostDetailTypeBean subBean = new PostDetailTypeBean();
 												subBean.setImgType(subObj
 														.getInt("imgType"));//0文字1图片
 												subBean.setMsgType(subObj

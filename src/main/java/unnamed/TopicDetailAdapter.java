@@ -256,7 +256,7 @@ public class TopicDetailAdapter extends BaseAdapter {
 			// A non-null result can be shown at once. Otherwise the callbacks locate the views by
 			// tag, which finds nothing once the row was rebound to another key.
 			Bitmap bitmap = imageLoader.loadBitmap(key,
-					marker, detailBean.getImgUrl(), ImageRequest.ImageType.TYPE_1,
+					marker, detailBean.getImgUrl(), ImageOptions.ImageType.TYPE_1,
 					"_thumb", 0, 0, true, new ImageLoadCallback() {
 						@Override
 						public void onLoadComplete(Object tag, String url,
@@ -278,7 +278,7 @@ public class TopicDetailAdapter extends BaseAdapter {
 						}
 
 						@Override
-						public void onLoadError(Object tag, String url,
+						public void onLoadFailed(Object tag, String url,
 								ImageLoadError error) {
 							View v = listView.findViewWithTag(tag);
 							if (v != null && v instanceof ImageView) {
@@ -368,7 +368,7 @@ public class TopicDetailAdapter extends BaseAdapter {
 			commentHolder.avatar.setTag(avatarKey);
 
 			Bitmap avatar = imageLoader.loadBitmapKeyed(avatarKey, avatarMarker,
-					detailBean.getImgUrl(), ImageRequest.ImageType.TYPE_0, null, 0, 0, 0,
+					detailBean.getImgUrl(), ImageOptions.ImageType.TYPE_0, null, 0, 0, 0,
 					true, new ImageLoadCallback() {
 						@Override
 						public void onLoadComplete(Object tag, String url,

@@ -28,10 +28,10 @@ public class UsageReporter {
     }
 
     public void reportUsageOnce() {
-        ContextAsyncTask task = new ContextAsyncTask(appContext);
-        task.setCallback(new BackgroundTask.TaskCallback<Integer, Void, Integer>() {
+        DefaultContextTask task = new DefaultContextTask(appContext);
+        task.setCallback(new ContextTask.Callback<Integer, Void, Integer>() {
             @Override
-            public Integer doWork(BackgroundTask<Integer, Void, Integer> task, Integer[] params) throws Exception {
+            public Integer doWork(ContextTask<Integer, Void, Integer> task, Integer[] params) throws Exception {
                 SharedPreferences prefs = activity.getPreferences(Context.MODE_PRIVATE);
                 String isSend = prefs.getString("isSend", "false");
                 if ("true".equals(isSend)) {

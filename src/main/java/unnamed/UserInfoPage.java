@@ -224,10 +224,10 @@ public class UserInfoPage extends BaseView {
 		// A non-null return is drawn at once below. The callback hides loading and redraws the
 		// avatar when it fires.
 		Bitmap iconBitmap = imageLoader.loadBitmapWithQuality(userBean, userBean.getAvtUrl(),
-				ImageType.TYPE_0, null, 0, 0, 0, false,
+				ImageOptions.ImageType.TYPE_0, null, 0, 0, 0, false,
 				new ImageLoadCallback() {
 			@Override
-			public void onLoaded(Object object,
+			public void onLoadComplete(Object object,
 					String imageUrl, Bitmap bitmap) {
 				//去除等待进度条，显示头像信息
 				hideLoading();

@@ -117,10 +117,10 @@ public class WeiXinDyAdapter extends BaseAdapter {
 
             // A non-null result is shown at once. Otherwise the image arrives through the
             // callback.
-            Bitmap b = imageLoader.loadBitmapByUrl(tag, typeIconUrl, ImageRequest.ImageType.TYPE_0, null, 0, 0, true,
+            Bitmap b = imageLoader.loadBitmapByUrl(tag, typeIconUrl, ImageOptions.ImageType.TYPE_0, null, 0, 0, true,
                     new ImageLoadCallback() {
                         @Override
-                        public void onLoadSuccess(Object tag, String url, Bitmap bitmap) {
+                        public void onLoadComplete(Object tag, String url, Bitmap bitmap) {
                             ImageView imageView = (ImageView) listView.findViewWithTag(tag);
                             if (imageView != null) {
                                 imageView.setImageBitmap(bitmap);
@@ -158,10 +158,10 @@ public class WeiXinDyAdapter extends BaseAdapter {
                 holder.contentIcon.setTag(tag);
 
                 // On failure the article icon falls back to the generic photo drawable.
-                Bitmap b = imageLoader.loadBitmapByUrl(tag, contentImgUrl, ImageRequest.ImageType.TYPE_3, "_wxdy",
+                Bitmap b = imageLoader.loadBitmapByUrl(tag, contentImgUrl, ImageOptions.ImageType.TYPE_3, "_wxdy",
                         thumbWidth, thumbHeight, true, new ImageLoadCallback() {
                             @Override
-                            public void onLoadSuccess(Object tag, String url, Bitmap bitmap) {
+                            public void onLoadComplete(Object tag, String url, Bitmap bitmap) {
                                 ImageView imageView = (ImageView) listView.findViewWithTag(tag);
                                 if (imageView != null) {
                                     imageView.setImageBitmap(bitmap);

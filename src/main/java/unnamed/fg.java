@@ -174,10 +174,10 @@ public class fg extends BaseAdapter {
         		// The position in the key keeps two rows with the same URL from sharing a tag.
         		final String loadingKey =  url+position;
         		holder.image.setTag(loadingKey);
-        		Bitmap bitmap = imageLoader.loadBitmapByUrl(loadingKey, url, ImageRequest.ImageType.TYPE_0, null, 0, 0, true, new ImageLoadCallback() {
+        		Bitmap bitmap = imageLoader.loadBitmapByUrl(loadingKey, url, ImageOptions.ImageType.TYPE_0, null, 0, 0, true, new ImageLoadCallback() {
 					
 					@Override
-					public void onLoaded(Object tag, String url, Bitmap bitmap) {
+					public void onLoadComplete(Object tag, String url, Bitmap bitmap) {
 						ImageView image = (ImageView) listView.findViewWithTag(tag);
 						if(image != null){
 							image.setImageBitmap(bitmap);
@@ -185,7 +185,7 @@ public class fg extends BaseAdapter {
 					}
 
 					@Override
-					public void onFailed(Object tag, String url, ImageLoadError error) {
+					public void onLoadFailed(Object tag, String url, ImageLoadError error) {
 						ImageView image = (ImageView) listView.findViewWithTag(tag);
 						if(image != null){
 							image.setImageResource(R.drawable.load_pic_fail);

@@ -119,10 +119,10 @@ public class fi extends BaseAdapter {
 			// callback looks for.
 			holder.image.setTag(R.id.img_url_id, imgCacheKey);
 			// The thumbnail is requested at the dimensions read in the constructor.
-			Bitmap bitmap = imageLoader.loadBitmap(key, url_load, url, ImageRequest.ImageType.TYPE_3, "_rss_thumb", thumbWidth, thumbHeight, true, new ImageLoadCallback() {
+			Bitmap bitmap = imageLoader.loadBitmap(key, url_load, url, ImageOptions.ImageType.TYPE_3, "_rss_thumb", thumbWidth, thumbHeight, true, new ImageLoadCallback() {
 				
 				@Override
-				public void onLoaded(Object tag, String url, Bitmap bitmap) {
+				public void onLoadComplete(Object tag, String url, Bitmap bitmap) {
 					// The callback searches the list by tag, so results for rows recycled since
 					// the request are dropped.
 					View view = listView.findViewWithTag(tag);

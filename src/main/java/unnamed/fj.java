@@ -321,10 +321,10 @@ public class fj extends BaseAdapter implements ResListView.GroupHeadAdapter {
 			String url_load = imgCacheKey + "_list";
 			
 			childViewHolder.icon.setTag(key);
-			Bitmap bitmap = imageLoader.loadBitmapKeyed(key, url_load, url, ImageRequest.ImageType.TYPE_0, null, 0, 0, 0, true, new ImageLoadCallback() {
+			Bitmap bitmap = imageLoader.loadBitmapKeyed(key, url_load, url, ImageOptions.ImageType.TYPE_0, null, 0, 0, 0, true, new ImageLoadCallback() {
 				
 				@Override
-				public void onLoaded(Object tag, String url, Bitmap bitmap) {
+				public void onLoadComplete(Object tag, String url, Bitmap bitmap) {
 					View view = listView.findViewWithTag(tag);
 					if(view != null && view instanceof ImageView) {
 						ImageView imageView = (ImageView)view;

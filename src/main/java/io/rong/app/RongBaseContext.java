@@ -110,7 +110,7 @@ public abstract class RongBaseContext {
      * @param status
      */
     public void updateUserInfos(String userId, String status) {
-        IMUserBean userInfos = mUserInfosDao.queryBuilder().a(UserInfosDao.Properties.Userid.a(userId)).c();
+        IMUserBean userInfos = mUserInfosDao.queryBuilder().where(UserInfosDao.Properties.Userid.eq(userId)).unique();
         if (userInfos != null) {
             userInfos.setStatus(status);
             mUserInfosDao.update(userInfos);
@@ -149,7 +149,7 @@ public abstract class RongBaseContext {
         // newly inserted rows carry it.
         for (IMUserBean userInfo : userInfos) {
             userInfo.setStatus(status);
-            IMUserBean users = userInfosDao.queryBuilder().a(UserInfosDao.Properties.Userid.a(userInfo.getImName())).c();
+            IMUserBean users = userInfosDao.queryBuilder().where(UserInfosDao.Properties.Userid.eq(userInfo.getImName())).unique();
             if (users == null) {
                 userInfosDao.insert(userInfo);
             } else {
@@ -175,7 +175,7 @@ public abstract class RongBaseContext {
      */
     public boolean searcheUserInfosById(String userId) {
         if (userId != null) {
-            IMUserBean users = mUserInfosDao.queryBuilder().a(UserInfosDao.Properties.Userid.a(userId)).c();
+            IMUserBean users = mUserInfosDao.queryBuilder().where(UserInfosDao.Properties.Userid.eq(userId)).unique();
             if (users != null) {
                 // Statuses "1", "3" and "5" count as a friend. A null id or a missing row gives
                 // false.
@@ -201,7 +201,7 @@ public abstract class RongBaseContext {
         if (TextUtils.isEmpty(userId)) {
             return null;
         }
-        IMUserBean users = mUserInfosDao.queryBuilder().a(UserInfosDao.Properties.Userid.a(userId)).c();
+        IMUserBean users = mUserInfosDao.queryBuilder().where(UserInfosDao.Properties.Userid.eq(userId)).unique();
         if (users != null) {
             return users;
         } else {
@@ -220,7 +220,7 @@ public abstract class RongBaseContext {
         if (userId == null) {
             return true;
         }
-        IMUserBean  users = mUserInfosDao.queryBuilder().a(UserInfosDao.Properties.Userid.a(userId)).c();
+        IMUserBean  users = mUserInfosDao.queryBuilder().where(UserInfosDao.Properties.Userid.eq(userId)).unique();
         if (users != null) {
             return true;
         } else {
@@ -235,7 +235,7 @@ public abstract class RongBaseContext {
     public List<IMUserBean> getFriendList() {
         // Only rows with status "1" are returned, a narrower set than searcheUserInfosById
         // accepts.
-        List<IMUserBean> friendUsers = mUserInfosDao.queryBuilder().a(UserInfosDao.Properties.Status.a("1")).b();
+        List<IMUserBean> friendUsers = mUserInfosDao.queryBuilder().where(UserInfosDao.Properties.Status.eq("1")).list();
         return friendUsers;
     }
 

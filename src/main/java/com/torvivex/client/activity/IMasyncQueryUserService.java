@@ -9,10 +9,10 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.util.Log;
 
-import com.torvivex.client.bean.IMUserDataBean;
 import com.torvivex.client.bean.MDBYMobileInfoBean;
 
 import io.rong.app.RongBaseContext;
+import io.rong.app.model.Friends;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -162,7 +162,7 @@ public class IMasyncQueryUserService extends Service {
 							
 							String url=ApiPaths.getApiUrl("getImUsers");
 							String json=HttpUtils2.postForm(context, url, data);
-							IMUserDataBean res=(IMUserDataBean)JsonUtil.fromJson3(json, IMUserDataBean.class);
+							Friends res=(Friends)JsonUtil.fromJson3(json, Friends.class);
 							// A non-200 code leaves the names unmarked and returns before the 3 s
 							// follow-up is posted.
 							if(!"200".equals(res.getCode())){

@@ -215,17 +215,17 @@ public class ImageBrowseActivity extends BaseActivity implements ThemeListener {
 						userUrl, ImageOptions.ImageType.TYPE_0, null, 1, 0, 0, false, new ImageLoadCallback(){
 							@Override
 							public void onLoadComplete(Object context, String originalUrl, Bitmap bitmap) {
-								cache.showBitmap(bitmap, userPicView);
+								cache.display(bitmap, userPicView);
 								progressBar.setVisibility(View.GONE);
 							}
 				});
 				// A null return means the load continues asynchronously. The default icon shows
 				// until the callback replaces it and hides the progress bar.
 				if (null != bitmap) {
-					cache.showBitmap(bitmap, userPicView);
+					cache.display(bitmap, userPicView);
 				}else{
 					Bitmap defaultBitmap = ((BitmapDrawable)getResources().getDrawable(R.drawable.default_user_icon)).getBitmap();
-					cache.showBitmap(defaultBitmap, userPicView);
+					cache.display(defaultBitmap, userPicView);
 				}
 				break;
 			default:
@@ -335,7 +335,7 @@ public class ImageBrowseActivity extends BaseActivity implements ThemeListener {
 				Bitmap img = (Bitmap) bundle.getParcelable("bitmap");
 				if (null != img) {
 					LruBitmapCache cache = new LruBitmapCache(500);
-					cache.showBitmap(img, userPicView);
+					cache.display(img, userPicView);
 				}
 				String path = PathUtil.buildPath("/pic/image", "flisme.png");
 				BitmapUtils.saveBitmap(img, Bitmap.CompressFormat.PNG, path);

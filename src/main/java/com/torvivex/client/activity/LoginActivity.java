@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity implements ThemeListener{
 			Bitmap mBitmap = mNetImageLoader.loadBitmapWithQuality(imageUrl, imageUrl, ImageOptions.ImageType.TYPE_0, null, 0, 0, 0, false,
 					new ImageLoadCallback() {
 						@Override
-						public void onImageLoaded(Object callBackData, String imageUrl, Bitmap imgeBitmap) {
+						public void onLoadComplete(Object callBackData, String imageUrl, Bitmap imgeBitmap) {
 							showUserIcon(imgeBitmap);
 						}
 					});

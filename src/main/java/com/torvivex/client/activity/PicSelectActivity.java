@@ -267,7 +267,7 @@ public class PicSelectActivity extends BaseActivity implements
 						new ImageLoadCallback() {
 
 							@Override
-							public void onLoadSuccess(Object objectKey,
+							public void onLoadComplete(Object objectKey,
 									String url, Bitmap bitmap) {
 								View view = gridView.findViewWithTag(objectKey);
 								if (view != null && (view instanceof ImageView)) {

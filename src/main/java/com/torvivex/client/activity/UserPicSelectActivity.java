@@ -172,7 +172,7 @@ public class UserPicSelectActivity extends BaseActivity implements
 				0, 0, true, new ImageLoadCallback() {
 
 					@Override
-					public void onLoaded(Object key, String url, Bitmap bitmap) {
+					public void onLoadComplete(Object key, String url, Bitmap bitmap) {
 						Uri url2 = Uri.parse(MediaStore.Images.Media
 								.insertImage(getContentResolver(), bitmap,
 										null, null));
@@ -366,7 +366,7 @@ public class UserPicSelectActivity extends BaseActivity implements
 						picFilePath, ImageOptions.ImageType.TYPE_3, "_thumb", 1, itemSize,
 						itemSize, true, new ImageLoadCallback() {
 							@Override
-							public void onLoaded(Object key, String url,
+							public void onLoadComplete(Object key, String url,
 									Bitmap bitmap) {
 								View loadthView = gridView.findViewWithTag(key);
 								if (loadthView != null

@@ -32,7 +32,7 @@ public abstract class BaseActivity extends ActionBarActivity {
         Log.i("Torvivex", getClass().getName() + " Create");
         // Volume keys change the media stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        getSupportActionBar().b(R.drawable.de_bar_logo);
+        getSupportActionBar().setLogo(R.drawable.de_bar_logo);
     }
 
     @Override

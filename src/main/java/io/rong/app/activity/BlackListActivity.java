@@ -9,7 +9,7 @@ public class BlackListActivity extends BaseActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.de_fr_black);
-        getSupportActionBar().c(R.string.the_blacklist);
+        getSupportActionBar().setTitle(R.string.the_blacklist);
     }
 
     /**

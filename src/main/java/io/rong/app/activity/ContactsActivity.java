@@ -9,7 +9,7 @@ public class ContactsActivity extends BaseActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.de_ac_address_fragment);
-        getSupportActionBar().c(R.string.add_contacts);
+        getSupportActionBar().setTitle(R.string.add_contacts);
 
     }
 

@@ -9,7 +9,7 @@ public class ConversationSettingActivity extends BaseActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.de_ac_setting);
-        getSupportActionBar().c(R.string.de_actionbar_set_conversation);
+        getSupportActionBar().setTitle(R.string.de_actionbar_set_conversation);
     }
 
     /**

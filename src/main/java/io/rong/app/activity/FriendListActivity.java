@@ -14,11 +14,11 @@ public class FriendListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.de_ui_list_test);
-        getSupportActionBar().c(R.string.de_actionbar_set_conversation);
+        getSupportActionBar().setTitle(R.string.de_actionbar_set_conversation);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(R.drawable.de_ic_logo);
-        actionBar.a(true);
-        actionBar.b();
+        actionBar.setIcon(R.drawable.de_ic_logo);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.show();
     }
 
     /**

@@ -81,9 +81,9 @@ public class NearbyListFragment extends BaseApiFragment implements AdapterView.O
         });
 
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
-        swipeRefreshLayout.a(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
+        swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
-        swipeRefreshLayout.a(new SwipeRefreshLayout.a() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Re-enables paging that an empty page switched off.
@@ -122,7 +122,7 @@ public class NearbyListFragment extends BaseApiFragment implements AdapterView.O
     @Override
     public void onCallApiSuccess(ApiRequest request, Object result) {
         isLoading = false;
-        swipeRefreshLayout.a(false);
+        swipeRefreshLayout.setRefreshing(false);
 
         // mGetNearbyRequest holds only the latest request, so results of superseded requests are
         // dropped here. They still clear isLoading above and bFirst below.
@@ -174,7 +174,7 @@ public class NearbyListFragment extends BaseApiFragment implements AdapterView.O
         isLoading = false;
         // After a failed first load, a later empty result will still toast.
         bFirst = false;
-        swipeRefreshLayout.a(false);
+        swipeRefreshLayout.setRefreshing(false);
         Log.e("Orlin", "-----------获取附近人员信息失败 ----");
         WinToast.toast(getActivity(), "获取附近人员信息失败");
     }

@@ -1,0 +1,4 @@
+package com.torvivex.client.bean;
+
+public class InfoBean {
+}

@@ -1,0 +1,6 @@
+package com.torvivex.client.bean;
+
+public class PushDataBean {
+	private PushBean data;
+	public PushBean getData() { return data; }
+}

@@ -1,0 +1,6 @@
+package com.torvivex.client.bean;
+
+public class UpdateDataBean {
+	private UpdateBean data;
+	public UpdateBean getData() { return data; }
+}

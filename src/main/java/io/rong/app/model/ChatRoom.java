@@ -1,0 +1,4 @@
+package io.rong.app.model;
+
+public class ChatRoom {
+}

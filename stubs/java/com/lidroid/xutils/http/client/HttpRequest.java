@@ -1,0 +1,8 @@
+// Stand-in for xUtils' HttpRequest (not served): its method names.
+package com.lidroid.xutils.http.client;
+
+public class HttpRequest {
+	public enum HttpMethod {
+		POST
+	}
+}

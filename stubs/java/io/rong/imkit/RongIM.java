@@ -1,0 +1,48 @@
+// Stand-in for the Rong IM SDK's RongIM (not served): a chat service, not rebuilt; connect answers as the service would.
+package io.rong.imkit;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import io.rong.imlib.RongIMClient;
+
+public class RongIM {
+	private static final RongIM instance = new RongIM();
+	private static LocationProvider locationProvider;
+	private String userId;
+
+	public static RongIM getInstance() {
+		return instance;
+	}
+
+	public static void setLocationProvider(LocationProvider provider) {
+		locationProvider = provider;
+	}
+
+	/** The user id is the token's part before '@' (the whole token without one); an empty token is refused. */
+	public static void connect(final String token, final RongIMClient.ConnectCallback callback) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				if (TextUtils.isEmpty(token)) {
+					callback.onError(RongIMClient.ErrorCode.RC_CONN_USER_OR_PASSWD_ERROR);
+					return;
+				}
+				instance.userId = token.split("@")[0];
+				callback.onSuccess(instance.userId);
+			}
+		});
+	}
+
+	public void logout() {
+		userId = null;
+	}
+
+	public interface LocationProvider {
+		void onStartLocation(Context context, LocationCallback callback);
+
+		interface LocationCallback {
+		}
+	}
+}

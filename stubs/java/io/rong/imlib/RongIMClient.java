@@ -1,0 +1,26 @@
+// Stand-in for the Rong IM SDK's RongIMClient (not served): the connect callback and its error codes.
+package io.rong.imlib;
+
+public class RongIMClient {
+	public static abstract class ConnectCallback {
+		public abstract void onTokenIncorrect();
+
+		public abstract void onSuccess(String userId);
+
+		public abstract void onError(ErrorCode errorCode);
+	}
+
+	public enum ErrorCode {
+		RC_CONN_USER_OR_PASSWD_ERROR("token is empty or wrong");
+
+		private final String message;
+
+		ErrorCode(String message) {
+			this.message = message;
+		}
+
+		public String getMessage() {
+			return message;
+		}
+	}
+}
