@@ -1,5 +1,4 @@
-// Stand-in for the iFlytek speech SDK's recognizer, under the obfuscated name the code uses (not served): the microphone
-// "hears" a fixed test phrase in the set language; begin, result and end reach the listener on the main thread.
+// Stand-in for the iFlytek speech SDK's recognizer, under the obfuscated name the code uses (not served): its microphone "hears" a fixed test phrase in the set language.
 package unnamed;
 
 import android.content.Context;

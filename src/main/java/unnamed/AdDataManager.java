@@ -186,7 +186,7 @@ public class AdDataManager {
     public AdListBean requestAdList(String adType) {
         HashMap<String, String> nameValuePairs = new HashMap<String, String>();
         nameValuePairs.put("url", ApiPaths.getBaseUrl());
-        nameValuePairs.put("uid", ApiPaths.getUserId());
+        nameValuePairs.put("uid", ApiPaths.getUid());
         nameValuePairs.put("type", adType);
         nameValuePairs.put("isPulg", "1");
         
@@ -197,7 +197,7 @@ public class AdDataManager {
         nameValuePairs.put("mobile", deviceInfo.getMobile());
         nameValuePairs.put("plat", "android");
         
-        AdListBean adListBean = (AdListBean) HttpJsonClient.requestJson(
+        AdListBean adListBean = (AdListBean) HttpJsonClient.getJson(
                 context, ApiPaths.getApiPath("adPath"), AdListBean.class, nameValuePairs);
         
         // Any non-null response is cached, even an empty list. loadAdWithCache then ignores that
@@ -220,7 +220,7 @@ public class AdDataManager {
         cacheBean.setJsonData(adListBean.toString());
         cacheBean.setCacheTime(String.valueOf(System.currentTimeMillis()));
         cacheBean.setType("ad");
-        CacheStore.putCache(context, cacheBean);
+        CacheStore.saveCache(context, cacheBean);
     }
     
     /**
@@ -234,11 +234,11 @@ public class AdDataManager {
                     Integer... params) throws Exception {
                 HashMap<String, String> nameValuePairs = new HashMap<String, String>();
                 nameValuePairs.put("adid", adId);
-                nameValuePairs.put("uid", ApiPaths.getUserId());
+                nameValuePairs.put("uid", ApiPaths.getUid());
                 
                 // No result class is given and the response is discarded, so a failed report is
                 // never surfaced to the caller.
-                HttpJsonClient.requestJson(context, ApiPaths.getApiPath("adcountPath"),
+                HttpJsonClient.getJson(context, ApiPaths.getApiPath("adcountPath"),
                         null, nameValuePairs);
                 
                 return 0;

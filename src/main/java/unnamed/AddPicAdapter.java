@@ -189,7 +189,7 @@ public class AddPicAdapter extends BaseAdapter {
 			
 			picHolder.picImage.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					callback.onAddPic();
+					callback.openPicSelect();
 				}
 			});
 		} else {//显示图片项
@@ -256,7 +256,7 @@ public class AddPicAdapter extends BaseAdapter {
 			picHolder.uploadControl.setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View v) {
-					callback.onUploadControl();
+					callback.onDefaultAction();
 				}
 				
 			});
@@ -280,7 +280,7 @@ public class AddPicAdapter extends BaseAdapter {
 		 }
 		 
 		 public void onClick(View v) {
-			 callback.onPicClick(position);
+			 callback.openPicEdit(position);
 		 }
 	}
 	

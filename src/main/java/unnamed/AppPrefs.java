@@ -217,6 +217,6 @@ public class AppPrefs {
 	
 	public static String getRequestReferer(Context context){
 		SharedPreferences prefs = context.getSharedPreferences("auth_code", Context.MODE_WORLD_READABLE);
-		return prefs.getString("requestReferer", ApiPaths.getDefaultReferer());
+		return prefs.getString("requestReferer", ApiPaths.getBaseUrl());
 	}
 }

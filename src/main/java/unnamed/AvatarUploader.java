@@ -29,10 +29,10 @@ public class AvatarUploader
     {
         this.context = context;
         this.avatar = avatar;
-        uploadUrl = "http://bbs.forum.example/home.php?mod=spacecp&ac=avatar&ref";
+        uploadUrl = ApiPaths.getBaseUrl() + "home.php?mod=spacecp&ac=avatar&ref";
         // The path is fixed at construction, so the image must already be written to this file
         // before uploadAvatar is called.
-        avatarPath = PathUtil.getPath("/pic/image", "flisme.png");
+        avatarPath = PathUtil.buildPath("/pic/image", "flisme.png");
     }
     
     /**

@@ -320,7 +320,7 @@ public class CommunityReadPage extends BaseView {
 	 * The gallery is 60% of the screen width tall; 720 px gives 432 px.
 	 */
 	private int getGalleryHeight() {
-		return (int) (DeviceUtil.getScreenWidth(activity) * .6f);
+		return (int) (NetworkChecker.getScreenWidth(activity) * .6f);
 	}
 
 	private LinearLayout.LayoutParams createParams(int width, int height) {
@@ -380,7 +380,7 @@ public class CommunityReadPage extends BaseView {
 							String cacheNewsKey = item.getContent()
 									.getSourceurl();
 							// an item already in the cache counts as read
-							if (CacheStore.getCached(context, cacheNewsKey) != null)
+							if (CacheStore.getCache(context, cacheNewsKey) != null)
 								item.getContent().setIsRead(true);
 							else
 								item.getContent().setIsRead(false);
@@ -405,7 +405,7 @@ public class CommunityReadPage extends BaseView {
 		// none, it is hidden and left out of the header.
 		if(adListBean.getData().size()>0){
 		headerLayout.addView(mjtjView);
-		mjtjGallery.getLayoutParams().height =  (int) (DeviceUtil.getScreenWidth(activity) * .6f);
+		mjtjGallery.getLayoutParams().height =  (int) (NetworkChecker.getScreenWidth(activity) * .6f);
 		mjtjGallery.setVisibility(View.VISIBLE);
 		previewAdapter = new PreviewGalleryAdapter(adListBean.getData());
 		mjtjGallery.setAdapter(previewAdapter);

@@ -73,10 +73,10 @@ public class CoverAdManager {
         task.setCallback(new ContextTask.Callback<Integer, Void, Integer>() {
             @Override
             public Integer doWork(ContextTask<Integer, Void, Integer> task, Integer[] params) throws Exception {
-                if (!DeviceUtil.isAvailable()) {
+                if (!NetworkChecker.isAvailable()) {
                     return 0;
                 }
-                String path = PathUtil.getPath("/motancover");
+                String path = PathUtil.buildPath("/motancover");
                 File dir = new File(path);
                 if (!dir.exists()) {
                     dir.mkdirs();
@@ -103,7 +103,7 @@ public class CoverAdManager {
     }
 
     public Bitmap loadCoverBitmap(Context context) {
-        String path = PathUtil.getPath("/motancover");
+        String path = PathUtil.buildPath("/motancover");
         path = path + "/ad_cover";
         File file = new File(path);
         if (file.exists()) {

@@ -111,7 +111,7 @@ public class CoverManager {
         cacheBean.setJsonData(coverDataBean.toString());
         cacheBean.setCacheTime(String.valueOf(System.currentTimeMillis()));
         cacheBean.setType("cover");
-        CacheStore.putCache(context, cacheBean);
+        CacheStore.saveCache(context, cacheBean);
     }
     
     /**
@@ -123,9 +123,9 @@ public class CoverManager {
             @Override
             public Integer doWork(ContextTask<Integer, Void, Integer> task,
                     Integer... params) throws Exception {
-                // When offline, this returns before touching the cover directory, so old files are
-                // kept.
-                if (!NetworkChecker.isNetworkAvailable()) {
+                // Without a storage card, this returns before touching the cover directory, so old
+                // files are kept.
+                if (!NetworkChecker.isAvailable()) {
                     return 0;
                 }
                 

@@ -265,7 +265,7 @@ public class DealDetailPage extends BaseView {
 		cb.setJsonData("");
 		cb.setCacheTime(String.valueOf(System.currentTimeMillis()));
 		cb.setType("read_deals");
-		CacheStore.save(context, cb);
+		CacheStore.saveCache(context, cb);
 	}
 	
 	private void bindDetail() {
@@ -424,7 +424,7 @@ public class DealDetailPage extends BaseView {
 				Intent intent = new Intent(context,WXEntryActivity.class);
 				intent.putExtra("shareTitle", detail.getTitle());
 				// Share link is built from the base URL, the site id and the item id.
-				intent.putExtra("shareUrl", ApiPaths.getBaseUrl()+"Mobile/Wap/index/life/" + ApiPaths.getSiteId() + "/" + detail.getId() + ".html");
+				intent.putExtra("shareUrl", ApiPaths.getBaseUrl()+"Mobile/Wap/index/life/" + ApiPaths.getAppId() + "/" + detail.getId() + ".html");
 				activity.startActivity(intent);
 			}
 			break;

@@ -58,7 +58,7 @@ public class DealsListController extends BaseView implements
 	PlazaListLoader loader = null;
 	String plateId = null;
 	String plateName = null;
-	PlazaItemAdapter adapter = null;
+	fg adapter = null;
 
 	boolean loading = true;
 	boolean destroyed = false;
@@ -120,7 +120,7 @@ public class DealsListController extends BaseView implements
 		// adapter, so this relies on the reply being handled only after initViews returns.
 		loadData();
 
-		adapter = new PlazaItemAdapter(context, listView);
+		adapter = new fg(context, listView);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 	}

@@ -49,8 +49,8 @@ public class DiskCache implements Closeable{
 		if (!isStorageMounted())
 			return;
 
-		headIconDir = PathUtil.getStoragePath("/pic/headicon");
-		imageDir = PathUtil.getStoragePath("/pic/image");
+		headIconDir = PathUtil.buildPath("/pic/headicon");
+		imageDir = PathUtil.buildPath("/pic/image");
 		File pH = new File(headIconDir);
 		if (!pH.exists())
 			pH.mkdirs();

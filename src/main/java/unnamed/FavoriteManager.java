@@ -66,7 +66,7 @@ public class FavoriteManager {
 							msg.obj = successStr;
 							handler.sendMessage(msg);
 						} else if("000013".equals(erron) || "00006".equals(erron)) {
-							AppPrefs.clearLogin(context);
+							AppPrefs.clearToken(context);
 							msg.what = 16;
 							handler.sendMessage(msg);
 						} else {
@@ -115,7 +115,7 @@ public class FavoriteManager {
 							msg.obj = successStr;
 							handler.sendMessage(msg);
 						} else if ("000013".equals(erron) || "00006".equals(erron)) {
-							AppPrefs.clearLogin(context);
+							AppPrefs.clearToken(context);
 							msg.what = 16;
 							handler.sendMessage(msg);
 						} else {
@@ -175,7 +175,7 @@ public class FavoriteManager {
 							msg.obj = successStr;
 							handler.sendMessage(msg);
 						} else if("000013".equals(erron) || "00006".equals(erron)) {
-							AppPrefs.clearLogin(context);
+							AppPrefs.clearToken(context);
 							msg.what = 16;
 							handler.sendMessage(msg);
 							

@@ -254,7 +254,7 @@ public class FavoritePage extends BaseView
 				loadPage(nextPageHandler);
 			} else {
 				// 当前页已经是最后一页
-				listView.onNoMoreData();
+				listView.showNoMore();
 			}
 
 		}

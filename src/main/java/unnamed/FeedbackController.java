@@ -51,7 +51,7 @@ public class FeedbackController extends BaseView implements View.OnClickListener
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.send:
-			KeyboardUtils.hideSoftInput(context, v);
+			KeyboardUtils.hideKeyboard(context, v);
 			submitFeedback();
 			break;
 		}

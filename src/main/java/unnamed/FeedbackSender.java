@@ -33,7 +33,7 @@ public class FeedbackSender {
             public Integer doWork(ContextTask<Integer, Void, Integer> task,
                     Integer... params) throws Exception {
                 HashMap<String, String> nameValuePairs = new HashMap<String, String>();
-                nameValuePairs.put("uid", ApiPaths.getUserId());
+                nameValuePairs.put("uid", ApiPaths.getUid());
                 nameValuePairs.put("title", title);
                 nameValuePairs.put("content", content);
                 // Sends the device's Android SDK level, not the app version.

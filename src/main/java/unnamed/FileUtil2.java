@@ -285,7 +285,7 @@ public class FileUtil2 {
 				}
 				cursor.moveToNext();
 			}
-			String bbsPicPath = PathUtil.getPath("/photo");
+			String bbsPicPath = PathUtil.buildPath("/photo");
 			File bbsPicFile = new File(bbsPicPath);
 			if (!bbsPicFile.exists()) {
 				bbsPicFile.mkdirs();

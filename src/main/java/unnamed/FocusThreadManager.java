@@ -265,6 +265,6 @@ public class FocusThreadManager {
         // The cache time is the write time in milliseconds, and the type repeats the cid.
         cacheBean.setCacheTime(entryKey);
         cacheBean.setType(cachePrefix + order);
-        CacheStore.putCache(context, cacheBean);
+        CacheStore.saveCache(context, cacheBean);
     }
 }

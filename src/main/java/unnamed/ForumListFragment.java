@@ -382,7 +382,7 @@ public class ForumListFragment extends BaseView implements View.OnTouchListener,
 		lastRefreshTime = System.currentTimeMillis();
 		new ForumListLoader(context).loadForumList(handler);
 		// Remembers the chosen list type as "forum"; showFavorites stores "fav".
-		PreferenceUtil.saveSetting(context, "forum_type", "forum");
+		AppPrefs.saveSetting(context, "forum_type", "forum");
 	}
 
 	public void refreshForums() {
@@ -396,12 +396,12 @@ public class ForumListFragment extends BaseView implements View.OnTouchListener,
 	}
 
 	public void showFavorites() {
-		PreferenceUtil.saveSetting(context, "forum_type", "fav");
+		AppPrefs.saveSetting(context, "forum_type", "fav");
 		typeIndex = 1;
 		typeText.setText(typeNames.get(typeIndex));
 		forumExpandableList.setVisibility(View.GONE);
 		// An empty token means no login. Request 203 reloads the favourites once login returns OK.
-		if ("".equals(PreferenceUtil.getToken(context))) {
+		if ("".equals(AppPrefs.getToken(context))) {
 			startLoginForResult(203);
 		} else {
 			lastRefreshTime = System.currentTimeMillis();
@@ -432,14 +432,14 @@ public class ForumListFragment extends BaseView implements View.OnTouchListener,
 			}
 			break;
 		case R.id.main_forum_bar_type_text:
-			PopupMenuUtil.showDropdown(context, contentView, typeNames, typeSelectListener, typeIndex);
+			PopupMenuUtil.showSelectDropdown(context, contentView, typeNames, typeSelectListener, typeIndex);
 			break;
 		case R.id.main_forum_bar_search_back:
 			hideSearch();
 			break;
 		case R.id.main_forum_bar_search_voice:
 			voiceInput.showPopup(rootView);
-			InputMethodHelper.hideSoftInput(context, view);
+			KeyboardUtils.hideKeyboard(context, view);
 			break;
 		}
 	}
@@ -471,7 +471,7 @@ public class ForumListFragment extends BaseView implements View.OnTouchListener,
 		searchWindow.setVisibility(View.GONE);
 		searchLayout.startAnimation(slideOutAnimation);
 		searchWindow.startAnimation(slideOutAnimation);
-		InputMethodHelper.hideSoftInput(context, searchInput);
+		KeyboardUtils.hideKeyboard(context, searchInput);
 	}
 
 	public boolean isSearching() {

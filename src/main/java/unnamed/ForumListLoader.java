@@ -25,7 +25,7 @@ public class ForumListLoader {
 
     public ForumListLoader(Context context) {
         this.context = context;
-        forumTreePath = ApiConfig.getPath("forumListTreePath");
+        forumTreePath = ApiPaths.getPath("forumListTreePath");
     }
 
     public void loadForumList(final Handler handler) {
@@ -34,7 +34,7 @@ public class ForumListLoader {
             @Override
             public Integer doWork(ContextTask<Integer, Void, Integer> task, Integer[] params) throws Exception {
                 // show the cached forum tree first, then refresh it from the server
-                CacheBean cache = (CacheBean) CacheDatabase.getCache(context, forumTreePath);
+                CacheBean cache = (CacheBean) CacheStore.getCache(context, forumTreePath);
                 if (cache != null) {
                     String cacheJson = cache.getJsonData();
                     if (cacheJson != null && !"".equals(cacheJson) && !"null".equals(cacheJson)) {
@@ -49,7 +49,7 @@ public class ForumListLoader {
                         }
                     }
                 }
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (NetworkUtil.isNetworkConnected(context)) {
                     fetchForumList(handler);
                 } else {
                     handler.sendEmptyMessage(2);
@@ -76,7 +76,7 @@ public class ForumListLoader {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("token", AppPrefs.getToken(context));
 
-        String jsonData = HttpClient2.postForm(context, forumTreePath, params);
+        String jsonData = HttpUtils2.postForm(context, forumTreePath, params);
         if (jsonData == null) {
             handler.sendEmptyMessage(2);
             return;
@@ -164,7 +164,7 @@ public class ForumListLoader {
         cache.setJsonData(data);
         cache.setCacheTime(String.valueOf(System.currentTimeMillis()));
         cache.setType("home");
-        CacheDatabase.saveCache(context, cache);
+        CacheStore.saveCache(context, cache);
     }
 
     public void loadFavoriteForums(final Handler handler, final String page) {
@@ -172,12 +172,12 @@ public class ForumListLoader {
         task.setCallback(new ContextTask.Callback<Integer, Void, Integer>() {
             @Override
             public Integer doWork(ContextTask<Integer, Void, Integer> task, Integer[] params) throws Exception {
-                String url = ApiConfig.getPath("myFavForumPath");
+                String url = ApiPaths.getPath("myFavForumPath");
                 HashMap<String, String> paramsMap = new HashMap<String, String>();
                 paramsMap.put("token", AppPrefs.getToken(context));
                 paramsMap.put("page", page);
                 paramsMap.put("pagesize", "20");
-                String jsonData = HttpClient2.postForm(context, url, paramsMap);
+                String jsonData = HttpUtils2.postForm(context, url, paramsMap);
                 if (jsonData == null) {
                     handler.sendEmptyMessage(5);
                     return 0;

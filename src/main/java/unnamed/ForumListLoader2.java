@@ -44,7 +44,7 @@ public class ForumListLoader2 {
 				if(cacheBean!=null){
 					String data = cacheBean.getJsonData();//获取数据
 					if(data==null||"".equals(data)||"null".equals(data)){
-						if (NetworkUtil.isNetworkAvailable(context)) { //数据异常
+						if (NetworkUtil.isNetworkConnected(context)) { //数据异常
 							fetchForumListFromNetwork(handler);
 						} else {
 							handler.sendEmptyMessage(5);// 网络异常发出消息
@@ -62,7 +62,7 @@ public class ForumListLoader2 {
 						}
 					}
 				}else{
-					if (NetworkUtil.isNetworkAvailable(context)) { //无网络异常数据返回 传递消息
+					if (NetworkUtil.isNetworkConnected(context)) { //无网络异常数据返回 传递消息
 						fetchForumListFromNetwork(handler); //从网络拿数据
 					} else {
 						handler.sendEmptyMessage(5);// 网络异常发出消息
@@ -244,7 +244,7 @@ public class ForumListLoader2 {
 		cacheBean.setJsonData(jsonBody);//论坛列表
 		cacheBean.setCacheTime(String.valueOf(System.currentTimeMillis()));//现在的时间
 		cacheBean.setType("home");//标识，表示论坛
-		CacheStore.save(context, cacheBean); //保存数据
+		CacheStore.saveCache(context, cacheBean); //保存数据
 		
 	}
 }

@@ -20,7 +20,7 @@ public abstract class FragmentHost {
 
     public abstract void swapFragments(int posOne, int posTwo);
 
-    public abstract FragmentTransaction beginTransaction();
+    public abstract android.support.v4.app.FragmentTransaction beginTransaction();
 
     public abstract boolean isLocked();
 

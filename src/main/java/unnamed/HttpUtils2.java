@@ -31,6 +31,7 @@ import org.apache.http.conn.ConnectionKeepAliveStrategy;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.params.ConnPerRouteBean;
 import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -83,7 +84,7 @@ public class HttpUtils2 {
 
             SchemeRegistry schreg = new SchemeRegistry();
             // Only the "http" scheme is registered, so this client cannot route https URLs.
-            schreg.register(new Scheme("http", HttpSocketFactory.getSocketFactory(), 80));
+            schreg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 
             ClientConnectionManager conman = new ThreadSafeClientConnManager(
                     params, schreg);
@@ -120,7 +121,7 @@ public class HttpUtils2 {
             String urlUtf = new String(url.getBytes("utf-8"));
             get = new HttpGet(urlUtf);
             get.setHeader("Referer", AppPrefs.getRequestReferer(context));
-            get.setHeader("User-Agent", NetworkChecker.getUserAgent(context));
+            get.setHeader("User-Agent", NetworkChecker.getUserAgent());
         } catch (Exception e) {
             e.printStackTrace();
             get = null;
@@ -230,7 +231,7 @@ public class HttpUtils2 {
             // logName repeats the file's name as a separate text part.
             StringBody fileName = new StringBody(fileBody.getFilename());
 
-            StringBody uid = new StringBody(ApiPaths.getUserId());
+            StringBody uid = new StringBody(ApiPaths.getUid());
             MultipartEntity multiEntity = new MultipartEntity();
             // 按照表单要求，添加相应参数
             multiEntity.addPart("uid", uid);
@@ -257,8 +258,8 @@ public class HttpUtils2 {
     /**
      * Returns null for an empty URL, a status other than 200/206, or any exception.
      */
-    public static String postForm(Context context,String requestUrl, HashMap<String, String> para){
-        LogUtil.debug("NetClient","postData=>"+requestUrl);
+    public static String postForm(Context context,String requestUrl, HashMap<String, ?> para){
+        LogUtil.logDebug("NetClient","postData=>"+requestUrl);
         String res=null;
         if(!TextUtils.isEmpty(requestUrl)){
             HttpPost httpPost=null;
@@ -270,7 +271,7 @@ public class HttpUtils2 {
                 String urlUtf = new String(requestUrl.getBytes("utf-8"));
                 httpPost=new HttpPost(urlUtf);
                 httpPost.addHeader("Accept-Encoding", "gzip");
-                httpPost.addHeader("User-Agent", NetworkChecker.getUserAgent(context));
+                httpPost.addHeader("User-Agent", NetworkChecker.getUserAgent());
                 // Overrides the client-wide expect-continue setting for this request only.
                 httpPost.getParams().setBooleanParameter("http.protocol.expect-continue", false);
                 if(para!=null){
@@ -412,12 +413,12 @@ public class HttpUtils2 {
                 // turn back into three bytes, and end up as one character.
                 String data = EntityUtils.toString(response.getEntity(), "iso-8859-1");
                 data = new String(data.getBytes("iso-8859-1"), "utf-8");
-                LogUtil.debug("postData->result=", data);
+                LogUtil.logDebug("postData->result=", data);
                 return data;
             }
 
         } catch (Exception e) {
-            LogUtil.error("postData->e", e.getMessage());
+            LogUtil.logError("postData->e", e.getMessage());
         }
         return null;
     }

@@ -297,7 +297,7 @@ public class ImageGridAdapter extends BaseAdapter {
 	private void loadImage( String imgUrl , ImageView imageView , int position , TextView progress ) {
 		// A missing URL (null, empty or "null") shows the failure picture and sends no request.
 		if ( ( imgUrl == null ) || ( "".equals( imgUrl ) ) || ( "null".equals( imgUrl ) ) ) { // 未提供图片url
-			imageCache.displayResource( R.drawable.load_pic_fail , imageView ) ;
+			imageCache.display( R.drawable.load_pic_fail , imageView ) ;
 		} else {
 			// The tag joins the URL and the flat index so the async callback can find this exact
 			// view through listView.findViewWithTag. If the row has been rebound to another item,
@@ -334,7 +334,7 @@ public class ImageGridAdapter extends BaseAdapter {
 					View v = listView.findViewWithTag( tag ) ;
 					if ( ( v != null ) && ( v instanceof ImageView ) ) {
 						ImageView iv = (ImageView) v ;
-						imageCache.displayResource( R.drawable.load_pic_fail , iv ) ;
+						imageCache.display( R.drawable.load_pic_fail , iv ) ;
 					}
 					v = listView.findViewWithTag( tag + "_progress" ) ;
 					if ( ( v != null ) && ( v instanceof TextView ) ) {

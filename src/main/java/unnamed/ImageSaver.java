@@ -34,8 +34,8 @@ public class ImageSaver {
             @Override
             public Integer doWork(ContextTask<Integer, Void, Integer> task,
                     Integer... params) throws Exception {
-                // Stops with 4101 when offline, before any file is touched.
-                if (!NetworkChecker.isNetworkAvailable()) {
+                // Stops with 4101 when no storage card is mounted, before any file is touched.
+                if (!NetworkChecker.isAvailable()) {
                     handler.sendEmptyMessage(4101);
                     return 0;
                 }

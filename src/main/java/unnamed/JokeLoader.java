@@ -25,7 +25,7 @@ public class JokeLoader {
         task.setCallback(new ContextTask.Callback<Integer, Void, Integer>() {
             @Override
             public Integer doWork(ContextTask<Integer, Void, Integer> task, Integer[] params) throws Exception {
-                jokeInfoPath = ApiConfig.getUrl("getJokeInfoPath");
+                jokeInfoPath = ApiPaths.getUrl("getJokeInfoPath");
                 JokeDataBean dataBean = null;
                 String jokeTime = AppPrefs.getSetting(context, "joke");
                 // the cache is only used when it was written today
@@ -65,11 +65,11 @@ public class JokeLoader {
         params.put("id", id);
         params.put("p", page + "");
         params.put("limit", "10");
-        String json = HttpClient2.postForm(context, jokeInfoPath, params);
+        String json = HttpUtils2.postForm(context, jokeInfoPath, params);
         if (json != null && !"".equals(json.toString()) && !"null".equals(json.toString())) {
             dataBean = (JokeDataBean) JsonUtil.fromJson3(json, JokeDataBean.class);
             if (page == 1) {
-                CacheDb.deleteCache(context, 0, new String[]{"joke"});
+                CacheStore.trimCache(context, 0, new String[]{"joke"});
             }
             if (dataBean != null && dataBean.getData().size() > 0) {
                 cacheJokesAsync(json, page);
@@ -79,7 +79,7 @@ public class JokeLoader {
     }
 
     private JokeDataBean loadJokesFromCache(int page, String id) {
-        List cacheData = CacheDb.queryCache(context, new String[]{"joke"}, page - 1, "cacheTime asc");
+        List cacheData = CacheStore.query(context, new String[]{"joke"}, page - 1, "cacheTime asc");
         JokeDataBean dataBean = null;
         if (cacheData != null && cacheData.size() >= 1) {
             JokeDataBean bean = (JokeDataBean) JsonUtil.fromJson3((String) cacheData.get(0), JokeDataBean.class);
@@ -114,6 +114,6 @@ public class JokeLoader {
         cache.setJsonData(data);
         cache.setCacheTime(currentTime);
         cache.setType("joke");
-        CacheDb.saveCache(context, cache);
+        CacheStore.saveCache(context, cache);
     }
 }

@@ -35,8 +35,8 @@ public class JsonUtil {
 	 *  @param jsonStr -JSON string 
 	 *  @param clazz - Class of the JavaBean
 	 * */
-	public static Object fromJson3(String jsonStr, Class<?> clazz) {	
-		Object obj = null;
+	public static <T> T fromJson3(String jsonStr, Class<T> clazz) {	
+		T obj = null;
 		try {
 			Gson gson = new Gson();
 			obj = gson.fromJson(jsonStr, clazz);

@@ -79,7 +79,7 @@ public class LocalImageLoader extends BaseImageLoader {
 				String hash = String.valueOf(url.hashCode());
 				// Processed files follow the same /pic/image hash-plus-suffix layout that
 				// NetImageLoader uses for non-zero quality, so either loader can find them.
-				String incoming = PathUtil.joinPath("/pic/image", hash);
+				String incoming = PathUtil.buildPath("/pic/image", hash);
 				if(prefex != null) {
 					final String cacheFilepath = incoming + prefex;
 					if(new File(cacheFilepath).exists()) {

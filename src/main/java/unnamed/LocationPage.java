@@ -101,7 +101,7 @@ public class LocationPage extends BaseView
 			break;
 
 		case R.id.location_start_search:
-			KeyboardUtils.hideSoftInput(context, v);
+			KeyboardUtils.hideKeyboard(context, v);
 			String key = searchEdit2.getText().toString();
 			if (!TextUtils.isEmpty(key)) {
 				// Searches within the city from the last location fix. The city stays null until a

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import com.google.gson.JsonParseException;
@@ -37,9 +38,9 @@ public class LoginManager {
                 paramsMap.put("password", password);
                 paramsMap.put("username", username);
 
-                String url = ApiConfig.getPath("loginPath");
+                String url = ApiPaths.getPath("loginPath");
 
-                String jsonData = HttpClient2.postForm(context, url, paramsMap);
+                String jsonData = HttpUtils2.postForm(context, url, paramsMap);
                 if (jsonData == null) {
                     handler.sendEmptyMessage(6);
                     return 0;
@@ -93,17 +94,17 @@ public class LoginManager {
         cache.setJsonData(json);
         cache.setCacheTime(currentTime);
         cache.setType("user_info");
-        CacheDb.saveCache(context, cache);
+        CacheStore.saveCache(context, cache);
     }
 
     private void fetchImInfo(Handler handler, String username, String password, JSONObject userObj) {
         try {
             ImManager.getInstance().startLocation(context);
-            MDBYMobileInfoBean info = ApiConfig.getMobileInfo(context);
+            MDBYMobileInfoBean info = ApiPaths.getDeviceInfo(context);
 
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("uid", ApiConfig.getUid());
-            params.put("aid", ApiConfig.getAid());
+            params.put("uid", ApiPaths.getUid());
+            params.put("aid", ApiPaths.getAid());
             params.put("uname", username);
             params.put("pwd", password);
             params.put("user_id", userObj.getString("uid"));
@@ -134,13 +135,13 @@ public class LoginManager {
                     + params.get("deviceCode") + params.get("uname")
                     + params.get("pwd") + params.get("user_id")
                     + params.get("token") + timestamps + ImManager.appKey;
-            authCode = StringHashUtil.hash(authCode);
+            authCode = SignUtil.hash(authCode);
             params.put("timestamps", timestamps + "");
             params.put("authCode", authCode);
 
-            String url = ApiConfig.getUrl("getImInfo");
+            String url = ApiPaths.getUrl("getImInfo");
 
-            String jsonData = HttpClient2.postForm(context, url, params);
+            String jsonData = HttpUtils2.postForm(context, url, params);
             if (jsonData == null) {
                 handler.sendEmptyMessage(4);
                 return;
@@ -153,7 +154,7 @@ public class LoginManager {
                 String ryToken = resultObject.getString("ry_token");
                 String imToken = resultObject.getString("im_token");
                 // ry_token arrives encoded and encrypted with the hashed app key
-                byte[] decodeData = AesCrypto.decrypt(StringHashUtil.hash(ImManager.appKey), BytesCodec.decodeString(ryToken, 0));
+                byte[] decodeData = AesCrypto.decrypt(SignUtil.hash(ImManager.appKey), Base64.decode(ryToken, 0));
                 ryToken = new String(decodeData, 0, decodeData.length, "utf-8");
 
                 String myFriend = resultObject.getString("my_friend");

@@ -49,7 +49,7 @@ public class MainPage extends BaseView {
     private PersonCenterView.LoginStateListener meListener = new PersonCenterView.LoginStateListener() {
 
         @Override
-        public void onStateChanged(boolean isLogin) {
+        public void onMessageTipChanged(boolean isLogin) {
             updateRedDot(isLogin);
         }
     };
@@ -167,7 +167,7 @@ public class MainPage extends BaseView {
         footForum.setSelected(false);
         footCommunity.setSelected(false);
         footMe.setSelected(false);
-        KeyboardUtils.hideSoftInput(context,contentLayout);
+        KeyboardUtils.hideKeyboard(context,contentLayout);
 
         // Any position outside 1–3 shows the focus tab, while currentTab keeps the raw value.
         // INVISIBLE keeps hidden pages laid out and their state intact.

@@ -55,8 +55,8 @@ public class MyThreadListFragment extends BaseView implements AdapterView.OnItem
 		clickToRefresh.setOnClickListener(this);
 		
 		threadListView = (MyInfoListView) view.findViewById(R.id.myinfo_list);
-		threadListView.setOnHeaderRefreshListener(headerRefreshListener);
-		threadListView.setOnFooterLoadListener(footerLoadListener);
+		threadListView.setOnRefreshListener(headerRefreshListener);
+		threadListView.setOnLoadMoreListener(footerLoadListener);
 		
 		threadListView.setOnItemClickListener(this);
 		
@@ -156,7 +156,7 @@ public class MyThreadListFragment extends BaseView implements AdapterView.OnItem
 				if( postThreads.size() > 0 ){
 					progressBar.setVisibility(View.GONE);
 					adapter = new PostsAdapter(context, postThreads);
-					threadListView.bindAdapter(adapter);
+					threadListView.setListAdapter(adapter);
 				}else{
 					//无数据，显示错误
 					showErrorResource(R.string.mypos_nothing);
@@ -175,10 +175,10 @@ public class MyThreadListFragment extends BaseView implements AdapterView.OnItem
 	/**
 	 * 头部刷新监听器
 	 */
-	private MyInfoListView.OnHeaderRefreshListener headerRefreshListener = new MyInfoListView.OnHeaderRefreshListener() {
+	private MyInfoListView.OnRefreshListener headerRefreshListener = new MyInfoListView.OnRefreshListener() {
 
 		@Override
-		public void onHeaderRefresh() {
+		public void onRefresh() {
 			// A header refresh always restarts from page 1. Errors only toast, so the list already
 			// shown stays in place.
 			nowPage = "1";
@@ -225,7 +225,7 @@ public class MyThreadListFragment extends BaseView implements AdapterView.OnItem
 				if( postThreads.size() > 0 ){
 					progressBar.setVisibility(View.GONE);
 					adapter = new PostsAdapter(context, postThreads);
-					threadListView.bindAdapter(adapter);
+					threadListView.setListAdapter(adapter);
 				}else{
 					//无数据，显示错误
 					showShortToast(R.string.mypos_nothing);
@@ -247,12 +247,12 @@ public class MyThreadListFragment extends BaseView implements AdapterView.OnItem
 	/**
 	 * 底部加载监听器
 	 */
-	private MyInfoListView.OnFooterLoadListener footerLoadListener = new MyInfoListView.OnFooterLoadListener() {
+	private MyInfoListView.OnLoadMoreListener footerLoadListener = new MyInfoListView.OnLoadMoreListener() {
 		@Override
-		public void onFooterLoad() {
+		public void onLoadMore() {
 			String nextPage = threadData.getPageInfo().getNextPage();
 			if( null == nextPage || "".equals(nextPage) || "null".equals(nextPage)){
-				threadListView.showNoMoreData();
+				threadListView.showNoMore();
 			}else{
 				// Both values must be numeric, or parseInt throws NumberFormatException. For
 				// example, nowPage "2" with nextPage "3" requests page 3.
@@ -264,7 +264,7 @@ public class MyThreadListFragment extends BaseView implements AdapterView.OnItem
 					nowPage = (++now) + "";
 					loadPage(loadMoreHandler);
 				}else{
-					threadListView.showNoMoreData();
+					threadListView.showNoMore();
 				}
 			}
 		}

@@ -48,7 +48,7 @@ public class MyTrackFragment extends BaseView implements AdapterView.OnItemClick
 				if (msgs != null) {
 					progressBar.setVisibility(View.GONE);
 					adapter = new PostsAdapter(context, msgs);
-					listView.setPostsAdapter(adapter);
+					listView.setListAdapter(adapter);
 				}
 				break;
 			case 6:
@@ -80,7 +80,7 @@ public class MyTrackFragment extends BaseView implements AdapterView.OnItemClick
 				if (msgs != null) {
 					progressBar.setVisibility(View.GONE);
 					adapter = new PostsAdapter(context, msgs);
-					listView.setPostsAdapter(adapter);
+					listView.setListAdapter(adapter);
 				}
 				listView.onRefreshComplete();
 				break;
@@ -108,7 +108,7 @@ public class MyTrackFragment extends BaseView implements AdapterView.OnItemClick
 		refreshText = (TextView) view.findViewById(R.id.click_to_refresh_text);
 		refreshButton.setOnClickListener(this);
 		listView.setOnRefreshListener(listRefreshListener);
-		listView.enableRefresh();
+		listView.setRefreshEnabled(true);
 		listView.setOnItemClickListener(this);
 		ThemeResources2.getInstance(this.context).getSettings().addListener(this);
 		onReload();

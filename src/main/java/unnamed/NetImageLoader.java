@@ -107,9 +107,9 @@ public class NetImageLoader extends BaseImageLoader {
 					
 					// Quality 0 selects /pic/headicon. Any other value selects /pic/image.
 					if(quality == 0) {
-						destFilepath = PathUtil.joinPath("/pic/headicon", hash);
+						destFilepath = PathUtil.buildPath("/pic/headicon", hash);
 					} else {
-						destFilepath = PathUtil.joinPath("/pic/image", hash);
+						destFilepath = PathUtil.buildPath("/pic/image", hash);
 					}
 					
 					if(postfix != null) {
@@ -161,7 +161,9 @@ public class NetImageLoader extends BaseImageLoader {
 					URLConnection conn;
 					InputStream in = null;
 					try {
-						conn = new URL(url).openConnection(HttpUtils2.getProxy(context));
+						// getProxy gives null for a direct connection, which openConnection(Proxy) rejects
+						java.net.Proxy proxy = HttpUtils2.getProxy(context);
+						conn = proxy == null ? new URL(url).openConnection() : new URL(url).openConnection(proxy);
 						
 						conn.setRequestProperty("Referer", AppPrefs.getRequestReferer(context));
 						
@@ -259,7 +261,7 @@ public class NetImageLoader extends BaseImageLoader {
 					int lastProgress = 0;
 					
 					@Override
-					public void onDownloadComplete(String key, File file) {
+					public void onComplete(String key, File file) {
 
 					}
 					
@@ -355,7 +357,7 @@ public class NetImageLoader extends BaseImageLoader {
 					}
 					
 					@Override
-					public void onFail(String url, ImageLoadError error) {
+					public void onError(String url, ImageLoadError error) {
 						deliverResult(key, url, error, callback);
 					}
 				};
@@ -378,14 +380,14 @@ public class NetImageLoader extends BaseImageLoader {
 					}
 				} else {
 					// Downloads into /tmp under the same file name as dest.
-					String destStr = PathUtil.joinPath("/tmp", dest.getName());
-					task = new DownloadRequest.Builder().setContext(context).setKey(url).setPath(destStr).build();
+					String destStr = PathUtil.buildPath("/tmp", dest.getName());
+					task = new DownloadRequest.Builder().setContext(context).setUrl(url).setFilePath(destStr).build();
 					task.addListener(key, progressListener);
 					
 					// Registered before resolving so concurrent requests for url can join. It is
 					// removed in finally whatever the outcome.
 					pendingRequests.put(url, task);
-					File fullFile = CacheFileResolver.resolveFile(context, task);
+					File fullFile = CacheFileResolver.download(context, task);
 		            try {
 						if(fullFile != null && fullFile.exists()) {
 						    // The bitmap is put in memoryCache before ONDECODECOMPLETE is sent, so

@@ -164,7 +164,7 @@ public class PersonCenterView extends BaseView {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.person_center_user_icon:
-			String token = UserPrefs.getToken(context);
+			String token = AppPrefs.getToken(context);
 			UiUtils.logDebug("token=" + (TextUtils.isEmpty(token) ? "" : "***"));
 			// Opens the profile only with a non-empty token; otherwise it shows a login hint.
 			if (token == null || "".equals(token)) {
@@ -186,7 +186,7 @@ public class PersonCenterView extends BaseView {
 
 			case 1:
 			case 2:
-				String tok = UserPrefs.getToken(context);
+				String tok = AppPrefs.getToken(context);
 				
 				// The token is read again at click time rather than relying on loginState alone.
 				if (tok == null || "".equals(tok)) {
@@ -219,7 +219,7 @@ public class PersonCenterView extends BaseView {
 				break;
 			}
 			if(AppConfig.imEnabled){
-				String token1=UserPrefs.getToken(context);
+				String token1=AppPrefs.getToken(context);
 				// Only an empty token forces a new login; a null token goes on to the IM
 				// credential check.
 				if("".equals(token1)){
@@ -228,13 +228,13 @@ public class PersonCenterView extends BaseView {
 					((Activity) context).startActivityForResult(intent2, 101);
 					slideInTransition();
 				}else{
-				String im_name=UserPrefs.getImString(context, "im_name");
-				String im_token=UserPrefs.getImString(context, "im_token");
-				String ry_token=UserPrefs.getImString(context, "ry_token");
+				String im_name=AppPrefs.getDefaultSetting(context, "im_name");
+				String im_token=AppPrefs.getDefaultSetting(context, "im_token");
+				String ry_token=AppPrefs.getDefaultSetting(context, "ry_token");
 				// If any IM credential is empty, stored user info is cleared and login is
 				// reopened. The break leaves the outer switch.
 				if(TextUtils.isEmpty(im_name)||TextUtils.isEmpty(im_token)||TextUtils.isEmpty(ry_token) ) {
-					UserPrefs.clearUserInfo(context);
+					AppPrefs.clearToken(context);
 					Intent intent2 = new Intent(context, LoginActivity.class);
 					((Activity) context).startActivityForResult(intent2, 101);
 					slideInTransition();
@@ -242,7 +242,7 @@ public class PersonCenterView extends BaseView {
 				}
 				// Connects with ry_token only when not already connected. The service and chat
 				// screen start in either case.
-				if(!ImManager.getInstance().isConnected()){
+				if(!ImManager.getInstance().isLoggedIn()){
 					super.showShortToast("连接服务器...");
 					RongBaseContext.getInstance().connect(activity, ry_token);
 				}
@@ -274,20 +274,20 @@ public class PersonCenterView extends BaseView {
 	 * 刷新用户信息
 	 */
 	public void refreshUserInfo() {
-		String token = UserPrefs.getToken(context);
+		String token = AppPrefs.getToken(context);
 		// A null or empty token resets the button to state 0. Otherwise the name, the icon and the
 		// sign state are loaded.
 		if (token == null || "".equals(token)) {
 			updateLoginButton(0);
 		} else {			
-			userName.setText(UserPrefs.getUser(context).getUsername());
+			userName.setText(AppPrefs.getLoginInfo(context).getUsername());
 			loadUserIcon();	
 			
 			// The sign record is stored under the username. An empty value means there is no
 			// record, so state 1.
-			String signName = UserPrefs.getString(context, UserPrefs.getUser(context).getUsername());
+			String signName = AppPrefs.getSetting(context, AppPrefs.getLoginInfo(context).getUsername());
 			if (!"".equals(signName)) {
-				if (SignUtil.isSigned(signName)) {
+				if (TimeUtil.isToday(signName)) {
 					updateLoginButton(2);
 				} else {
 					updateLoginButton(1);
@@ -319,7 +319,7 @@ public class PersonCenterView extends BaseView {
 
 	public void loadUserIcon() {
 		Bitmap defaultIcon = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.default_user_icon)).getBitmap();
-		String token = UserPrefs.getToken(context);
+		String token = AppPrefs.getToken(context);
 		if (token == null || "".equals(token)) {
 			setUserIcon(defaultIcon);
 		} else {
@@ -327,7 +327,7 @@ public class PersonCenterView extends BaseView {
 			// while the new one loads.
 			setUserIcon(defaultIcon);
 
-			String avtUrl = UserPrefs.getString(context, "userinfo_avtUrl");
+			String avtUrl = AppPrefs.getSetting(context, "userinfo_avtUrl");
 			if (!"".equals(avtUrl)) {
 
 				NetImageLoader imageLoader = NetImageLoader.getInstance();

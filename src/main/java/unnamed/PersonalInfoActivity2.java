@@ -197,7 +197,7 @@ public class PersonalInfoActivity2 extends BaseView {
 		String avatarCacheName = String.valueOf(avatarCacheUrl.hashCode());
 		String.valueOf(avatarCacheUrl.hashCode());
 		// 删除旧的头像缓存文件
-		FileUtil3.deleteFile(StoragePaths.buildPath("/pic/headicon", avatarCacheName));
+		FileUtil2.deleteRecursively(PathUtil.buildPath("/pic/headicon", avatarCacheName));
 		imageLoader.removeFromCache(avatarCacheUrl);
 		Bitmap bitmap = ((BitmapDrawable) context.getResources().getDrawable(
 				R.drawable.default_user_icon)).getBitmap();

@@ -107,7 +107,7 @@ public class PicFileAdapter extends BaseAdapter {
 						View view = listView.findViewWithTag(keyedTag);
 						if(view != null && view instanceof ImageView) {
 							ImageView imageView = (ImageView)view;
-							imageCache.displayResource(R.drawable.local_loading, imageView);
+							imageCache.display(R.drawable.local_loading, imageView);
 						}
 					}
 				});

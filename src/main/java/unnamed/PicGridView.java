@@ -206,21 +206,21 @@ public class PicGridView extends BaseView  implements AddPicCallback,UploadListe
 	};
 
 	@Override
-	public void onUploadProgress(AddPicItemBean addPicItem) {
+	public void onPicProgress(AddPicItemBean addPicItem) {
 		Message msg = uploadHandler
 				.obtainMessage(16385, addPicItem);
 		uploadHandler.sendMessage(msg);
 	}
 
 	@Override
-	public void onUploadStart(AddPicItemBean addPicItem) {
+	public void onPicStart(AddPicItemBean addPicItem) {
 		Message msg = uploadHandler.obtainMessage(
 				16386, addPicItem);
 		uploadHandler.sendMessage(msg);
 	}
 
 	@Override
-	public void onUploadFinish(AddPicItemBean addPicItem) {
+	public void onPicSuccess(AddPicItemBean addPicItem) {
 		Message msg = uploadHandler.obtainMessage(
 				16387, addPicItem);
 		uploadHandler.sendMessage(msg);
@@ -228,7 +228,7 @@ public class PicGridView extends BaseView  implements AddPicCallback,UploadListe
 
 
 	@Override
-	public void onUploadFailed(AddPicItemBean addPicItem) {
+	public void onPicFailure(AddPicItemBean addPicItem) {
 		// A null item reports a failure of the whole send rather than of one picture.
 		if (addPicItem == null) {
 			uploadHandler.sendEmptyMessage(4195329);

@@ -38,11 +38,11 @@ public class PicUploader
         this.context = context;
         this.picItems = pics;
         this.listener = listener;
-        uploadUrlString = "http://www.forum.example/picUpload?uid="
+        uploadUrlString = ApiPaths.getBaseUrl() + "picUpload?uid="
                 + ApiPaths.getUid() + "&aid=" + ApiPaths.getAid();
         UiUtils.logDebug(uploadUrlString);
 
-        File dir = new File(PathUtil.getPath("/upload_pho"));
+        File dir = new File(PathUtil.buildPath("/upload_pho"));
 
         if (!dir.exists())
         {
@@ -68,7 +68,7 @@ public class PicUploader
             {
                 // The fallback thumbnail name comes from the hash of the picture path. If no file
                 // exists under the chosen name, the original picture is used instead.
-                fileThumbName = PathUtil.getPath("/pic/image", String.valueOf(pic
+                fileThumbName = PathUtil.buildPath("/pic/image", String.valueOf(pic
                         .getPicPath().hashCode())) + "_upload_thumb";
             }            
             
@@ -79,7 +79,7 @@ public class PicUploader
             pic.setThumbPath(fileThumbName);
     
             // 生成上传文件夹
-            String uploadPath = PathUtil.getPath("/upload_pho", String.valueOf(fileThumbName.hashCode()));
+            String uploadPath = PathUtil.buildPath("/upload_pho", String.valueOf(fileThumbName.hashCode()));
             File path = new File(uploadPath);
             if (!path.exists())
             {

@@ -1064,7 +1064,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
 
                     // 每个cell占用的像素
                     sheetCellWidth = (NetworkChecker
-                            .getContentWidth((Activity) context)
+                            .getScreenWidth((Activity) context)
                             - (totalColumnCount + 7) * cellMargin)
                             / 2;
 
@@ -1609,7 +1609,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
         // Ad type "8" opens a forum thread through the listener. Every other type is treated as a
         // web link.
         if ("8".equals(ad.getAdType())) {
-            forumListener.onForumClick(ad.getTid(), ad.getAdTitle());
+            forumListener.onThreadPushed(ad.getTid(), ad.getAdTitle());
         } else { // 链接广告
             Uri uri = null;
             // Parse failures leave the URI null, and the intent below is then sent without data.

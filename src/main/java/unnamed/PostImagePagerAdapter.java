@@ -138,7 +138,7 @@ public class PostImagePagerAdapter extends PagerAdapter{
 					if(pro!=null){
 						pro.setVisibility(View.GONE);
 					}
-					memoryCache.displayResource(R.drawable.load_pic_fail, iv);
+					memoryCache.display(R.drawable.load_pic_fail, iv);
 				}
 			}
 
@@ -154,7 +154,7 @@ public class PostImagePagerAdapter extends PagerAdapter{
 				View v=viewPager.findViewWithTag(key);
 				if (v != null&&(v instanceof PhotoView)) {
 					PhotoView iv=(PhotoView)v;
-					memoryCache.displayResource(R.drawable.load_pic_fail, iv);
+					memoryCache.display(R.drawable.load_pic_fail, iv);
 				}
 			}
 		});

@@ -34,7 +34,7 @@ import java.util.Map;
 
 public class PostListPage extends BaseView implements AdapterView.OnItemClickListener {
 	private PullToRefreshPostsListView listView;
-	private PostsAdapter2 adapter;
+	private fh adapter;
 	private TextView clickToRefresh, clickToRefreshText;
 	private int loadState = 0;
 	private PostsDataBean postsData = null;
@@ -516,7 +516,7 @@ public class PostListPage extends BaseView implements AdapterView.OnItemClickLis
 				}
 				if (postsData.getForumlist().size() > 0) {
 					if (adapter == null) {
-						adapter = new PostsAdapter2(context,
+						adapter = new fh(context,
 								postsData.getForumlist());
 						listView.setPostsAdapter(adapter);
 					} else {
@@ -708,7 +708,7 @@ public class PostListPage extends BaseView implements AdapterView.OnItemClickLis
 				postsData = (PostsDataBean) msg.obj;
 				page = "1";
 				if (adapter == null) {
-					adapter = new PostsAdapter2(context,
+					adapter = new fh(context,
 							postsData.getForumlist());
 					listView.setPostsAdapter(adapter);
 				} else {
@@ -810,7 +810,7 @@ public class PostListPage extends BaseView implements AdapterView.OnItemClickLis
 					adapter.setData(postsData.getForumlist());
 				} else {
 					postsData = data;
-					adapter = new PostsAdapter2(context,
+					adapter = new fh(context,
 							postsData.getForumlist());
 					listView.setPostsAdapter(adapter);
 				}

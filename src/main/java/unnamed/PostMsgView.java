@@ -389,7 +389,7 @@ public class PostMsgView extends EditDialogBase {
 
 			case R.id.post_content_voice_iv:
 				if (!TorvivexApplication.is64BitCpu) {
-					voiceHelper.showVoiceInput(rootView);
+					voiceHelper.showPopup(rootView);
 				}
 				break;
 
@@ -516,7 +516,7 @@ public class PostMsgView extends EditDialogBase {
 
 	public void pauseVoiceInput() {
 		if (voiceHelper != null) {
-			voiceHelper.onPause();
+			voiceHelper.pause();
 		}
 	}
 
@@ -524,7 +524,7 @@ public class PostMsgView extends EditDialogBase {
 		// The image loader cache is cleared on every resume, even when there is no voice helper.
 		BaseImageLoader.clearAll();
 		if (voiceHelper != null) {
-			voiceHelper.onResume();
+			voiceHelper.resume();
 		}
 	}
 

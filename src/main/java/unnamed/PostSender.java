@@ -234,8 +234,8 @@ public class PostSender {
 				//清空缓存.
 				AppPrefs.clearUploadSize(context);
 				if (NetworkChecker.isAvailable()) {
-					FileUtil.deleteFile(new File(PathUtil
-										.getPath("/upload_pho"))); // 删除原来的缓存文件
+					FileUtil2.deleteFile(new File(PathUtil
+										.buildPath("/upload_pho"))); // 删除原来的缓存文件
 				}
 				return 0;
 			}

@@ -213,7 +213,7 @@ public class PostsListFragment extends BaseView implements
 						if (galleryAdapter == null) {
 							// Height is 60% of screen width, the same 0.6 ratio given to the
 							// adapter. A 720 px wide screen gives 432 px.
-							gallery.getLayoutParams().height = (int) (DeviceUtil
+							gallery.getLayoutParams().height = (int) (NetworkChecker
 									.getScreenWidth(activity) * .6f);
 							galleryAdapter = new AdGalleryAdapter(context,
 									adList, gallery, 0.6f);
@@ -560,7 +560,7 @@ public class PostsListFragment extends BaseView implements
 							currentPage, true);
 					loadingMore = true;
 				} else {
-					listView.onLoadOver();
+					listView.showNoMore();
 					listView.resetHeader();
 					showShortToast(R.string.load_over);
 				}
@@ -730,12 +730,12 @@ public class PostsListFragment extends BaseView implements
 				theMap = postsAdapter.getPost(tmpPosition);
 			}
 			PostsBean pb = (PostsBean) theMap.get("pb");
-			String cacheTidList = LocalStore.getString("cache_list_id", "");
-			// Read threads are kept as one "#"-joined string in LocalStore and matched by
+			String cacheTidList = ConfigPrefs.getConfig("cache_list_id", "");
+			// Read threads are kept as one "#"-joined string in ConfigPrefs and matched by
 			// substring search.
 			if (cacheTidList.indexOf(pb.getTid()) >= 0) { // 当前条目被点击过
 			} else {
-				LocalStore.putString("cache_list_id",
+				ConfigPrefs.setConfig("cache_list_id",
 						cacheTidList + "#" + pb.getTid());
 				TextView titleTV = (TextView) view
 						.findViewById(R.id.post_title);
@@ -746,13 +746,13 @@ public class PostsListFragment extends BaseView implements
 				theMap.put("isClick", true);
 			}
 			CacheBean cb = new CacheBean();
-			cb.setCid(ApiConfig.getCacheIdPrefix() + "tid=" + pb.getTid());
+			cb.setCid(ApiPaths.getBaseUrl() + "tid=" + pb.getTid());
 			cb.setJsonData(pb.toString());
 			cb.setCacheTime(String.valueOf(System.currentTimeMillis()));
 			cb.setType("read");
-			CacheDatabase.saveCache(context, cb);
+			CacheStore.saveCache(context, cb);
 			// After each save, "read" cache entries are trimmed with a limit of 21.
-			CacheDatabase.trimCache(context, 21, new String[] { "read" });
+			CacheStore.trimCache(context, 21, new String[] { "read" });
 			
 			ArrayList<String> tids = new ArrayList<String>();
 			ArrayList<String> titleList = new ArrayList<String>();

@@ -62,8 +62,8 @@ public class PushManager {
 	/**
 	 * One fixed id per kind, so a new push of the same kind replaces the shown notification.
 	 */
-	private static final int THREAD_NOTIFY_ID = ResourceBase.baseId + 234;
-	private static final int URL_NOTIFY_ID = ResourceBase.baseId + 345;
+	private static final int THREAD_NOTIFY_ID = NotificationIds.BASE + 234;
+	private static final int URL_NOTIFY_ID = NotificationIds.BASE + 345;
 
 	private PushManager() {
 	}
@@ -124,7 +124,7 @@ public class PushManager {
 				// shown only once. The cache entry is saved after the message is sent.
 				if (!TextUtils.isEmpty(pb.getRemark()) && !TextUtils.isEmpty(pb.getUrl())) {
 					// 如果缓存中存在 pb.getRemark() 推送，则不进行显示
-					CacheBean cb = CacheStore.get(context, pb.getRemark());
+					CacheBean cb = CacheStore.getCache(context, pb.getRemark());
 					if (cb == null) {
 						int what = 4;
 						if (1 == type) {
@@ -143,7 +143,7 @@ public class PushManager {
 						}else{
 							cb.setType("torvivexPush");
 						}
-						CacheStore.save(context, cb);
+						CacheStore.saveCache(context, cb);
 					}
 				}
 			}

@@ -208,12 +208,12 @@ public class ReplyManager {
 					throws Exception {
 				AppPrefs.clearUploadSize(context);
 				// The upload size pref is always cleared, but the directory is deleted only when
-				// the network is available.
-				if(!NetworkChecker.isNetworkAvailable()){
+				// a storage card is mounted.
+				if(!NetworkChecker.isAvailable()){
 					return 0;
 				}
-				File file = new File(PathUtil.resolvePath("/upload_pho"));
-				FileUtil.deleteDirectory(file);
+				File file = new File(PathUtil.buildPath("/upload_pho"));
+				FileUtil2.deleteRecursively(file.getPath());
 				return 0;
 			}
 		});

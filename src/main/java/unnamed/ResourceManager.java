@@ -89,7 +89,7 @@ public class ResourceManager {
 							cacheJsonAsync(results, "getResource");
 						}
 						
-						ArrayList<AppInfo> apps = AppUtil.getAppInfos(context);
+						ArrayList<AppInfo> apps = AppUtil.getInstalledApps(context);
 						resourceBean.setResource(resourceDatas);
 						resourceBean.setAppInfos(apps);
 						Message msg = handler.obtainMessage();
@@ -141,7 +141,7 @@ public class ResourceManager {
 	
 	
 	private String getCachedJson(String cid){
-		CacheBean cache = (CacheBean) CacheStore.get(context, cid);
+		CacheBean cache = (CacheBean) CacheStore.getCache(context, cid);
 		if(cache!=null){
 			return cache.getJsonData();
 		}
@@ -170,6 +170,6 @@ public class ResourceManager {
 		cache.setJsonData(json);
 		cache.setCacheTime(time);
 		cache.setType(cid);
-		CacheStore.save(context, cache);
+		CacheStore.saveCache(context, cache);
 	}
 }

@@ -202,7 +202,7 @@ public class RssDetailFragment extends BaseView{
 			webView.setWebViewClient(new WebViewClient() {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					NetworkChecker.handleUrl(activity, url, null);
+					NetworkChecker.openUrl(activity, url, null);
 					return true;
 				}
 

@@ -26,7 +26,7 @@ import java.util.List;
 public class RssListFragment extends BaseView implements AdapterView.OnItemClickListener{
 	
 	private RssLoader loader = null;
-	private RssListAdapter adapter = null; 
+	private fi adapter = null; 
 	private String url = null;
 	private String title = null;
 	private String mark = null;
@@ -103,8 +103,8 @@ public class RssListFragment extends BaseView implements AdapterView.OnItemClick
 		// onReload runs before the adapter exists. The adapter starts on the same list object that
 		// items points to.
 		onReload();
-		adapter = new RssListAdapter(context, items, listView);
-		listView.bindAdapter(adapter);
+		adapter = new fi(context, items, listView);
+		listView.setListAdapter(adapter);
 
 		loader = new RssLoader(context);
 		loader.loadRssList(handler, url, mark);

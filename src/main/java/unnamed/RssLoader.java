@@ -42,7 +42,7 @@ public class RssLoader {
 					List<RSSListBean> listItems = new ArrayList<RSSListBean>();
 					for (int i = 0; i < rssList.size(); i++) {
 						RSSListBean item = rssList.get(i);
-						CacheBean cb = CacheStore.get(context, mark + item.getId());
+						CacheBean cb = CacheStore.getCache(context, mark + item.getId());
 						if (cb != null) {
 							item.setIsRead(true);
 						} else {

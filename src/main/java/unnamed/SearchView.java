@@ -147,18 +147,18 @@ public class SearchView extends BaseView implements AdapterView.OnItemClickListe
                 
                 break;
             case R.id.btn_right:
-            	KeyboardUtils.hideSoftInput(context, searchInput);
+            	KeyboardUtils.hideKeyboard(context, searchInput);
                 performSearch();
                 break;
 
             case R.id.click_to_refresh:
                 clickToRefreshView.setVisibility(View.GONE);
                 clickToRefreshTextView.setVisibility(View.GONE);
-                KeyboardUtils.hideSoftInput(context, searchInput);
+                KeyboardUtils.hideKeyboard(context, searchInput);
                 performSearch();
                 break;
             case R.id.load_layout:
-                KeyboardUtils.hideSoftInput(context, searchInput);
+                KeyboardUtils.hideKeyboard(context, searchInput);
                 performSearch();
                 break;
            
@@ -343,7 +343,7 @@ public class SearchView extends BaseView implements AdapterView.OnItemClickListe
 				searchLoader.searchThreads(loadMoreHandler, 
 						keyword, (current+1)+"");
 			}else {
-				resultList.showNoMoreData();
+				resultList.showNoMore();
 			}
 		}
 	};
@@ -367,7 +367,7 @@ public class SearchView extends BaseView implements AdapterView.OnItemClickListe
                         // New posts are appended to threadData's own list. threadData therefore
                         // accumulates every loaded page while keeping its original page info.
                         threadData.getData().addAll(threadDataBean.getData());
-                        adapter.updatePosts(threadData.getData());
+                        adapter.setPosts(threadData.getData());
                     }
                     else
                     {
@@ -391,7 +391,7 @@ public class SearchView extends BaseView implements AdapterView.OnItemClickListe
 
                 case 2:
                 	// Code 2 during load more marks the list as empty instead of showing a toast.
-                	resultList.onLoadMoreEmpty();
+                	resultList.showNoMore();
                     break;
                 case 8:
                 	resultList.onLoadMoreComplete();

@@ -139,7 +139,7 @@ public class SignPage extends BaseView {
                 break;
             }
             case R.id.send: {
-                KeyboardUtils.hideSoftInput(context, v);
+                KeyboardUtils.hideKeyboard(context, v);
                 // The checks run in order: feature available, not yet signed, info loaded. The
                 // ljdaka plugin only queries status; every other plugin posts.
                 if (!signEnabled) {

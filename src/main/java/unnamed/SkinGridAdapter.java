@@ -117,7 +117,7 @@ public class SkinGridAdapter extends BaseAdapter {
 	
 	public boolean isSkinDownloaded(String skinCode){
 		// A skin counts as downloaded when "<skinCode>.zip" exists under the theme/skin path.
-		String path = PathUtil.getPath("/theme/skin") + File.separator + skinCode + ".zip";
+		String path = PathUtil.buildPath("/theme/skin") + File.separator + skinCode + ".zip";
 		File f = new File(path);
 		return f.exists();
 	}

@@ -162,7 +162,7 @@ public class SplashPage extends BaseView
 		} else
 		{
 			View loadingView = activity.findViewById(R.id.loading_view);
-			AppPrefsWriter.putValue(context, "torvivex_app", "app_height", Integer.valueOf(loadingView.getHeight()));
+			AppPrefsWriter.write(context, "torvivex_app", "app_height", Integer.valueOf(loadingView.getHeight()));
 			AppPrefs.markFirstVisitDone(context);
 			startActivityOf(context, GuideActivity.class);
 		}

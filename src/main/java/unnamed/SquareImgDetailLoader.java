@@ -44,14 +44,14 @@ public class SquareImgDetailLoader {
 			public Integer doWork(ContextTask<Integer, Void, Integer> task,
                                   Integer[] params) throws Exception {
 				HashMap<String, String> map = new HashMap<String, String>();
-				map.put("url", ApiPaths.getSiteUrl());
+				map.put("url", ApiPaths.getBaseUrl());
 				map.put("uid", ApiPaths.getUid());
 				map.put("aid", ApiPaths.getAid());
 				map.put("id", picId);
 
 				SquareImgDetailDataBean bean = null;
 				bean = (SquareImgDetailDataBean) HttpJsonClient
-						.postForBean(context, ApiPaths.getApiUrl("getPicVeiw"),
+						.getJson(context, ApiPaths.getApiUrl("getPicVeiw"),
 								SquareImgDetailDataBean.class, map);
 
 				if (bean != null && bean.getData() != null) {
@@ -85,7 +85,7 @@ public class SquareImgDetailLoader {
 					HashMap<String, Object> cache = new HashMap<String, Object>();
 					// Reads the vote stored by cacheDigBury under the same key, the setDigBury URL
 					// plus "_" plus picId, so the row reflects an earlier digg or bury.
-					CacheBean cacheBean = (CacheBean) CacheDb.getCache(context,
+					CacheBean cacheBean = (CacheBean) CacheStore.getCache(context,
 							ApiPaths.getApiUrl("setDigBury") + "_" + picId);
 					if (cacheBean != null) {
 						cache.put("setDigBury", cacheBean.getJsonData());
@@ -142,12 +142,12 @@ public class SquareImgDetailLoader {
 				cb.setJsonData(digBury);
 				cb.setCacheTime(String.valueOf(System.currentTimeMillis()));
 				cb.setType("setDigBury");
-				CacheDb.saveCache(context, cb);
+				CacheStore.saveCache(context, cb);
 
 				// 通知服务器
 
 				HashMap<String, String> map = new HashMap<String, String>();
-				map.put("url", ApiPaths.getSiteUrl());
+				map.put("url", ApiPaths.getBaseUrl());
 				map.put("uid", ApiPaths.getUid());
 				map.put("aid", ApiPaths.getAid());
 				map.put("id", id);

@@ -82,7 +82,7 @@ public class SquarePicLoader {
 	public SquarePicListBean fetchPicListRemote(String fid, Integer page) {
 		SquarePicListBean cb = null;
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("url", ApiPaths.getSiteUrl());
+		map.put("url", ApiPaths.getBaseUrl());
 		map.put("uid", ApiPaths.getUid());
 		map.put("aid", ApiPaths.getAid());
 		map.put("id", fid);
@@ -95,7 +95,7 @@ public class SquarePicLoader {
 
 			// A fresh first page clears the cached pages for this fid before the new one is saved.
 			if (page == 1) {
-				CacheDb.clearCache(context, 0, new String[] { fid });
+				CacheStore.trimCache(context, 0, new String[] { fid });
 			}
 			cachePicList(result, fid,page);
 		}
@@ -103,7 +103,7 @@ public class SquarePicLoader {
 	}
 	
 	public SquarePicListBean loadPicListFromCache(final String fid, final int page) {
-		List<String> list = CacheDb.queryCache(context, new String[] { fid },
+		List<String> list = CacheStore.query(context, new String[] { fid },
 				page - 1, "cacheTime asc");
 		// A page missing from the cache is fetched from the network instead.
 		if (list != null && list.size() >= 1) {
@@ -125,6 +125,6 @@ public class SquarePicLoader {
 		cb.setJsonData(jsonData);
 		cb.setCacheTime(time);
 		cb.setType(fid);
-		CacheDb.saveCache(context, cb);
+		CacheStore.saveCache(context, cb);
 	}
 }

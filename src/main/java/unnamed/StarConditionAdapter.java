@@ -127,7 +127,7 @@ public class StarConditionAdapter extends BaseAdapter {
         // Example: site id 5, day of info "3" and position 0 give base +
         // "Mobile/Wap/index/horoscope/5/3.html#by".
         holder.shareIcon.setOnClickListener(new StarShareClickListener(starNames[position], ApiPaths.getBaseUrl()
-                + "Mobile/Wap/index/horoscope/" + ApiPaths.getSiteId() + "/" + detail.getDayOfInfo() + ".html#"
+                + "Mobile/Wap/index/horoscope/" + ApiPaths.getAppId() + "/" + detail.getDayOfInfo() + ".html#"
                 + starKeys[position]));
 
         return convertView;

@@ -80,7 +80,7 @@ public class StartDataLoader {
 	
 	private StartDataBean loadCachedStartData(final String jxurl) {
 		StartDataBean starVo;
-		CacheBean cb = (CacheBean) CacheDb.getCache(context, jxurl);
+		CacheBean cb = (CacheBean) CacheStore.getCache(context, jxurl);
 		// Falls back to the network when a fetch time is recorded but no cache entry exists.
 		if (cb == null) {
 			starVo = fetchStartData(jxurl);
@@ -99,6 +99,6 @@ public class StartDataLoader {
 		cb.setJsonData(jsonData);
 		cb.setCacheTime(time);
 		cb.setType("star_fortune");
-		CacheDb.saveCache(context, cb);
+		CacheStore.saveCache(context, cb);
 	}
 }

@@ -48,7 +48,7 @@ public class StartupManager {
                 AppPrefs.saveUpdateInfo(context, new UpdateBean());
                 HashMap<String, String> datas = new HashMap<String, String>();
                 datas.put("cdnkey", "newcdn");
-                datas.put("url", ApiPaths.getUrl());
+                datas.put("url", ApiPaths.getBaseUrl());
                 datas.put("uid", ApiPaths.getUid());
                 datas.put("aid", ApiPaths.getAid());
 
@@ -57,7 +57,7 @@ public class StartupManager {
 
                 datas.put("isPulg", "1");
 
-                MDBYMobileInfoBean mobile = ApiPaths.getMobileInfo(context);
+                MDBYMobileInfoBean mobile = ApiPaths.getDeviceInfo(context);
                 datas.put("deviceCode", mobile.getDeviceCode());
                 datas.put("imsi", mobile.getImsi());
                 datas.put("model", mobile.getModel());

@@ -100,7 +100,7 @@ public class StylePreviewAdapter extends BaseAdapter {
     public boolean isDownloaded(String styleName) {
         // A style counts as downloaded when its zip exists; for example, the name "blue" maps to
         // "blue.zip" in the style directory. The disk is checked on every bind.
-        String themePath = PathUtil.getDirPath("/theme/style") + File.separator + styleName + ".zip";
+        String themePath = PathUtil.buildPath("/theme/style") + File.separator + styleName + ".zip";
         boolean aExists = (new File(themePath)).exists();
         return aExists;
     }

@@ -38,7 +38,7 @@ public class ThemeDownloader {
 					return 0;
 				}
 				
-				String filePath = PathUtil.getFilePath("/theme/skin", name + ".zip");
+				String filePath = PathUtil.buildPath("/theme/skin", name + ".zip");
 				
 				File f = new File(filePath);
 				// The target folder is created first so the downloader can write to filePath.
@@ -138,7 +138,7 @@ public class ThemeDownloader {
 					handler.sendEmptyMessage(5);
 					return 0;
 				}
-				String filePath = PathUtil.getFilePath("/theme/style", name + ".zip");
+				String filePath = PathUtil.buildPath("/theme/style", name + ".zip");
 				
 				File f = new File(filePath);
 				if (!f.getParentFile().exists()) {

@@ -42,8 +42,8 @@ public class ThemeResources implements ResourceProvider {
 	
 	public ThemeResources(String themeName) {
 		this.themeName = themeName;
-		this.themePath = PathUtil.createDir(themeName);
-		// Lookups use themeName itself as the theme directory; the createDir result is not kept.
+		this.themePath = PathUtil.buildPath(themeName);
+		// Lookups use themeName itself as the theme directory; the buildPath result is not kept.
 		this.themePath = themeName;
 		bitmapCache = new LruMemoryCache<String, Bitmap>(cacheSize) {
 			@Override

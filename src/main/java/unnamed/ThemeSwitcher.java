@@ -106,11 +106,11 @@ public class ThemeSwitcher {
 				}
 				// Only type 1 is unpacked from a zip; other types go straight to applying.
 				if (type == 1) {
-					String externalPath = PathUtil.getExternalPath("/theme/skin");
+					String externalPath = PathUtil.buildPath("/theme/skin");
 					//主题包的路径
 					String skinPath = externalPath + File.separator + skinName + ".zip";
 
-					PathUtil.createDir("/theme/skin");
+					PathUtil.buildPath("/theme/skin");
 					// The zip is read from external storage and unpacked under the app's files
 					// directory, where getSkinPath expects it.
 					String basePath = ThemeSwitcher.this.context.getFilesDir().getAbsolutePath() + "/theme/skin";
@@ -175,10 +175,10 @@ public class ThemeSwitcher {
 
 				// Only "blue" is unpacked; other style names are applied directly.
 				if ("blue".equals(styleName)) {
-					String externalPath = PathUtil.getExternalPath("/theme/style");
+					String externalPath = PathUtil.buildPath("/theme/style");
 					String skinPath = externalPath + File.separator + styleName + ".zip";
 
-					PathUtil.createDir("/theme/style");
+					PathUtil.buildPath("/theme/style");
 					String basePath = ThemeSwitcher.this.context.getFilesDir().getAbsolutePath() + "/theme/style";
 					String fileBasePath = basePath + File.separator + styleName;
 

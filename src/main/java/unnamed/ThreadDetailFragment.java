@@ -253,11 +253,11 @@ public class ThreadDetailFragment
 		this.source = source;
 		this.title = title;
 		
-		String ids = LocalStore.getConfig("cache_list_id", "");
+		String ids = ConfigPrefs.getConfig("cache_list_id", "");
 		// Records the thread id in the "#"-joined cache list if it is not already in it. Example:
 		// from an empty list, id 12 stores "#12", and then 34 stores "#12#34".
 		if(ids.indexOf(threadId) < 0)
-			LocalStore.setConfig("cache_list_id", ids+"#"+threadId);
+			ConfigPrefs.setConfig("cache_list_id", ids+"#"+threadId);
 		
 		if(page == null)
 			currentPage = "1";
@@ -523,7 +523,7 @@ public class ThreadDetailFragment
 			hideReplyInput();
 			// Shows the extra actions panel again when pics holds more than one entry, so the
 			// attached images stay visible during the send.
-			if(imageManager.getPics().size() > 1)
+			if(imageManager.getPicsMap().size() > 1)
 				moreActionLayout.setVisibility(View.VISIBLE);
 			// An empty token means not logged in, and login is opened instead of sending.
 			if("".equals(AppPrefs.getToken(context))) {
@@ -955,7 +955,7 @@ public class ThreadDetailFragment
 						|| "null".equals(location))
 					location = null;
 				reply.replyThread(sendHandler, replyTarget, threadId, 
-						msg, imageManager, imageManager.getPics(), location);
+						msg, imageManager, imageManager.getPicsMap(), location);
 			}
 		}
 	}

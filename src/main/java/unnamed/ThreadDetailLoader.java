@@ -91,7 +91,7 @@ public class ThreadDetailLoader {
 			public Integer doWork(ContextTask<Integer, Void, Integer> task,
 					Integer[] params) throws Exception {
 				// The referer is stored before the request is sent.
-				String referer = ApiPaths.getReferer();
+				String referer = ApiPaths.getBaseUrl();
 				AppPrefs.setRequestReferer(context, referer);
 				String path = ApiPaths.getPath("viewThreadPath");
 				HashMap<String, String> property = new HashMap<String, String>();

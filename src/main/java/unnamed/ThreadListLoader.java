@@ -95,7 +95,7 @@ public class ThreadListLoader {
 							String postStr = json2.getString(i);
 							PostsBean post = JsonUtil.fromJson3(postStr,PostsBean.class);
 							// 如果在缓存中存在
-							CacheBean pcb = CacheStore.get(context, url1 + "tid=" + post.getTid());
+							CacheBean pcb = CacheStore.getCache(context, url1 + "tid=" + post.getTid());
 							if (pcb != null) {
 								item.put("isClick", true);
 							} else {

@@ -283,7 +283,7 @@ public class TopicDetailAdapter extends BaseAdapter {
 							View v = listView.findViewWithTag(tag);
 							if (v != null && v instanceof ImageView) {
 								final ImageView imgView = (ImageView) v;
-								memoryCache.displayResource(R.drawable.loading_fail,
+								memoryCache.display(R.drawable.loading_fail,
 										imgView);
 							}
 

@@ -29,10 +29,10 @@ public class UpdateManager {
 			@Override
 			public Integer doWork(ContextTask<Integer, Void, Integer> contextTask, Integer[] params)
 					throws Exception {
-				CacheStore.clear(context);
-				FileUtil.clearDirectories(context, PathUtil.resolvePath("/pic/image"),
-						PathUtil.resolvePath("/pho"),
-						PathUtil.resolvePath("/tmp"));
+				CacheStore.clearCache(context);
+				FileUtil2.deleteRecursively(PathUtil.buildPath("/pic/image"));
+				FileUtil2.deleteRecursively(PathUtil.buildPath("/pho"));
+				FileUtil2.deleteRecursively(PathUtil.buildPath("/tmp"));
 				ConfigPrefs.clearConfig();
 				DiskCache.clearAll(new String[]{""});
 				return 0;
@@ -56,7 +56,7 @@ public class UpdateManager {
 				params2.put("type", "2");
 				params2.put("aid", ApiPaths.getAid());
 				params2.put("fixVersion", ApiPaths.getFixVersion());
-				UpdateDataBean bean = (UpdateDataBean) HttpJsonClient.postJson(context,
+				UpdateDataBean bean = (UpdateDataBean) HttpJsonClient.getJson(context,
 						ApiPaths.getUrl("updatePath"), UpdateDataBean.class, params2);
 				// The flag is compared with the string "true". Any other value, a null bean or
 				// null data falls through to the fix-version check with the same params.
@@ -67,7 +67,7 @@ public class UpdateManager {
 					handler.sendEmptyMessage(4);
 					return 0;
 				}else{
-					bean = (UpdateDataBean) HttpJsonClient.postJson(context,
+					bean = (UpdateDataBean) HttpJsonClient.getJson(context,
 							ApiPaths.getUrl("getFixVersion"), UpdateDataBean.class, params2);
 					if (bean != null && bean.getData() != null && "true".equals(bean.getData().getNeekUpdate())) {
 						AppPrefs.saveUpdateInfo(context, bean.getData());

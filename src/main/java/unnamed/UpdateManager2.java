@@ -64,7 +64,7 @@ public class UpdateManager2 {
 					params.put("aid", ApiPaths.getAid());
 					params.put("fixVersion", ApiPaths.getFixVersion());
 					params.put("isPulg", "1");
-					UpdateDataBean dataBean = (UpdateDataBean) HttpJsonClient.fetch(context,
+					UpdateDataBean dataBean = (UpdateDataBean) HttpJsonClient.getJson(context,
 							ApiPaths.getUrl("updatePath"), UpdateDataBean.class, params);
 					if (dataBean != null && dataBean.getData() != null
 							&& "true".equals(dataBean.getData().getNeekUpdate())) {
@@ -96,7 +96,7 @@ public class UpdateManager2 {
 					long downloadSizeLong = 0l;
 					String filePath = "";
 					if (NetworkChecker.isAvailable()) {
-						filePath = PathUtil.getSdcardPath("/apk", updateBean.getFileName());
+						filePath = PathUtil.buildPath("/apk", updateBean.getFileName());
 					} else {
 						filePath = PathUtil.getDataPath("/apk", updateBean.getFileName());
 					}
@@ -176,7 +176,7 @@ public class UpdateManager2 {
 					Integer[] paramArrayOfParams) throws Exception {
 				listener.onReportStart();
 				Map<String, String> appErrInfo = new HashMap<String, String>();
-				appErrInfo.put("torvivex_url", ApiPaths.getTorvivexUrl());
+				appErrInfo.put("torvivex_url", ApiPaths.getBaseUrl());
 				appErrInfo.put("torvivex_uid", ApiPaths.getUid());
 				try {
 					PackageInfo pi = context.getPackageManager().getPackageInfo(
@@ -225,7 +225,7 @@ public class UpdateManager2 {
 				long timestamp = System.currentTimeMillis();
 				String fileName = "crash-" + simpleDateFormat.format(new Date()) + "-" + timestamp
 						+ ".log";
-				String directory = PathUtil.getSdcardPath("/log");
+				String directory = PathUtil.buildPath("/log");
 				File dir = new File(directory);
 				if (!dir.exists()) {
 					dir.mkdirs();

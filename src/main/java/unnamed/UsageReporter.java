@@ -24,7 +24,7 @@ public class UsageReporter {
         appContext = activity.getApplicationContext();
         WebView webView = new WebView(appContext);
         userAgent = webView.getSettings().getUserAgentString();
-        usageReportPath = ApiConfig.getUrl("usercountPath");
+        usageReportPath = ApiPaths.getUrl("usercountPath");
     }
 
     public void reportUsageOnce() {
@@ -54,8 +54,8 @@ public class UsageReporter {
     public MDBYMobileInfoBean collectMobileInfo() {
         MDBYMobileInfoBean info = new MDBYMobileInfoBean();
         try {
-            info.setUid(ApiConfig.getUid());
-            info.setUrl(ApiConfig.getUrl());
+            info.setUid(ApiPaths.getUid());
+            info.setUrl(ApiPaths.getBaseUrl());
 
             WifiManager manager = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
             info.setMac(manager.getConnectionInfo().getMacAddress());

@@ -87,6 +87,6 @@ public class UserRegistrar {
 		cb.setJsonData(obj);
 		cb.setCacheTime(cacheTime);
 		cb.setType("user_info");
-		CacheDb.save(context, cb);
+		CacheStore.saveCache(context, cb);
 	}
 }

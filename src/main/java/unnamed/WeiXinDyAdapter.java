@@ -253,7 +253,7 @@ public class WeiXinDyAdapter extends BaseAdapter {
             obj.setJsonData("");
             obj.setCacheTime(String.valueOf(System.currentTimeMillis()));
             obj.setType("read_wxdingyue");
-            CacheStore.save(context, obj);
+            CacheStore.saveCache(context, obj);
             // The detail screen gets a list holding only this article, passed along with id 0.
             ArrayList<String> list = new ArrayList<String>();
             list.add(content.getId());

@@ -30,7 +30,7 @@ public class LocationClient {
 
 	public void start() {
 		started = true;
-		requestLocation();
+		report(false);
 	}
 
 	public void stop() {
@@ -38,21 +38,13 @@ public class LocationClient {
 		handler.removeCallbacksAndMessages(null);
 	}
 
-	public boolean isStarted() {
-		return started;
+	public void requestPoi() {
+		report(true);
 	}
 
-	public int requestLocation() {
-		return report(false);
-	}
-
-	public int requestPoi() {
-		return report(true);
-	}
-
-	private int report(final boolean poi) {
+	private void report(final boolean poi) {
 		if (!started) {
-			return 1;
+			return;
 		}
 		final BDLocation loc = new BDLocation();
 		loc.latitude = LAT;
@@ -81,6 +73,5 @@ public class LocationClient {
 				}
 			}
 		});
-		return 0;
 	}
 }

@@ -11,9 +11,6 @@ public class LocationClientOption {
 	public void setCoorType(String type) {
 	}
 
-	public void setScanSpan(int millis) {
-	}
-
 	public void setPoiNumber(int number) {
 	}
 }

@@ -11,6 +11,7 @@ import io.rong.imlib.RongIMClient;
 public class RongIM {
 	private static final RongIM instance = new RongIM();
 	private static LocationProvider locationProvider;
+	private final RongIMClient client = new RongIMClient();
 	private String userId;
 
 	public static RongIM getInstance() {
@@ -21,18 +22,24 @@ public class RongIM {
 		locationProvider = provider;
 	}
 
-	/** The user id is the token's part before '@' (the whole token without one); an empty token is refused. */
+	/** Tokens are issued as "ry-<userId>-<secret>": success with that user id; an empty token is an error, another form incorrect. */
 	public static void connect(final String token, final RongIMClient.ConnectCallback callback) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				if (TextUtils.isEmpty(token)) {
 					callback.onError(RongIMClient.ErrorCode.RC_CONN_USER_OR_PASSWD_ERROR);
-					return;
+				} else if (!token.matches("ry-.+-.+")) {
+					callback.onTokenIncorrect();
+				} else {
+					instance.userId = token.substring(3, token.lastIndexOf('-'));
+					callback.onSuccess(instance.userId);
 				}
-				instance.userId = token.split("@")[0];
-				callback.onSuccess(instance.userId);
 			}
 		});
+	}
+
+	public RongIMClient getRongIMClient() {
+		return client;
 	}
 
 	public void logout() {

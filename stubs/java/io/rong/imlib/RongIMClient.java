@@ -1,7 +1,14 @@
-// Stand-in for the Rong IM SDK's RongIMClient (not served): the connect callback and its error codes.
+// Stand-in for the Rong IM SDK's RongIMClient (not served): the unread count, the connect callback and its error codes.
 package io.rong.imlib;
 
 public class RongIMClient {
+	// no message reaches this stand-in, so none is unread
+	private int unreadCount;
+
+	public int getTotalUnreadCount() {
+		return unreadCount;
+	}
+
 	public static abstract class ConnectCallback {
 		public abstract void onTokenIncorrect();
 

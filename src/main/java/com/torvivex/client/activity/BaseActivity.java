@@ -29,7 +29,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	protected TextView subtitleView;
 	protected ProgressDialog progressDialog = null;
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.i("Torvivex", getClass().getName()+" Create");
 		ActivityRegistry.getInstance().register(this);
@@ -110,7 +110,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 				R.anim.activity_right_out);
 	}
 
-	protected void showToast(int resId) {
+	protected void showLongToast(int resId) {
 		Toast.makeText(this, resId, Toast.LENGTH_LONG).show();
 	}
 	

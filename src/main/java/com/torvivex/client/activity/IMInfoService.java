@@ -110,7 +110,7 @@ public class IMInfoService extends Service{
 				// Heartbeats and any other unknown message take this path.
 				default:
 					if (canPostImInfo()){
-						ImManager.getInstance().refreshLocation(IMInfoService.this);
+						ImManager.getInstance().startLocation(IMInfoService.this);
 						scheduleImUpload();
 					}else{
 						scheduleHeartbeat();
@@ -204,7 +204,7 @@ public class IMInfoService extends Service{
 					t+
 					ImManager.sign;
 				
-				String authCode = SignUtil.sign(srcString);
+				String authCode = SignUtil.hash(srcString);
 				// The timestamp sent is the same t that was signed.
 				params.put("timestamps", t+"");
 				params.put("authCode", authCode);

@@ -148,7 +148,7 @@ public class IMasyncQueryUserService extends Service {
 							// The signature covers these fields in exactly this order, then the
 							// timestamp, then the sign key. Reordering them or changing a value
 							// changes authCode.
-							String authCode=SignUtil.sign(""+
+							String authCode=SignUtil.hash(""+
 									data.get("uid")+
 									data.get("aid")+
 									data.get("im_name")+

@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity implements ThemeListener{
 			animateForward();
 			break;
 		case R.id.login:// 登录
-			KeyboardUtils.hideSoftInput(this, v);
+			KeyboardUtils.hideKeyboard(this, v);
 			attemptLogin();
 			break;
 		case R.id.qq_login:// QQ登录
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity implements ThemeListener{
 				break;
 			case 4102:// qq登录失败
 				dismissProgressDialog();
-				showToast(R.string.qq_login_error);
+				showLongToast(R.string.qq_login_error);
 				break;
 			}
 		};

@@ -45,7 +45,7 @@ public class MainActivity extends BaseActivity {
 
 		// 已登录
 		if(!"".equals(AppPrefs.getToken(this))){
-			tabManager.startLoggedInTasks();
+			tabManager.refreshNotice();
 		}
 		
 		Intent intent = getIntent();
@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity {
 	
 	private void refreshTabContent(){
 		if(tabManager != null){
-			tabManager.refreshMessageCount();
+			tabManager.refreshRedDot();
 		}
 	}
 	
@@ -148,8 +148,8 @@ public class MainActivity extends BaseActivity {
 		boolean r = true;
 		if(tabManager != null && tabManager.getForumPage() != null 
 				&& tabManager.getCurrentTab() == 1 
-				&& tabManager.getForumPage().canGoBack()){
-			tabManager.getForumPage().goBack();
+				&& tabManager.getForumPage().isSearching()){
+			tabManager.getForumPage().hideSearch();
 		}else {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				r = handleBackPressed(keyCode, event);

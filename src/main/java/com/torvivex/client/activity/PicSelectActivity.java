@@ -219,7 +219,7 @@ public class PicSelectActivity extends BaseActivity implements
 						.findViewById(R.id.check);
 				// Cell size is computed for 3 columns only when a cell is first inflated. Recycled
 				// cells keep the sizes set here.
-				itemSize = GridSizes.computeSize(gridView, context, 3);
+				itemSize = GridSizes.getItemEdge(gridView, context, 3);
 				ViewGroup.LayoutParams lp0 = holder.imageView
 						.getLayoutParams();
 				lp0.width = itemSize;
@@ -372,7 +372,7 @@ public class PicSelectActivity extends BaseActivity implements
 	protected void openCamera() {
 		// The camera needs external storage. The photo file is named from the temp file's name
 		// plus ".jpeg", and its path is kept for the 501 result.
-		if (!NetworkChecker.isSdcardAvailable()) {
+		if (!NetworkChecker.isAvailable()) {
 			showLongToast(R.string.no_sdcard);
 			return;
 		}

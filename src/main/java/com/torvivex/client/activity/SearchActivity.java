@@ -3,19 +3,19 @@ package com.torvivex.client.activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import unnamed.SearchPage;
+import unnamed.SearchView;
 
 /**
  * 搜索页
  */
 public class SearchActivity extends BaseActivity {
-	private SearchPage searchPresenter = null;
+	private SearchView searchPresenter = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		String keywords = getIntent().getStringExtra("keywords");
-		searchPresenter = new SearchPage(this);
+		searchPresenter = new SearchView(this);
 		// An automatic search runs only for a non-null, non-empty keyword.
 		if (keywords != null && !"".equals(keywords)) {
 			searchPresenter.searchWithKeyword(keywords);

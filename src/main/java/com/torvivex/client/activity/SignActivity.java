@@ -16,7 +16,7 @@ public class SignActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		signPresenter = new SignPage();
-		signPresenter.init(this);
+		signPresenter.attach(this);
 		signPresenter.loadSignInfo();
 	}
 

@@ -14,7 +14,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		LogUtil.logError("UpdateReceiver", "onReceive");
 		switch (intent.getIntExtra("action_id", 0)) {
-		// 4097 comes from UpdateService.onShowUpdateDialog. If this app's task is in front, the
+		// 4097 comes from UpdateService.onUpdateNeeded. If this app's task is in front, the
 		// dialog opens from this same intent, which has no "message" extra, so it shows the update
 		// info. Otherwise a notification is posted through op 3.
 		case 4097: {
@@ -42,7 +42,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 		}
 			break;
 		case 4098: {
-			// 4098 comes from UpdateService.onOpenNewApplication and is passed on to MainActivity.
+			// 4098 comes from UpdateService.onReportStart and is passed on to MainActivity.
 			Intent mainIntent = new Intent(context, MainActivity.class);
 			mainIntent.putExtra("action_id", 4098);
 			LogUtil.logError("UpdateReceiver--action_id", "action_id=0x1002");

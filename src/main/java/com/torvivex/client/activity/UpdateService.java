@@ -136,7 +136,7 @@ public class UpdateService extends Service implements UpdateCallback {
 	}
 
 	/**
-	 * Requires remoteViews, notification and pendingIntent from onUpdateStart.
+	 * Requires remoteViews, notification and pendingIntent from onDownloadStart.
 	 */
 	private void updateProgress(int pro) {
 		remoteViews.setProgressBar(R.id.load_pb, 100 /* max_value */,
@@ -149,7 +149,7 @@ public class UpdateService extends Service implements UpdateCallback {
 	}
 
 	@Override
-	public void onUpdateStart() {
+	public void onDownloadStart() {
 
 		isDownloading = 1;
 		progress = 0;
@@ -165,7 +165,7 @@ public class UpdateService extends Service implements UpdateCallback {
 	}
 
 	@Override
-	public void onProgress(long total, long current) {
+	public void onDownloadProgress(long total, long current) {
 		isDownloading = 1;
 		// total must be positive, since zero throws ArithmeticException. Example: 500000 of
 		// 2000000 bytes gives 25. The notification is only reposted when the percentage changes.
@@ -177,10 +177,10 @@ public class UpdateService extends Service implements UpdateCallback {
 	}
 
 	@Override
-	public void onDownloadComplete(File file) {
+	public void onDownloadFinished(File file) {
 		isDownloading = 0;
 		progress = 0;
-		// Relies on the notification built in onUpdateStart. Tapping opens the package installer
+		// Relies on the notification built in onDownloadStart. Tapping opens the package installer
 		// on the downloaded file. FLAG_CANCEL_CURRENT replaces a matching earlier pending intent.
 		remoteViews.setViewVisibility(R.id.load_pb, View.GONE);
 		remoteViews.setViewVisibility(R.id.load_hint, View.VISIBLE);
@@ -197,10 +197,10 @@ public class UpdateService extends Service implements UpdateCallback {
 	}
 
 	@Override
-	public void onDownloadError() {
+	public void onDownloadFailed() {
 		isDownloading = 0;
 		progress = 0;
-		// Like onDownloadComplete, this relies on the notification built in onUpdateStart.
+		// Like onDownloadFinished, this relies on the notification built in onDownloadStart.
 		remoteViews.setViewVisibility(R.id.load_pb, View.GONE);
 		remoteViews.setViewVisibility(R.id.load_hint, View.VISIBLE);
 		remoteViews.setTextViewText(R.id.load_hint, this.getString(R.string.load_apk_error));
@@ -212,7 +212,7 @@ public class UpdateService extends Service implements UpdateCallback {
 	}
 
 	@Override
-	public void onShowUpdateDialog() {
+	public void onUpdateNeeded() {
 		// The receiver decides whether to show the dialog or a notification.
 		Intent intent = new Intent(this, UpdateReceiver.class);
 		intent.putExtra("action_id", 4097);
@@ -220,7 +220,7 @@ public class UpdateService extends Service implements UpdateCallback {
 	}
 
 	@Override
-	public void onOpenNewApplication() {
+	public void onReportStart() {
 		LogUtil.logError("UpdateService---onOpenNewApplication", "--------------onOpenNewApplication------------------");
 		Intent intent = new Intent(this, UpdateReceiver.class);
 		intent.putExtra("action_id", 4098);

@@ -18,7 +18,7 @@ public class UserPicEditActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		picEditor=new PicEditPage();
-		picEditor.attach(this);
+		picEditor.setup(this);
 		Intent intent=getIntent();
 		// The caller must supply extras, since getExtras() is dereferenced directly; the tapped
 		// index defaults to 0.
@@ -29,7 +29,7 @@ public class UserPicEditActivity extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		picEditor.handleActivityResult(requestCode, resultCode, data);
+		picEditor.onActivityResult(requestCode, resultCode, data);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){

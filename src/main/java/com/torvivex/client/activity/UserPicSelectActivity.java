@@ -324,7 +324,7 @@ public class UserPicSelectActivity extends BaseActivity implements
 
 				// Size of one cell in a 3-column grid. It is only recomputed when a new cell is
 				// inflated.
-				itemSize = GridSizes.computeItemSize(gridView, context, 3);
+				itemSize = GridSizes.getItemEdge(gridView, context, 3);
 				ViewGroup.LayoutParams lparams = holder.image.getLayoutParams();
 				lparams.width = itemSize;
 				lparams.height = itemSize;

@@ -38,15 +38,15 @@ public abstract class BaseActivity extends ActionBarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Paired with activityPaused in onPause, so the tracker sees every resume balanced by a
+        // Paired with onActivityPaused in onPause, so the tracker sees every resume balanced by a
         // pause.
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onActivityPaused(this);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import io.rong.app.R;
 
-public class BlackListActivity extends BaseActionBarActivity {
+public class BlackListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import io.rong.app.R;
 
-public class ContactsActivity extends BaseActionBarActivity {
+public class ContactsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import io.rong.app.R;
 
-public class ConversationSettingActivity extends BaseActionBarActivity {
+public class ConversationSettingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

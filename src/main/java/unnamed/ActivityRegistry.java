@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.app.Activity;
+
+import java.util.Stack;
+
+/**
+ * Stack of the created activities, so that exiting the app can finish them all.
+ */
+public class ActivityRegistry {
+	private static final ActivityRegistry INSTANCE = new ActivityRegistry();
+
+	private final Stack<Activity> activities = new Stack<Activity>();
+
+	public static ActivityRegistry getInstance() {
+		return INSTANCE;
+	}
+
+	public void register(Activity activity) {
+		activities.push(activity);
+	}
+
+	public void finishAll() {
+		while (!activities.isEmpty()) {
+			activities.pop().finish();
+		}
+	}
+}
