@@ -77,7 +77,7 @@ public abstract  class EditDialogBase extends BaseView{
 		// PopupWindow react to the back key and to outside touches.
 		dialogPopup = new PopupWindow(view,LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT,true);
 		dialogPopup.setBackgroundDrawable(new BitmapDrawable());
-		dialogPopup.showAtLocation(activity.findViewById(R.id.post_title_bar), Gravity.CENTER_HORIZONTAL, 0, 0);
+		dialogPopup.showAtLocation((View) activity.findViewById(R.id.post_title_bar), Gravity.CENTER_HORIZONTAL, 0, 0);
 		dialogPopup.update();
         
         // OK dismisses the dialog, then leaves through onBackClick; cancel only dismisses it.

@@ -163,7 +163,7 @@ public class PlateSubActivity2 extends BaseView implements AdapterView.OnItemCli
 		// A background drawable lets the popup close on an outside touch or the back key on older
 		// platform versions.
 		popupWindow2.setBackgroundDrawable(new BitmapDrawable());
-		popupWindow2.showAtLocation(activity.findViewById(R.id.title_bar), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,
+		popupWindow2.showAtLocation((View) activity.findViewById(R.id.title_bar), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,
 				(int) context.getResources().getDimension(R.dimen.popup_padding_top));
 		popupWindow2.update();
 	}

@@ -470,7 +470,7 @@ public class PostMsgView extends EditDialogBase {
 		themeTv.getLocationInWindow(location);
 
 		// The popup appears directly below themeTv at its window position and uses the same width.
-		themePopupView.showAtLocation(activity.findViewById(R.id.post_msg_view), Gravity.TOP | Gravity.LEFT,
+		themePopupView.showAtLocation((View) activity.findViewById(R.id.post_msg_view), Gravity.TOP | Gravity.LEFT,
 				location[0], location[1] + themeTv.getHeight());
 		themePopupView.update();
 	}

@@ -409,7 +409,7 @@ public class SettingsPage extends BaseView implements CompoundButton.OnCheckedCh
 		// older platform versions.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.showAtLocation(
-				activity.findViewById(R.id.title_bar),
+				(View) activity.findViewById(R.id.title_bar),
 				Gravity.CENTER_HORIZONTAL, 0, 0);
 		popupWindow.update();
 		sureButton.setOnClickListener(this);

@@ -406,7 +406,7 @@ public class SignPage extends BaseView {
         int x = location[0];
         int y = location[1];
         fastReplyPopup.showAtLocation(
-                activity.findViewById(R.id.today_say_word), Gravity.TOP
+                (View) activity.findViewById(R.id.today_say_word), Gravity.TOP
                         | Gravity.LEFT, x, y + todaySayEdit.getHeight());
         fastReplyPopup.update();
     }
@@ -435,7 +435,7 @@ public class SignPage extends BaseView {
         popupWindow = new PopupWindow(layout, LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT, true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        popupWindow.showAtLocation(activity.findViewById(R.id.title_bar),
+        popupWindow.showAtLocation((View) activity.findViewById(R.id.title_bar),
                 Gravity.CENTER_HORIZONTAL, 0, 0);
         popupWindow.update();
         sureButton.setOnClickListener(this);

@@ -682,7 +682,7 @@ public class ThreadDetailFragment
 				ViewGroup.LayoutParams.MATCH_PARENT, 
 				ViewGroup.LayoutParams.MATCH_PARENT, true);
 		pagePopup.setBackgroundDrawable(new BitmapDrawable());
-		pagePopup.showAtLocation(activity.findViewById(R.id.thread_detail_headerbar_layout), 
+		pagePopup.showAtLocation((View) activity.findViewById(R.id.thread_detail_headerbar_layout), 
 				Gravity.LEFT | Gravity.TOP, 0, 0); 
 		pagePopup.setAnimationStyle(R.style.PoppupAlphaAnimation);
 		pagePopup.update();
@@ -843,7 +843,7 @@ public class ThreadDetailFragment
 				ViewGroup.LayoutParams.MATCH_PARENT, 
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		menuPopup.setBackgroundDrawable(new BitmapDrawable());
-		menuPopup.showAtLocation(activity.findViewById(R.id.titlebar), 
+		menuPopup.showAtLocation((View) activity.findViewById(R.id.titlebar), 
 				Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, 0);
 		menuPopup.update();
 	}
@@ -896,7 +896,7 @@ public class ThreadDetailFragment
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		trackPopup.setBackgroundDrawable(new BitmapDrawable());
 		trackPopup.showAtLocation(
-				activity.findViewById(R.id.thread_detail_headerbar_layout), 
+				(View) activity.findViewById(R.id.thread_detail_headerbar_layout), 
 				Gravity.RIGHT|Gravity.TOP, 
 				0,
 				(int)(context.getResources()).
