@@ -9,7 +9,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import android.support.v4.view.ViewPager;
+
 import com.torvivex.client.activity.SplashActivity;
+import com.torvivex.client.activity7561.R;
 
 import forumserver.ForumServer;
 
@@ -80,26 +83,39 @@ public class StartRun {
 		}
 	}
 
-	@Test
-	public void run() throws Exception {
+	/** First run: splash, the guide's three pages, then home. */
+	public static Activity startToHome() throws Exception {
 		Activity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		settle(1000);
 		shot(a, "0-splash");
 		Activity guide = follow(a);
 		settle(1000);
 		shot(guide, "1-guide");
-		((android.support.v4.view.ViewPager) guide.findViewById(com.torvivex.client.activity7561.R.id.guide_view)).setCurrentItem(2);
+		((ViewPager) guide.findViewById(R.id.guide_view)).setCurrentItem(2);
 		settle(500);
-		guide.findViewById(com.torvivex.client.activity7561.R.id.guide_view_3).performClick();
+		guide.findViewById(R.id.guide_view_3).performClick();
 		Activity main = follow(guide);
 		settle(3000);
+		main.findViewById(R.id.btn_known).performClick();
+		return main;
+	}
+
+	@Test
+	public void run() throws Exception {
+		Activity main = startToHome();
 		String[] tabs = { "focus", "forum", "community", "me" };
-		int[] ids = { com.torvivex.client.activity7561.R.id.main_foot_bar_focus, com.torvivex.client.activity7561.R.id.main_foot_bar_forum,
-				com.torvivex.client.activity7561.R.id.main_foot_bar_community, com.torvivex.client.activity7561.R.id.main_foot_bar_me };
+		int[] ids = { R.id.main_foot_bar_focus, R.id.main_foot_bar_forum, R.id.main_foot_bar_community, R.id.main_foot_bar_me };
 		for (int i = 0; i < tabs.length; i++) {
 			main.findViewById(ids[i]).performClick();
 			settle(3000);
 			shot(main, (i + 2) + "-" + tabs[i]);
 		}
+		// A later run: the splash waits for the cover load and its 4 s timeout, then goes home.
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		settle(5000);
+		shot(splash, "6-splash-again");
+		Activity next = follow(splash);
+		settle(3000);
+		shot(next, "7-home-again");
 	}
 }

@@ -1,0 +1,56 @@
+package com.torvivex.client;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.torvivex.client.activity.MainActivity;
+import com.torvivex.client.activity7561.R;
+
+import forumserver.ForumServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The start path: splash to home, and the forum tab lists the server's forums. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceSpinnerShadow.class)
+public class StartTest {
+	static ForumServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = ForumServer.start(18080);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	static boolean shows(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return true;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+		return false;
+	}
+
+	@Test
+	public void splashReachesHomeAndForumTabListsForums() throws Exception {
+		Activity main = StartRun.startToHome();
+		assertTrue(main instanceof MainActivity);
+		main.findViewById(R.id.main_foot_bar_forum).performClick();
+		StartRun.settle(3000);
+		View root = main.getWindow().getDecorView();
+		assertTrue(shows(root, "灌水闲聊"));
+		assertTrue(shows(root, "摄影天地"));
+	}
+}
