@@ -27,8 +27,8 @@ public class AppConfig {
 
 	// reads back the switches the last startup reply stored
 	public void init() {
-		imEnabled = "1".equals(AppPrefs.getDefaultSetting(context, "rongEnable"));
-		youmiEnabled = "1".equals(AppPrefs.getDefaultSetting(context, "youmiEnable"));
+		imEnabled = "1".equals(AppPrefs.getDefaultSetting(UiUtils.getAppContext(), "rongEnable"));
+		youmiEnabled = "1".equals(AppPrefs.getDefaultSetting(UiUtils.getAppContext(), "youmiEnable"));
 	}
 
 	// launch: the switches, the startup request, the version check and the one-time usage report

@@ -25,7 +25,7 @@ public class CacheStore extends SQLiteOpenHelper {
 
 	private static synchronized SQLiteDatabase db(Context context) {
 		if (helper == null) {
-			helper = new CacheStore(context.getApplicationContext());
+			helper = new CacheStore(UiUtils.getAppContext());
 		}
 		return helper.getWritableDatabase();
 	}

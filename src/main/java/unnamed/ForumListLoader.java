@@ -94,7 +94,6 @@ public class ForumListLoader {
                         handler.sendEmptyMessage(4104);
                         return;
                     }
-                    cacheForumJson(jsonData);
                     Message message = handler.obtainMessage();
                     message.what = 4;
                     message.obj = bean;

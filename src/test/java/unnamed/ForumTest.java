@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -22,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Base of the loader tests: the forum server stand-in on the app's port, and the replies the loaders post to a Handler. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +52,9 @@ public abstract class ForumTest {
 	public void app() {
 		ctx = RuntimeEnvironment.getApplication();
 		AppConfig.imEnabled = false;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// CacheStore keeps its database across tests: each starts with it empty
+		CacheStore.clearCache(ctx);
 	}
 
 	/** Runs the main looper until the condition holds (background work goes on meanwhile). */
