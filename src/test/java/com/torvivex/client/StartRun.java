@@ -14,14 +14,12 @@ import android.support.v4.view.ViewPager;
 import com.torvivex.client.activity.SplashActivity;
 import com.torvivex.client.activity7561.R;
 
-import forumserver.ForumServer;
+import unnamed.ForumTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,19 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = DeviceSpinnerShadow.class)
-public class StartRun {
-	static ForumServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ForumServer.start(18080);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
+public class StartRun extends ForumTest {
 	/** Drives the main looper and background work for a while. */
 	public static void settle(long millis) throws Exception {
 		for (long t = 0; t < millis; t += 100) {

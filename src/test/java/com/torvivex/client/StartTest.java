@@ -10,10 +10,8 @@ import android.widget.TextView;
 import com.torvivex.client.activity.MainActivity;
 import com.torvivex.client.activity7561.R;
 
-import forumserver.ForumServer;
+import unnamed.ForumTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,19 +20,7 @@ import org.robolectric.annotation.Config;
 /** The start path: splash to home, and the forum tab lists the server's forums. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceSpinnerShadow.class)
-public class StartTest {
-	static ForumServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ForumServer.start(18080);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
+public class StartTest extends ForumTest {
 	static boolean shows(View v, String text) {
 		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return true;
 		if (v instanceof ViewGroup)
