@@ -1007,7 +1007,7 @@ public class ForumServer {
 			for (JsonElement g : res) for (JsonElement e : a(g.getAsJsonObject(), "list")) {
 				JsonObject i = e.getAsJsonObject();
 				byte[] b = files.get(s(i, i.has("apkUrl") ? "apkUrl" : "url").replace("{base}", ""));
-				String size = b == null ? "" : String.format("%.1fKB", b.length / 1024.0);
+				String size = b == null ? "" : String.format("%.2f", b.length / 1048576.0); // the app adds "M"
 				i.addProperty("icon", "{base}/img/res_" + s(i, "id") + ".png");
 				i.addProperty(i.has("apkUrl") ? "apkSize" : "size", size);
 			}

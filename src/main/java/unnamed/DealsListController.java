@@ -396,6 +396,8 @@ public class DealsListController extends BaseView implements
 				}
 			}
 		} else {
+			// the list shown, which is the search results while searching
+			List<PlazaItemBean> items = adapter.getItems();
 			bean = items.get(position);
 			if (bean != null) {
 				int p = 0;
@@ -500,7 +502,7 @@ public class DealsListController extends BaseView implements
 
 				if (items != null) {
 					showList();
-					adapter.setData(searchResults, null);
+					adapter.setData(items, null);
 				}
 				
 				

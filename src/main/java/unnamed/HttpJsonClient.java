@@ -7,8 +7,9 @@ import java.util.Map;
 
 public class HttpJsonClient {
 
-	// posts the form and parses the whole reply into the given bean; null on failure
+	// posts the form and parses the whole reply into the given bean (none without a class); null on failure
 	public static <T> T getJson(Context context, String url, Class<T> clazz, Map<String, String> params) {
-		return JsonUtil.fromJson3(HttpUtils2.postForm(context, url, new HashMap<String, String>(params)), clazz);
+		String reply = HttpUtils2.postForm(context, url, new HashMap<String, String>(params));
+		return clazz == null ? null : JsonUtil.fromJson3(reply, clazz);
 	}
 }

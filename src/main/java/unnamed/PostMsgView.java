@@ -329,7 +329,7 @@ public class PostMsgView extends EditDialogBase {
 			picGridView.restoreState(savedInstanceState);
 		}
 		postData = (PostDetailDataInfo) savedInstanceState.getSerializable("postdatainfo");
-		showPostView();
+		// not showPostView(): no hint view is ever set and postData stays null, so a turned screen crashed
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

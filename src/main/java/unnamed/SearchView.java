@@ -75,6 +75,8 @@ public class SearchView extends BaseView implements AdapterView.OnItemClickListe
         clickToRefreshView.setOnClickListener(this);
         
         contentView = activity.findViewById(R.id.title_bar);
+        // made here, so a screen opened without a keyword can search too
+        searchLoader = new ThreadSearcher(context);
         
         dataManager.getSettings().addListener(this);
         onReload();
@@ -85,9 +87,7 @@ public class SearchView extends BaseView implements AdapterView.OnItemClickListe
      */
     public void searchWithKeyword(String keyword)
     {
-    	// A new searcher is created on every call. keyword must be non-null, because its length is
-    	// read below.
-    	searchLoader = new ThreadSearcher(context);
+    	// keyword must be non-null, because its length is read below.
         searchInput.setText(keyword);
         // Puts the cursor after the last character of the inserted keyword.
         searchInput.setSelection(keyword.length());

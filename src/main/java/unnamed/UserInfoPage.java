@@ -241,6 +241,8 @@ public class UserInfoPage extends BaseView {
 		Bitmap iconBitmapAfterOvalIfNecessary = null;
 		// Without a bitmap, the default icon is shown in the same 180 circle.
 		if (iconBitmap != null) {
+			// a cached avatar gets no callback, so loading ends here
+			hideLoading();
 			iconBitmapAfterOvalIfNecessary = BitmapUtils
 					.createCircleAvatar(context, iconBitmap, 180);
 		} else {

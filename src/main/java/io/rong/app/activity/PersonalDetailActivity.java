@@ -8,24 +8,20 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torvivex.client.activity.IMasyncQueryUserService;
+
 import io.rong.app.R;
 import io.rong.app.RongBaseContext;
-import io.rong.app.model.Friends;
 import io.rong.app.model.IMUserBean;
-import io.rong.app.ui.WinToast;
 import io.rong.app.utils.ImageUtils;
-
-import unnamed.ApiError;
-import unnamed.ApiRequest;
 
 /**
  * The IM profile of the user whose IM name is the "PERSONAL" extra: the friend table's row, or the
- * server's answer when the table has none. The button edits the remark.
+ * profile service's answer when the table has none. The button edits the remark.
  */
-public class PersonalDetailActivity extends BaseApiActivity implements View.OnClickListener {
+public class PersonalDetailActivity extends BaseActivity implements View.OnClickListener {
 	private String imName;
 	private IMUserBean user;
-	private ApiRequest<Friends> userRequest;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +30,7 @@ public class PersonalDetailActivity extends BaseApiActivity implements View.OnCl
 		imName = getIntent().getStringExtra("PERSONAL");
 		((TextView) findViewById(R.id.im_name)).setText(imName);
 		findViewById(R.id.im_remark).setOnClickListener(this);
-		// a saved remark comes back through this broadcast
+		// a saved remark or a fetched profile comes back through this broadcast
 		registerUpdateUserInfoReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -49,7 +45,7 @@ public class PersonalDetailActivity extends BaseApiActivity implements View.OnCl
 		if (user != null) {
 			showUser();
 		} else {
-			userRequest = RongBaseContext.getInstance().getSvcInfoApi().searchUserByUserName(imName, this);
+			startService(new Intent(this, IMasyncQueryUserService.class).putExtra("username", imName));
 		}
 	}
 
@@ -58,23 +54,6 @@ public class PersonalDetailActivity extends BaseApiActivity implements View.OnCl
 		((TextView) findViewById(R.id.im_title)).setText(user.getTitleName());
 		((TextView) findViewById(R.id.im_from)).setText(user.getFromName());
 		((TextView) findViewById(R.id.im_status)).setText(RongBaseContext.getInstance().searcheUserInfosById(imName) ? "好友" : "");
-	}
-
-	@Override
-	public void onCallApiSuccess(ApiRequest request, Object result) {
-		if (request == userRequest && ((Friends) result).getResult() != null) {
-			for (IMUserBean u : ((Friends) result).getResult()) {
-				if (imName.equals(u.getImName())) {
-					user = u;
-					showUser();
-				}
-			}
-		}
-	}
-
-	@Override
-	public void onCallApiFailure(ApiRequest request, ApiError error) {
-		WinToast.toast(this, "获取用户信息失败");
 	}
 
 	@Override
