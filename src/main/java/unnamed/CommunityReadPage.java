@@ -373,12 +373,11 @@ public class CommunityReadPage extends BaseView {
 					if (obj != null) {
 						List<WeiXinDyItem> items = obj.getChilds();
 						List<WeiXinDyItem>  childs = new ArrayList<WeiXinDyItem>();
-						// The read flag is recomputed on every bind, keyed by the item's source
-						// url.
+						// The read flag is recomputed on every bind, keyed by mark plus article id
+						// as the article's click stores it.
 						for (int j = 0; j < items.size(); j++) {
 							WeiXinDyItem item = items.get(j);
-							String cacheNewsKey = item.getContent()
-									.getSourceurl();
+							String cacheNewsKey = item.getMark() + item.getContent().getId();
 							// an item already in the cache counts as read
 							if (CacheStore.getCache(context, cacheNewsKey) != null)
 								item.getContent().setIsRead(true);

@@ -10,13 +10,12 @@ public class WeiXinDyItem {
 	public String getMark() { return mark; }
 	public ContentBean getContent() { return content; }
 	public static class ContentBean {
-		private String id, title, publishtime, imgUrl, sourceurl;
+		private String id, title, publishtime, imgUrl;
 		private boolean isRead;
 		public String getId() { return id; }
 		public String getTitle() { return title; }
 		public String getPublishtime() { return publishtime; }
 		public String getImgUrl() { return imgUrl; }
-		public String getSourceurl() { return sourceurl; }
 		public boolean getIsRead() { return isRead; }
 		public void setIsRead(boolean isRead) { this.isRead = isRead; }
 	}
