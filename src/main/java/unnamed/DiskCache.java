@@ -261,12 +261,12 @@ public class DiskCache implements Closeable{
 		if (!(dirSize > this.imageCacheLimit))
 			return;
 
-		int listSize = imageEntries.size();
+		int listSize = headIconEntries.size();
 		for(int i = 0; i < listSize; i++) {
-			if (i >= imageEntries.size())
+			if (i >= headIconEntries.size())
 				return;
 
-			CacheEntry ce = imageEntries.get(i);
+			CacheEntry ce = headIconEntries.get(i);
 			if (isLargerThanMinPurge(ce)) {
 				if (isExpired(ce)) {
 					headIconEntries.remove(ce);
@@ -283,12 +283,12 @@ public class DiskCache implements Closeable{
 		if (!(dirSize > (this.imageCacheLimit - needReduce)))
 			return;
 
-		listSize = imageEntries.size();
+		listSize = headIconEntries.size();
 		for(int i = 0; i < listSize; i++) {
-			if (i >= imageEntries.size())
+			if (i >= headIconEntries.size())
 				return;
 
-			CacheEntry ce = imageEntries.get(i);
+			CacheEntry ce = headIconEntries.get(i);
 			if (needReduce > headIconCacheLimit / 10) {
 				imageCacheSize = (long)this.imageCacheLimit - dirSize + needReduce;
 				return;

@@ -314,7 +314,7 @@ public class FileUtil2 {
 				picFileDetailBean.setCounts(fileList.length);
 				picFileDetailBean.setFileName(appName);
 				picFileDetailBean.setFilePath(bbsPicPath);
-				if (fileList.length > 1) {
+				if (fileList.length > 0) {
 					picFileDetailBean.setFirstPicPath(fileList[fileList.length - 1]
 							.getAbsolutePath());
 				}

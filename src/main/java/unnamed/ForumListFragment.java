@@ -319,6 +319,8 @@ public class ForumListFragment extends BaseView implements View.OnTouchListener,
 		forumExpandableList = (ExpandableListView) rootView.findViewById(
 				R.id.home_expandableListView);
 		forumExpandableList.setOnChildClickListener(childClickListener);
+		forumExpandableList.setOnTouchListener(this);
+		forumExpandableList.setOnScrollListener(this);
 		forumExpandableList.setFocusable(false);
 
 		// Forum type selector and search bar

@@ -786,13 +786,12 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
 
                 int floor = data1.getFloor();
                 // Floor labels come from the names loaded in the constructor. With no names, floor
-                // 5 shows "5#". Otherwise floors below size - 1 use their own name, and higher
-                // floors print the number followed by the first name. With 4 names, floors 0 to 2
-                // use names 0 to 2, and floor 3 shows "3" plus name 0. The last name is never
-                // looked up by index.
+                // 5 shows "5#". Otherwise floors below size use their own name, and higher floors
+                // print the number followed by the first name. With 4 names, floors 1 to 3 use
+                // names 1 to 3, and floor 4 shows "4" plus name 0.
                 if (floorNames.size() < 1) {
                     postHeaderHolder.floorView.setText(floor + "#");
-                } else if (floor < floorNames.size() - 1) {
+                } else if (floor < floorNames.size()) {
                     postHeaderHolder.floorView.setText(floorNames.get(floor));
                 } else {
                     postHeaderHolder.floorView.setText(floor

@@ -35,9 +35,8 @@ public class RssLoader {
 				map.put("id", id);
 				map.put("mark", mark);
 				RSSListDataBean rssListData = HttpJsonClient.getJson(context, ApiPaths.getUrl("rssList"), RSSListDataBean.class, map);
-				// A non-null but empty list still takes this branch and sends 4. Message 5 is
-				// reached only when the data is null, and 2 only when there is no reply at all.
-				if (rssListData != null && rssListData.getData() != null) {
+				// A null or empty list sends 5, and 2 comes only when there is no reply at all.
+				if (rssListData != null && rssListData.getData() != null && rssListData.getData().size() > 0) {
 					List<RSSListBean> rssList = rssListData.getData();
 					List<RSSListBean> listItems = new ArrayList<RSSListBean>();
 					for (int i = 0; i < rssList.size(); i++) {

@@ -26,11 +26,11 @@ public class ThemePreferences {
 
 	public ThemePreferences(Context context) {
 		preferences = context.getSharedPreferences(prefsFileName, Context.MODE_WORLD_READABLE);
-		// Fields start at defaults: type 0, no file name, style "yellow"; the getters return these
-		// fields.
-		themeType = 0;
-		themeFileName = null;
-		styleFile = "yellow";
+		// Fields start from the saved values, else type 0, no file name, style "yellow"; the getters
+		// return these fields.
+		themeType = preferences.getInt(themeTypeKey, 0);
+		themeFileName = preferences.getString(themeFileKey, null);
+		styleFile = preferences.getString(styleFileKey, "yellow");
 
 	}
 

@@ -131,9 +131,9 @@ public class fg extends BaseAdapter {
 			if(distance==Integer.MAX_VALUE) {
 				location = "未知";
 			}else if(distance > 1000){
-				// Integer division truncates to whole kilometres, e.g. 2567 m gives 256 then 2,
-				// shown as 2km. Exactly 1000 stays 1000m.
-				location = (distance/10)/100+"km";
+				// Kilometres to two decimals, e.g. 2567 m gives 256 then 2.56, shown as 2.56km.
+				// Exactly 1000 stays 1000m.
+				location = (distance/10)/100.0+"km";
 			} else {
 				location = distance+"m";
 			}

@@ -29,6 +29,7 @@ import com.torvivex.client.activity.SplashActivity;
 import com.torvivex.client.activity.ThreadDetailActivity;
 import com.torvivex.client.activity.TorvivexWebActivity;
 import com.torvivex.client.activity7561.R;
+import com.torvivex.client.view.PullToRefreshPostsListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,6 +79,11 @@ public class CommunityScreenTest extends ForumTest {
 		main.findViewById(R.id.joy_pic_prompt).performClick();
 		Activity list = follow(main);
 		settle(1500);
+		// scrolling down slides the title bar away
+		PullToRefreshPostsListView grid = list.findViewById(R.id.list_2_grid);
+		grid.onScroll(grid, 1, 1, grid.getCount());
+		settle(100);
+		assertNotNull(list.findViewById(R.id.title_bar).getAnimation());
 		list.findViewById(R.id.first_click_block).performClick();
 		Activity detail = follow(list);
 		settle(1500);
@@ -154,6 +160,7 @@ public class CommunityScreenTest extends ForumTest {
 		// nearby: the nearer deal comes first
 		deals.findViewById(R.id.deals_list_title_location).performClick();
 		settle(1000);
+		assertEquals("1.12km", ((TextView) l.getChildAt(1).findViewById(R.id.deals_child_list_item_date)).getText().toString());
 		l.performItemClick(l.getChildAt(0), 0, 0);
 		Intent near = shadowOf(deals).getNextStartedActivity();
 		assertEquals(DealsContentActivity.class.getName(), near.getComponent().getClassName());

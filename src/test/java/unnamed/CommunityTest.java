@@ -45,6 +45,9 @@ public class CommunityTest extends ForumTest {
 		List<RSSListBean> list = reply(4);
 		assertEquals("家用路由器选购指南", list.get(0).getTitle());
 		assertFalse(list.get(0).getIsRead());
+		// an account without articles is the empty reply
+		rss.loadRssList(h, "9", "dy");
+		reply(5);
 		rss.loadRssDetail(h, list.get(0).getId(), "dy");
 		Message m = reply();
 		assertEquals(4, m.what);

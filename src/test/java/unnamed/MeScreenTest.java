@@ -338,6 +338,11 @@ public class MeScreenTest extends ForumTest {
 		g.performItemClick(g.getChildAt(3), 3, 3);
 		View bar = skin.findViewById(R.id.title_bar);
 		until(() -> ((ColorDrawable) bar.getBackground()).getColor() == 0xFF2D8CF0);
+		// the next start still has the chosen skin
+		ThemeConfig.instance = null;
+		ThemeResources2.instance = null;
+		skin = Robolectric.buildActivity(SkinActivity.class).setup().get();
+		assertEquals(0xFF2D8CF0, ((ColorDrawable) skin.findViewById(R.id.title_bar).getBackground()).getColor());
 	}
 
 	@Test
