@@ -181,7 +181,8 @@ public class SearchView extends BaseView implements AdapterView.OnItemClickListe
         {
             hideRefreshHint();
             keyword = searchInput.getText().toString().trim();
-            searchLoader.searchThreads(searchHandler, keyword, currentPage);
+            // A new search starts from page 1, whatever page the last keyword reached.
+            searchLoader.searchThreads(searchHandler, keyword, "1");
         }
     }
     

@@ -247,6 +247,9 @@ public class ComposeScreenTest extends ForumTest {
 		click(list, 1);
 		Intent open = shadowOf(s).getNextStartedActivity();
 		assertEquals(((PostsBean) list.getAdapter().getItem(1)).getTid(), open.getStringExtra("tid"));
+		kw.setText("路线攻略0");
+		s.findViewById(R.id.btn_right).performClick();
+		until(() -> PagingTest.rows(list) == 1);
 		kw.setText("没有这个词");
 		s.findViewById(R.id.btn_right).performClick();
 		TextView hint = s.findViewById(R.id.click_to_refresh_text);
