@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 /** Slips mended in the thread pages, each shown through the screen that has it. */
 @Config(shadows = DeviceSpinnerShadow.class, qualifiers = "w360dp-h3000dp")
-public class SlipsPagesTest extends ForumTest {
+public class FloorNameTest extends ForumTest {
 
 	@Test
 	public void everyFloorNameTheServerGivesLabelsItsFloor() throws Exception {

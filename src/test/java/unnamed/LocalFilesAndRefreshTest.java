@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 /** Slips mended in the core classes, each shown through the job it broke. */
 @Config(shadows = DeviceSpinnerShadow.class)
-public class SlipsCoreTest extends ForumTest {
+public class LocalFilesAndRefreshTest extends ForumTest {
 	@Test
 	public void forumListPullsDownToRefresh() throws Exception {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
