@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.torvivex.client.activity.MainActivity;
+import com.torvivex.client.activity.PostsListActivity;
 import com.torvivex.client.activity7561.R;
 
 import unnamed.ForumTest;
@@ -17,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The start path: splash to home, and the forum tab lists the server's forums. */
+/** The start path: splash to home, the forum tab lists the server's forums, and a tapped forum opens its threads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceSpinnerShadow.class)
 public class StartTest extends ForumTest {
@@ -30,7 +32,7 @@ public class StartTest extends ForumTest {
 	}
 
 	@Test
-	public void splashReachesHomeAndForumTabListsForums() throws Exception {
+	public void splashReachesHomeAndForumTabListsForumsThatOpenTheirThreads() throws Exception {
 		Activity main = StartRun.startToHome();
 		assertTrue(main instanceof MainActivity);
 		main.findViewById(R.id.main_foot_bar_forum).performClick();
@@ -38,5 +40,13 @@ public class StartTest extends ForumTest {
 		View root = main.getWindow().getDecorView();
 		assertTrue(shows(root, "灌水闲聊"));
 		assertTrue(shows(root, "摄影天地"));
+		ExpandableListView tree = main.findViewById(R.id.home_expandableListView);
+		int p = tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1));
+		tree.performItemClick(tree.getChildAt(p - tree.getFirstVisiblePosition()), p, tree.getItemIdAtPosition(p));
+		Activity threads = StartRun.follow(main);
+		assertTrue(threads instanceof PostsListActivity);
+		StartRun.settle(2000);
+		assertTrue(shows(threads.getWindow().getDecorView(), "摄影天地"));
+		assertTrue(shows(threads.getWindow().getDecorView(), "周末去海边拍的照片"));
 	}
 }
