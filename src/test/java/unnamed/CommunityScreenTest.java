@@ -4,6 +4,7 @@ import static com.torvivex.client.StartRun.follow;
 import static com.torvivex.client.StartRun.settle;
 import static com.torvivex.client.StartRun.startToHome;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -168,11 +169,16 @@ public class CommunityScreenTest extends ForumTest {
 	}
 
 	@Test
-	public void resourceLinkOpensInTheShareScreen() throws Exception {
+	public void resourceRowShowsItsIntroductionAndALinkOpensInTheShareScreen() throws Exception {
 		Activity main = community();
 		main.findViewById(R.id.resource).performClick();
 		settle(1500);
 		ListView l = (ListView) main.findViewById(R.id.community_res_reslistview);
+		View item = views(l, R.id.community_res_item).get(0);
+		item.performClick();
+		assertTrue(item.findViewById(R.id.community_res_item_detail).isShown());
+		item.performClick();
+		assertFalse(item.findViewById(R.id.community_res_item_detail).isShown());
 		l.setSelection(l.getCount() - 1);
 		settle(500);
 		View open = null;
