@@ -147,9 +147,13 @@ public class CommunityScreenTest extends ForumTest {
 		((ViewPager) detail.findViewById(R.id.torvivexViewPager)).setCurrentItem(1);
 		settle(1500);
 		assertTrue(texts(detail.getWindow().getDecorView(), 0).contains("川菜馆新店开业"));
-		// a search hit opens that deal; emptying the box brings the whole list back
+		// a search without hits says so; a hit opens that deal; emptying the box brings the whole list back
 		deals.findViewById(R.id.deals_list_title_search).performClick();
 		EditText input = (EditText) deals.findViewById(R.id.deals_list_search_bar_input);
+		input.setText("火星");
+		deals.findViewById(R.id.deals_list_search_bar_tosearch).performClick();
+		settle(1500);
+		assertTrue(texts(deals.getWindow().getDecorView(), R.id.click_to_refresh_text).contains("没有搜索到数据"));
 		input.setText("川菜");
 		deals.findViewById(R.id.deals_list_search_bar_tosearch).performClick();
 		settle(1500);
