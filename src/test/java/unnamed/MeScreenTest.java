@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -248,8 +249,9 @@ public class MeScreenTest extends ForumTest {
 		main.findViewById(R.id.person_center_setting).performClick();
 		Intent it = asked(main);
 		Activity set = open(main);
+		assertTrue(((CheckBox) set.findViewById(R.id.img_on_off)).isChecked() && ((CheckBox) set.findViewById(R.id.update_on_off)).isChecked());
 		set.findViewById(R.id.show_picture).performClick();
-		assertEquals("true", AppPrefs.getSetting(ctx, "img_on_off"));
+		assertEquals("false", AppPrefs.getSetting(ctx, "img_on_off"));
 		set.findViewById(R.id.push_switch_layout).performClick();
 		assertEquals("false", AppPrefs.getDefaultSetting(ctx, "msg_push"));
 		assertEquals(View.GONE, set.findViewById(R.id.sound_switch_layout).getVisibility());
