@@ -52,7 +52,7 @@ public class SquareImgListPage extends BaseView implements RadioGroup.OnCheckedC
 		listView = (PullToRefreshPostsListView) activity.findViewById(R.id.list_2_grid);
 		listView.setOnRefreshListener(refreshListener);
 		listView.setOnLoadMoreListener(loadMoreListener);
-		listView.setOnLevelChangeListener(pullListener::onScrollDirectionChanged);
+		listView.setOnScrollDirectionListener(pullListener);
 		listView.reset();
 
 		tabGroup = (RadioGroup) activity.findViewById(R.id.conver_rg);

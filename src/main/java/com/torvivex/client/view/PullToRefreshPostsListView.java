@@ -23,6 +23,7 @@ public class PullToRefreshPostsListView extends PullListView {
 	}
 
 	private OnLevelChangeListener levelListener;
+	private OnScrollDirectionListener directionListener;
 	private int first, level;
 
 	public PullToRefreshPostsListView(Context context, AttributeSet attrs) {
@@ -39,6 +40,10 @@ public class PullToRefreshPostsListView extends PullListView {
 
 	public void setOnLevelChangeListener(OnLevelChangeListener listener) {
 		levelListener = listener;
+	}
+
+	public void setOnScrollDirectionListener(OnScrollDirectionListener listener) {
+		directionListener = listener;
 	}
 
 	public void onLoadMoreFailed() {
@@ -61,6 +66,9 @@ public class PullToRefreshPostsListView extends PullListView {
 		int d = firstVisibleItem > first ? 1 : firstVisibleItem < first ? 0 : level;
 		if (d != level && levelListener != null) {
 			levelListener.onLevelChange(d);
+		}
+		if (d != level && directionListener != null) {
+			directionListener.onScrollDirectionChanged(d);
 		}
 		first = firstVisibleItem;
 		level = d;
