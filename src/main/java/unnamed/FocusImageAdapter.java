@@ -157,7 +157,7 @@ public class FocusImageAdapter extends BaseAdapter {
 					@Override
 					public void onLoadComplete(Object obj, String imageUrl, Bitmap bitmap) {
 						// If the row has been rebound to another key, the lookup fails and the
-						// bitmap is not used. Otherwise it goes to cache.put with the view.
+						// bitmap is not used. Otherwise it goes to cache.display with the view.
 						View view = listView.findViewWithTag(obj);
 						if (view != null && view instanceof ImageView) {
 							ImageView image = (ImageView) view;

@@ -161,7 +161,7 @@ public class FocusTextAdapter extends BaseAdapter {
 
 					@Override
 					public void onLoadComplete(Object obj, String imageUrl, Bitmap bitmap) {
-						// The bitmap is handed to cache.put together with the view. This callback
+						// The bitmap is handed to cache.display together with the view. This callback
 						// never sets it on the view directly.
 						View view = listView.findViewWithTag(obj);
 						if (view != null && view instanceof ImageView) {

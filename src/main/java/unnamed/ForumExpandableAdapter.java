@@ -121,7 +121,7 @@ public class ForumExpandableAdapter extends SimpleExpandableListAdapter {
 						+ (groupPosition + childPosition);
 				holder.icon.setTag(tagString);
 				String configString = imgUrl + "_list";
-				// Only onLoaded is handled here, so the default icon set above stays until a
+				// Only onLoadComplete is handled here, so the default icon set above stays until a
 				// bitmap arrives.
 				Bitmap bm = imageLoader.loadBitmapKeyed(tagString,
 						configString, imgUrl, ImageOptions.ImageType.TYPE_0,

@@ -358,7 +358,7 @@ public class ImageGridAdapter extends BaseAdapter {
 				}
 			} ) ;
 			// A non-null return is shown right away. Otherwise the picture arrives through
-			// onLoaded.
+			// onLoadComplete.
 			if ( bm != null ) {
 				imageCache.display( bm , imageView ) ;
 			}

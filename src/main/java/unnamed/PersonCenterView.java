@@ -231,7 +231,7 @@ public class PersonCenterView extends BaseView {
 				String im_name=AppPrefs.getDefaultSetting(context, "im_name");
 				String im_token=AppPrefs.getDefaultSetting(context, "im_token");
 				String ry_token=AppPrefs.getDefaultSetting(context, "ry_token");
-				// If any IM credential is empty, stored user info is cleared and login is
+				// If any IM credential is empty, the stored token is cleared and login is
 				// reopened. The break leaves the outer switch.
 				if(TextUtils.isEmpty(im_name)||TextUtils.isEmpty(im_token)||TextUtils.isEmpty(ry_token) ) {
 					AppPrefs.clearToken(context);

@@ -75,7 +75,7 @@ public class SearchView extends BaseView implements AdapterView.OnItemClickListe
         clickToRefreshView.setOnClickListener(this);
         
         contentView = activity.findViewById(R.id.title_bar);
-        // made here, so a screen opened without a keyword can search too
+        // one searcher for every search, refresh and load-more of this screen
         searchLoader = new ThreadSearcher(context);
         
         dataManager.getSettings().addListener(this);
