@@ -6,26 +6,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.torvivex.client.bean.SignPostParamBean;
-import com.torvivex.client.bean.UserBean;
 
 import io.rong.app.ImContext;
 
 import org.junit.Test;
 
-/** Log in, the IM account got with it, register, my profile, daily sign-in. */
+/** Under the Me tab's jobs (MeScreenTest): the IM account a login gets, a taken name, an unknown profile, one sign-in a day. */
 public class AccountTest extends ForumTest {
-	@Test
-	public void loginKeepsTokenAndUserAndWrongPasswordIsRefused() throws Exception {
-		String token = login("alice", "alice123");
-		assertFalse(token.isEmpty());
-		assertEquals("2", AppPrefs.getLoginInfo(ctx).getUid());
-		assertTrue(CacheStore.getCache(ctx, "user_info").getJsonData().contains("alice"));
-		assertTrue(AppPrefs.getSetting(ctx, "userinfo_avtUrl").endsWith("/img/avatar_2.png"));
-		new LoginManager(ctx).login(h, "alice", "wrong");
-		assertEquals("用户名或密码错误", reply(5));
-		assertEquals(token, AppPrefs.getToken(ctx));
-	}
-
 	@Test
 	public void loginWithImOnGetsTheImAccountAndDecryptsItsToken() throws Exception {
 		new ImContext(ctx);
@@ -38,27 +25,14 @@ public class AccountTest extends ForumTest {
 	}
 
 	@Test
-	public void registerSignsInAndATakenNameIsRefused() throws Exception {
-		new UserRegistrar(ctx).register(h, "carol", "carol123", "carol123", "carol@forum.example");
-		reply(4);
-		assertFalse(AppPrefs.getToken(ctx).isEmpty());
-		assertTrue(CacheStore.getCache(ctx, "user_info").getJsonData().contains("carol"));
-		new UserRegistrar(ctx).register(h, "carol", "x1", "x1", "c@forum.example");
+	public void registeringATakenNameIsRefused() throws Exception {
+		new UserRegistrar(ctx).register(h, "alice", "x1", "x1", "c@forum.example");
 		assertEquals("该用户名已被注册", reply(5));
-		login("carol", "carol123");
 	}
 
 	@Test
-	public void myProfileLoadsAndIsCachedAndAnUnknownUserIsAnError() throws Exception {
-		login("alice", "alice123");
-		UserInfoLoader loader = new UserInfoLoader();
-		loader.loadUserInfo(h, ctx, "2");
-		UserBean me = reply(4);
-		assertEquals("alice", me.getUserName());
-		assertEquals(2, me.getExtcreditsBeans().size());
-		loader.loadCachedUser(h, ctx);
-		assertEquals("注册会员", this.<UserBean>reply(4100).getGrouptitle());
-		loader.loadUserInfo(h, ctx, "999");
+	public void anUnknownUsersProfileIsAnError() throws Exception {
+		new UserInfoLoader().loadUserInfo(h, ctx, "999");
 		assertEquals("用户不存在", reply(7));
 	}
 

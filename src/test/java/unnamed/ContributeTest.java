@@ -5,27 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.torvivex.client.bean.AddPicItemBean;
 import com.torvivex.client.bean.FavDataBean;
-import com.torvivex.client.bean.MyThreadDataBean;
 import com.torvivex.client.bean.NoticeNumBean;
-import com.torvivex.client.bean.PostDetialListBean;
 import com.torvivex.client.bean.PostThreadBean;
-import com.torvivex.client.bean.PostsBean;
-import com.torvivex.client.bean.PostsDataBean;
 import com.torvivex.client.bean.SystemMsgBean;
 import com.torvivex.client.bean.SystemMsgsBean;
-import com.torvivex.client.bean.ThreadDetailBean;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
-/** Post a thread (with a picture), reply, report, favourites, feedback, messages. */
+/** Under the thread, compose and Me jobs (ThreadScreenTest, ComposeScreenTest, MeScreenTest): refusals, favourites, unread count. */
 public class ContributeTest extends ForumTest {
 	final UploadListener quiet = new UploadListener() {
 		public void onPicStart(AddPicItemBean pic) { }
@@ -45,63 +35,17 @@ public class ContributeTest extends ForumTest {
 	}
 
 	@Test
-	public void newThreadIsListedInItsForumAndMineAndNeedsASubject() throws Exception {
+	public void aThreadWithoutASubjectIsRefused() throws Exception {
 		login("bob", "bob123");
-		PostSender.getInstance().sendPost(h, thread("2", "新人求助帖", "正文"), null, quiet, new HashMap<>(), null);
-		String tid = reply(9);
-		ThreadListLoader.getInstance().init(ctx, "2");
-		ThreadListLoader.getInstance().loadThreadList(h, "1", "");
-		boolean listed = false;
-		for (Map<String, Object> row : this.<PostsDataBean>reply(4).getForumlist()) listed |= tid.equals(((PostsBean) row.get("pb")).getTid());
-		assertTrue(listed);
-		new MyThreadsLoader(ctx).loadMyThreads(h, "1");
-		assertEquals("新人求助帖", this.<MyThreadDataBean>reply(4).getData().get(0).getSubject());
 		PostSender.getInstance().sendPost(h, thread("2", "", "没有标题"), null, quiet, new HashMap<>(), null);
 		assertEquals("标题不能为空", reply(5));
 	}
 
 	@Test
-	public void newThreadUploadsItsPictureAndShowsIt() throws Exception {
-		login("alice", "alice123");
-		File f = new File(ctx.getCacheDir(), "beach.png");
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", f);
-		AddPicItemBean pic = new AddPicItemBean(), button = new AddPicItemBean();
-		pic.setAddPic(true);
-		pic.setPicPath(f.getPath());
-		button.setPosition(-1);
-		HashMap<String, AddPicItemBean> pics = new HashMap<>();
-		pics.put(f.getPath(), pic);
-		pics.put("add", button);
-		PostSender.getInstance().sendPost(h, thread("3", "海边又一张", "看图"), null, quiet, pics, null);
-		reply(8);
-		String tid = reply(9);
-		new ThreadDetailLoader(ctx, tid, h).loadThread(1, "1");
-		PostDetialListBean d = reply(4);
-		assertEquals(1, d.getImgList().getImgList().size());
-		assertEquals(pic.getImgUrl(), d.getImgList().getImgList().get(0).getMsg());
-		assertTrue(pic.getImgUrl().contains("/files/"));
-	}
-
-	@Test
-	public void replyNeedsLoginThenShowsAsTheLastFloor() throws Exception {
+	public void aReplyWithoutATokenAsksForLogin() throws Exception {
 		ReplyManager.getInstance().setContext(ctx);
 		ReplyManager.getInstance().replyThread(h, null, "3", "我选蓝色", quiet, null, null);
 		reply(16);
-		login("alice", "alice123");
-		ReplyManager.getInstance().replyThread(h, null, "3", "我选蓝色", quiet, null, null);
-		reply(4);
-		new ThreadDetailLoader(ctx, "3", h).loadThread(1, "1");
-		ThreadDetailBean last = null;
-		for (ThreadDetailBean b : this.<PostDetialListBean>reply(4).getForummsginfo()) if (b.getItemType() == 0) last = b;
-		assertEquals(3, last.getFloor());
-		assertEquals("alice", last.getAuthor());
-	}
-
-	@Test
-	public void reportAThread() throws Exception {
-		login("bob", "bob123");
-		new ReportManager().report(h, ctx, "2", "");
-		assertTrue(this.<String>reply(4).contains("举报成功"));
 	}
 
 	@Test
@@ -128,9 +72,7 @@ public class ContributeTest extends ForumTest {
 	}
 
 	@Test
-	public void feedbackIsSentAndAnEmptyOneRefused() throws Exception {
-		new FeedbackSender(ctx, "建议", "希望加入夜间模式").submitFeedback(h);
-		reply(4);
+	public void anEmptyFeedbackIsRefused() throws Exception {
 		new FeedbackSender(ctx, "建议", "").submitFeedback(h);
 		reply(2);
 	}

@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.os.Message;
 
 import com.torvivex.client.bean.CatAndForumList;
-import com.torvivex.client.bean.MyThreadDataBean;
 import com.torvivex.client.bean.PostDetialListBean;
 import com.torvivex.client.bean.PostsBean;
 import com.torvivex.client.bean.PostsDataBean;
@@ -19,7 +18,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Browse: the forum tree, a forum's threads, a thread, the focus channels, search. */
+/** Browse: the forum tree, a forum's threads, a thread, the focus channels. */
 public class ReadTest extends ForumTest {
 	@Test
 	public void forumTreeLoadsAndShowsFromItsCacheOffline() throws Exception {
@@ -94,16 +93,5 @@ public class ReadTest extends ForumTest {
 		PostsDataBean d = reply(4);
 		assertEquals(2, d.getForumlist().size());
 		for (Map<String, Object> row : d.getForumlist()) assertTrue("12".contains(((PostsBean) row.get("pb")).getTid()));
-	}
-
-	@Test
-	public void searchFindsAThreadAndSaysWhenNothingMatches() throws Exception {
-		ThreadSearcher s = new ThreadSearcher(ctx);
-		s.searchThreads(h, "海边", "1");
-		MyThreadDataBean found = reply(4);
-		assertEquals(1, found.getData().size());
-		assertEquals("2", found.getData().get(0).getTid());
-		s.searchThreads(h, "没有这个词", "1");
-		reply(8);
 	}
 }
