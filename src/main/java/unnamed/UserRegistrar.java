@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.torvivex.client.bean.CacheBean;
+import com.torvivex.client.bean.LoginData;
 
 import java.util.HashMap;
 
@@ -56,6 +57,11 @@ public class UserRegistrar {
                     		String avthUrl = js.getString("avtUrl");
                     		// 将用户的头像信息保存到share preference
                     		AppPrefs.saveSetting(context, "userinfo_avtUrl", avthUrl);
+                    		LoginData data = new LoginData();
+                    		data.setPassword(password);
+                    		data.setUsername(username);
+                    		data.setUid(js.getString("uid"));
+                    		AppPrefs.saveLoginInfo(context, data);
                     		handler.sendEmptyMessage(4);
                     	} else {
                     		Message msg = handler.obtainMessage();
