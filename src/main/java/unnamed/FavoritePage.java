@@ -48,6 +48,7 @@ public class FavoritePage extends BaseView
 		listView.setOnRefreshListener(refreshListener);
 		listView.setOnLoadMoreListener(loadMoreListener);
 		listView.setOnItemClickListener(this);
+		listView.setOnItemLongClickListener(this);
 		ThemeResources2.getInstance(context).getSettings().addListener(this);
 		
 		onReload();
@@ -174,11 +175,38 @@ public class FavoritePage extends BaseView
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		ArrayList<FavsBean> favs = new ArrayList<FavsBean>();
-		favs.add(adapter.getFav(position-1));
-		new FavoritesLoader(context);
+		List<String> deleteIds = new ArrayList<String>();
+		deleteIds.add(adapter.getFav(position-1).getFavid());
+		FavoriteManager favoriteManager = FavoriteManager.getInstance();
+		favoriteManager.setContext(context);
+		favoriteManager.deleteFavorites(deleteHandler, deleteIds);
 		return true;
 	}
+	
+	private Handler deleteHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 4100:
+				// The list is emptied and loaded again from page 1.
+				showShortToast((String) msg.obj);
+				listView.setListAdapter(null);
+				page = "1";
+				loadFirstPage();
+				break;
+			case 4101:
+			case 4102:
+				showShortToast(R.string.collect_error);
+				break;
+			case 4103:
+				showShortToast((String) msg.obj);
+				break;
+			case 16:
+				showShortToast(R.string.login_tip);
+				break;
+			}
+		}
+	};
 	
 	private MyInfoListView.OnRefreshListener refreshListener = new MyInfoListView.OnRefreshListener() {
 
