@@ -1394,7 +1394,7 @@ public class ThreadDetailFragment
 					return;
 				}
 				// Replying to a post puts its title in the hint and keeps srcBean as the target
-				// until a touch outside clears it.
+				// until a touch outside or a sent reply clears it.
 				replyInput.setHint(title);
 				moreActionLayout.setVisibility(View.GONE);
 				replyTarget = srcBean;
@@ -1425,6 +1425,7 @@ public class ThreadDetailFragment
 					imageManager.refresh();
 					replyInput.setText("");
 					replyInput.setHint("快速回复");
+					replyTarget = null;
 					break;
 				case 5:
 					state = ConnState.FREE;

@@ -29,6 +29,7 @@ import com.torvivex.client.bean.PostsBean;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -197,8 +198,10 @@ public class ThreadScreenTest extends ForumTest {
 		d.findViewById(R.id.thread_detail_footerbar_reply).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
 		login("alice", "alice123");
-		d.findViewById(R.id.thread_detail_footerbar_reply).performClick();
 		ListView l = d.findViewById(R.id.thread_detail_list);
+		// the first reply quotes the first floor
+		l.findViewById(R.id.thread_reply_icon).performClick();
+		d.findViewById(R.id.thread_detail_footerbar_reply).performClick();
 		until(() -> shows(l, "真好看"));
 		// no location picked: the placeholder is not sent
 		assertFalse(shows(l, "位置"));
@@ -222,6 +225,9 @@ public class ThreadScreenTest extends ForumTest {
 		until(() -> shows(l, "北京市东城区东长安街天安门广场"));
 		assertTrue(shows(l, "配图"));
 		assertTrue(l.findViewById(R.id.img) != null);
+		ArrayList<View> quotes = new ArrayList<>();
+		l.findViewsWithText(quotes, "发表于", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals("only the first reply quotes", 1, quotes.size());
 	}
 
 	@Test
