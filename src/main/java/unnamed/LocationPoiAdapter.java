@@ -104,6 +104,8 @@ public class LocationPoiAdapter extends BaseAdapter {
 				name = name.trim();
 			}
 			item.name.setText( name ) ;
+		} else {
+			item.name.setText( "" ) ;
 		}
 		// Only the row at selectedIndex shows the flag. The initial -1 matches no row.
 		if ( position == this.selectedIndex ) {
