@@ -160,7 +160,7 @@ public class NoticeDetailActivity extends BaseView {
 		Spanned span=Html.fromHtml(bean.getMessage());
 		webView = new WebView(activity);
 		setupWebView(webView);
-		webView.loadDataWithBaseURL(null, "fuck", "text/html", "utf-8", null);
+		webView.loadDataWithBaseURL(null, bean.getMessage(), "text/html", "utf-8", null);
 		FrameLayout.LayoutParams webLP=new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		webContainer.addView(webView, webLP);
