@@ -188,9 +188,15 @@ public class PushManager {
 		contentView.setTextViewText(io.rong.app.R.id.title, context.getResources().getString(io.rong.app.R.string.app_name));
 		contentView.setTextViewText(R.id.content, pb.getTitle());
 		notification.contentView = contentView;
+		// The settings' sound and vibrate switches: a missing value counts as on.
+		if (!"false".equals(AppPrefs.getDefaultSetting(context, "msg_push_sound"))) {
+			notification.defaults |= Notification.DEFAULT_SOUND;
+		}
 		notificationManager.notify(notify_id, notification);
-		Vibrator vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
-		vibrator.vibrate(vibratePattern, -1);
+		if (!"false".equals(AppPrefs.getDefaultSetting(context, "msg_push_vibrate"))) {
+			Vibrator vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
+			vibrator.vibrate(vibratePattern, -1);
+		}
 
 	}
 
