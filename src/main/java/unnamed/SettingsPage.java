@@ -28,6 +28,7 @@ import com.torvivex.client.activity.FeedBackActivity;
 import com.torvivex.client.activity.IMInfoService;
 import com.torvivex.client.activity.LoginActivity;
 import com.torvivex.client.activity.ShowGuideActivity;
+import com.torvivex.client.activity.SkinActivity;
 import com.torvivex.client.activity.UpdateReceiver;
 import com.torvivex.client.activity7561.R;
 
@@ -151,6 +152,7 @@ public class SettingsPage extends BaseView implements CompoundButton.OnCheckedCh
 		detectProgress = (ProgressBar) activity.findViewById(R.id.detect_pb);
 		feedbackText = (TextView) activity.findViewById(R.id.feedback);
 		feedbackText.setOnClickListener(this);
+		activity.findViewById(R.id.theme_choice).setOnClickListener(this);
 		// The quit button's text and behaviour depend on loggedIn, which must be set before the
 		// button can be used.
 		updateLoginButton();
@@ -253,6 +255,12 @@ public class SettingsPage extends BaseView implements CompoundButton.OnCheckedCh
         }
         case R.id.feedback: {
             intent = new Intent(activity, FeedBackActivity.class);
+            activity.startActivity(intent);
+            slideInTransition();
+            break;
+        }
+        case R.id.theme_choice: {
+            intent = new Intent(activity, SkinActivity.class);
             activity.startActivity(intent);
             slideInTransition();
             break;
