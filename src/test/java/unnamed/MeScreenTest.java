@@ -2,15 +2,19 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
+import android.os.Vibrator;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Me tab and the screens it opens, driven as a person would. */
@@ -148,6 +153,11 @@ public class MeScreenTest extends ForumTest {
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(AppPrefs.getToken(ctx).isEmpty());
 		assertTrue(CacheStore.getCache(ctx, "user_info").getJsonData().contains("dave"));
+		login.findViewById(R.id.login_back).performClick();
+		main.findViewById(R.id.main_foot_bar_focus).performClick();
+		main.findViewById(R.id.main_foot_bar_me).performClick();
+		assertEquals("dave", text(main, R.id.person_center_user_name));
+		assertEquals("签到", text(main, R.id.person_center_login_btn));
 	}
 
 	@Test
@@ -185,6 +195,8 @@ public class MeScreenTest extends ForumTest {
 		sys.getChildAt(sys.getChildCount() - 1).performClick();
 		Activity notice = open(msgs);
 		until(() -> shows(notice, "论坛客户端上线啦"));
+		WebView web = (WebView) ((ViewGroup) notice.findViewById(R.id.fl_web)).getChildAt(0);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("论坛客户端上线啦"));
 		msgs.findViewById(R.id.mymessage_post_message_layout).performClick();
 		StartRun.settle(300);
 		ViewGroup posts = msgs.findViewById(R.id.mymessage_post_message_listView);
@@ -217,6 +229,22 @@ public class MeScreenTest extends ForumTest {
 		main.findViewById(R.id.person_center_myTrack).performClick();
 		Activity track = open(main);
 		assertTrue(shows(track, read));
+	}
+
+	@Test
+	public void aLongPressedFavouriteIsRemoved() throws Exception {
+		login("bob", "bob123");
+		FavoriteManager.getInstance().setContext(ctx);
+		FavoriteManager.getInstance().favThread(h, "2");
+		reply(4);
+		meTab();
+		main.findViewById(R.id.person_center_mySave).performClick();
+		Activity favs = open(main);
+		ListView l = list(favs.getWindow().getDecorView());
+		assertTrue(shows(favs, "周末去海边拍的照片"));
+		l.getOnItemLongClickListener().onItemLongClick(l, l.getChildAt(1), 1, 0);
+		until(() -> shows(favs, "您还没有收藏"));
+		assertFalse(shows(favs, "周末去海边拍的照片"));
 	}
 
 	@Test
@@ -272,6 +300,21 @@ public class MeScreenTest extends ForumTest {
 	}
 
 	@Test
+	public void aPushSoundsButDoesNotVibrateOnceVibrateIsSwitchedOff() throws Exception {
+		meTab();
+		main.findViewById(R.id.person_center_setting).performClick();
+		Activity set = open(main);
+		set.findViewById(R.id.vibrate_switch_layout).performClick();
+		PushManager.getInstance().init(ctx);
+		PushManager.getInstance().stop();
+		new PushNotifyTask(ctx, null, null, 0, 0).run();
+		ShadowNotificationManager nm = shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE));
+		until(() -> nm.size() > 0);
+		assertEquals(Notification.DEFAULT_SOUND, nm.getAllNotifications().get(0).defaults & Notification.DEFAULT_SOUND);
+		assertNull(shadowOf((Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
+	}
+
+	@Test
 	public void aboutAndTheNewFeatureGuideOpenFromSettings() throws Exception {
 		meTab();
 		main.findViewById(R.id.person_center_setting).performClick();
@@ -324,14 +367,17 @@ public class MeScreenTest extends ForumTest {
 	}
 
 	@Test
-	public void skinDownloadsFromTheServerThenColoursTheTitleBar() throws Exception {
+	public void skinFromSettingsDownloadsFromTheServerThenColoursTheTitleBar() throws Exception {
 		// a fresh process: no theme singletons left by earlier tests
 		ThemeConfig.instance = null;
 		ThemeResources2.instance = null;
 		ThemeSwitcher.INSTANCE = null;
 		ThemeSwitcher.themeManager = null;
-		Activity skin = Robolectric.buildActivity(SkinActivity.class).setup().get();
-		StartRun.settle(500);
+		meTab();
+		main.findViewById(R.id.person_center_setting).performClick();
+		Activity set = open(main);
+		set.findViewById(R.id.theme_choice).performClick();
+		Activity skin = open(set);
 		GridView g = skin.findViewById(R.id.skin_grid);
 		g.performItemClick(g.getChildAt(3), 3, 3);
 		until(() -> "主题下载成功".equals(ShadowToast.getTextOfLatestToast()));
