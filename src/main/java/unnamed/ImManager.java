@@ -14,7 +14,7 @@ import io.rong.imkit.RongIM;
 
 /**
  * The IM session: its signing key, the last position sent with the IM requests, the connection and
- * the stored IM login (im_name, im_token, ry_token).
+ * the stored IM login (im_name, im_token, ry_token) with the friends saved at login.
  */
 public class ImManager implements BDLocationListener {
 	private static final ImManager instance = new ImManager();
@@ -60,6 +60,8 @@ public class ImManager implements BDLocationListener {
 		AppPrefs.saveDefaultSetting(context, "im_name", "");
 		AppPrefs.saveDefaultSetting(context, "im_token", "");
 		AppPrefs.saveDefaultSetting(context, "ry_token", "");
+		// the friend table is device-wide: the next user starts without this one's friends
+		RongBaseContext.getInstance().deleteUserInfos();
 	}
 
 	public void disconnect(Context context) {

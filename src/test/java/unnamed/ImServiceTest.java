@@ -135,6 +135,22 @@ public class ImServiceTest extends ForumTest {
 	}
 
 	@Test
+	public void afterALogoutTheNextUsersImHomeListsOnlyHisFriends() throws Exception {
+		imLogin("alice", "alice123");
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_foot_bar_me).performClick();
+		main.findViewById(R.id.person_center_setting).performClick();
+		Activity set = StartRun.follow(main);
+		set.findViewById(R.id.quit_progress).performClick();
+		shadowOf((Application) ctx).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_button_ok).performClick();
+		imLogin("bob", "bob123");
+		main.findViewById(R.id.person_center_mochat).performClick();
+		ListView friends = StartRun.follow(main).findViewById(R.id.im_friend_list);
+		assertEquals(1, friends.getAdapter().getCount());
+		assertEquals("alice", ((IMUserBean) friends.getAdapter().getItem(0)).getTitleName());
+	}
+
+	@Test
 	public void presenceUploadFollowsImSwitchAndHiddenLocation() throws Exception {
 		imLogin("bob", "bob123");
 		AppPrefs.saveDefaultSetting(ctx, "locationVisible", "0");
