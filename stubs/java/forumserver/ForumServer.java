@@ -1032,7 +1032,8 @@ public class ForumServer {
 				return im("401", f.getMessage(), null);
 			}
 			if (!u.has("imToken")) u.addProperty("imToken", UUID.randomUUID().toString().replace("-", ""));
-			if (!q.g("latitude").isEmpty() && !q.g("latitude").equals("0")) {
+			// no position yet: empty or any numeric zero ("0", "0.0")
+			if (!q.g("latitude").matches("-?0*\\.?0*")) {
 				u.addProperty("lat", q.g("latitude"));
 				u.addProperty("lng", q.g("longitude"));
 			}
