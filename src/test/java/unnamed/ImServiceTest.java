@@ -147,7 +147,7 @@ public class ImServiceTest extends ForumTest {
 		main.findViewById(R.id.person_center_mochat).performClick();
 		ListView friends = StartRun.follow(main).findViewById(R.id.im_friend_list);
 		assertEquals(1, friends.getAdapter().getCount());
-		assertEquals("alice", ((IMUserBean) friends.getAdapter().getItem(0)).getTitleName());
+		assertEquals("alice", ((IMUserBean) friends.getAdapter().getItem(0)).getNickname());
 	}
 
 	@Test
