@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -44,6 +45,8 @@ import io.rong.app.activity.FriendListActivity;
 import io.rong.app.common.SvcInfoApi;
 import io.rong.app.model.Friends;
 import io.rong.app.model.IMUserBean;
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
 
 import forumserver.ForumServer;
 
@@ -59,7 +62,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-/** IM home, search, profile and remark; the IM presence and profile services; network change, push, crash log; map; home's back and kick. */
+/** IM home, search, profile and remark; the IM presence and profile services; network change, push, crash log; map; home's back; a login elsewhere kicks the app out. */
 @Config(shadows = DeviceSpinnerShadow.class)
 public class ImServiceTest extends ForumTest {
 	final List<Friends> answers = new ArrayList<>();
@@ -269,8 +272,7 @@ public class ImServiceTest extends ForumTest {
 	}
 
 	@Test
-	public void backTwiceExitsAndAKickLogsOut() throws Exception {
-		imLogin("bob", "bob123");
+	public void backTwiceExits() throws Exception {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		StartRun.settle(1500);
 		// in touch mode no view holds the focus: back goes to the activity
@@ -282,11 +284,28 @@ public class ImServiceTest extends ForumTest {
 		}
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertTrue(main.isFinishing());
-		// the kick reaches the home screen's receiver with the home screen as its context, as on a device
+	}
+
+	@Test
+	public void theSameUserConnectingElsewhereLogsTheAppOut() throws Exception {
+		imLogin("bob", "bob123");
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		until(() -> RongBaseContext.getInstance().isLogined());
+		// a device hands the home screen's receiver the home screen as its context, Robolectric the sender's
 		String kicked = ctx.getPackageName() + ".MoChat.KICKED_OFFLINE";
-		for (ShadowApplication.Wrapper w : shadowOf((Application) ctx).getRegisteredReceivers())
-			if (w.getIntentFilter().hasAction(kicked)) w.getBroadcastReceiver().onReceive(main, new Intent(kicked));
-		assertEquals("", AppPrefs.getToken(ctx));
+		for (ShadowApplication.Wrapper w : shadowOf((Application) ctx).getRegisteredReceivers()) {
+			BroadcastReceiver home = w.broadcastReceiver;
+			if (w.getIntentFilter().hasAction(kicked)) w.broadcastReceiver = new BroadcastReceiver() {
+				public void onReceive(Context c, Intent i) { home.onReceive(main, i); }
+			};
+		}
+		// bob logs in on another device: his IM user connects with another token
+		RongIM.connect("ry-u3-elsewhere", new RongIMClient.ConnectCallback() {
+			public void onTokenIncorrect() { }
+			public void onSuccess(String userId) { }
+			public void onError(RongIMClient.ErrorCode errorCode) { }
+		});
+		until(() -> "".equals(AppPrefs.getToken(ctx)));
 		assertEquals("", AppPrefs.getDefaultSetting(ctx, "ry_token"));
 		assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("被迫下线"));

@@ -1,4 +1,5 @@
-// Stand-in for the Rong IM SDK's RongIM (not served): a chat service, not rebuilt; connect answers as the service would.
+// Stand-in for the Rong IM SDK's RongIM (not served): a chat service, not rebuilt; connect answers as the service would,
+// and a connect of the user it holds with another token (a login on another device) reports that user kicked offline.
 package io.rong.imkit;
 
 import android.content.Context;
@@ -11,8 +12,9 @@ import io.rong.imlib.RongIMClient;
 public class RongIM {
 	private static final RongIM instance = new RongIM();
 	private static LocationProvider locationProvider;
+	private static RongIMClient.ConnectionStatusListener connectionStatusListener;
 	private final RongIMClient client = new RongIMClient();
-	private String userId;
+	private String userId, token;
 
 	public static RongIM getInstance() {
 		return instance;
@@ -20,6 +22,10 @@ public class RongIM {
 
 	public static void setLocationProvider(LocationProvider provider) {
 		locationProvider = provider;
+	}
+
+	public static void setConnectionStatusListener(RongIMClient.ConnectionStatusListener listener) {
+		connectionStatusListener = listener;
 	}
 
 	/** Tokens are issued as "ry-<userId>-<secret>": success with that user id; an empty token is an error, another form incorrect. */
@@ -31,7 +37,12 @@ public class RongIM {
 				} else if (!token.matches("ry-.+-.+")) {
 					callback.onTokenIncorrect();
 				} else {
-					instance.userId = token.substring(3, token.lastIndexOf('-'));
+					String userId = token.substring(3, token.lastIndexOf('-'));
+					if (userId.equals(instance.userId) && !token.equals(instance.token) && connectionStatusListener != null) {
+						connectionStatusListener.onChanged(RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
+					}
+					instance.userId = userId;
+					instance.token = token;
 					callback.onSuccess(instance.userId);
 				}
 			}

@@ -1,4 +1,5 @@
-// Stand-in for the Rong IM SDK's RongIMClient (not served): the unread count, the connect callback and its error codes.
+// Stand-in for the Rong IM SDK's RongIMClient (not served): the unread count, the connect callback and its error codes,
+// the connection-status listener.
 package io.rong.imlib;
 
 public class RongIMClient {
@@ -15,6 +16,14 @@ public class RongIMClient {
 		public abstract void onSuccess(String userId);
 
 		public abstract void onError(ErrorCode errorCode);
+	}
+
+	public interface ConnectionStatusListener {
+		void onChanged(ConnectionStatus status);
+
+		enum ConnectionStatus {
+			KICKED_OFFLINE_BY_OTHER_CLIENT
+		}
 	}
 
 	public enum ErrorCode {
