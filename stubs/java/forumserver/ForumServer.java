@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -49,7 +50,8 @@ import javax.imageio.ImageIO;
 /**
  * Every API URL is http://127.0.0.1:port/key, key being the ApiPaths key; "{base}" in replies becomes
  * http://host:port of the request. Paths outside the keys: /img/ (drawn pictures), /files/ (uploads,
- * downloads with Range), /Mobile/Wap/index/... and / (web pages), /picUpload, /home.php.
+ * downloads with Range), /Mobile/Wap/index/... and / (web pages), /picUpload, /home.php, /qqAuthorize (the QQ
+ * login's authorisation page).
  */
 public class ForumServer {
 	interface Api { Object on(Req q) throws Exception; }
@@ -153,6 +155,10 @@ public class ForumServer {
 				}
 			}
 			String base = "http://" + q.h("Host");
+			if (r instanceof URI) {
+				x.getResponseHeaders().set("Location", r.toString());
+				r = new Out(302, "text/plain", new byte[0], null);
+			}
 			if (r == null) r = new Out(404, "text/plain", "not found".getBytes(), null);
 			if (r instanceof JsonElement) r = new Out(200, "application/json;charset=utf-8", r.toString().replace("{base}", base).getBytes(UTF_8), null);
 			if (r instanceof String) r = new Out(200, (((String) r).startsWith("<") ? "text/html" : "text/plain") + ";charset=utf-8",
@@ -740,12 +746,15 @@ public class ForumServer {
 			users.add(u);
 			return signIn(u, "注册成功");
 		});
+		// the login URL sends the WebView on to the authorisation page; its form posts back to the callback,
+		// whose page carries the loginPath reply
 		api.put("qqLoginPath", q -> {
-			if (!q.p.containsKey("username"))
-				return web("帐号登录", "<form method=\"post\" action=\"{base}/qqLoginPath?mod=login&op=callback\"><input name=\"username\"><input name=\"password\" type=\"password\"><input type=\"submit\"></form>");
+			if (!q.g("op").equals("callback")) return URI.create("/qqAuthorize");
 			JsonObject u = find(users, "userName", q.g("username"));
-			return u != null && s(u, "password").equals(q.g("password")) ? web("登录成功", "token=" + s(signIn(u, ""), "token")) : web("登录失败", "用户名或密码错误");
+			JsonObject r = u != null && s(u, "password").equals(q.g("password")) ? signIn(u, "登录成功") : o("erron", "1", "msg", "用户名或密码错误");
+			return web(s(r, "msg"), esc(r.toString()));
 		});
+		api.put("qqAuthorize", q -> web("QQ帐号授权", "<form method=\"post\" action=\"{base}/qqLoginPath?mod=login&op=callback\"><input name=\"username\"><input name=\"password\" type=\"password\"><input type=\"submit\" value=\"授权并登录\"></form>"));
 		api.put("userInfoPath", q -> {
 			JsonObject me = me(q, false), u = q.g("uid").isEmpty() ? me : user(q.g("uid"));
 			if (u == null) throw new Fail("1", "用户不存在");

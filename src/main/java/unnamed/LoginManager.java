@@ -50,21 +50,7 @@ public class LoginManager {
                     JSONObject obj = new JSONObject(jsonData);
                     String errorCode = obj.getString("erron");
                     if ("0".equals(errorCode)) {
-                        String token = obj.getString("token");
-                        String uid = obj.getJSONObject("data").getString("uid");
-
-                        AppPrefs.saveToken(context, token);
-                        LoginData data = new LoginData();
-                        data.setPassword(password);
-                        data.setUsername(username);
-                        data.setUid(uid);
-                        AppPrefs.saveLoginInfo(context, data);
-
-                        cacheUserInfo(obj.getString("data"));
-
-                        JSONObject userObj = new JSONObject(obj.getString("data"));
-                        String avtUrl = userObj.getString("avtUrl");
-                        AppPrefs.saveSetting(context, "userinfo_avtUrl", avtUrl);
+                        JSONObject userObj = keepSession(obj, username, password);
 
                         if (AppConfig.imEnabled) {
                             fetchImInfo(handler, username, password, userObj);
@@ -85,6 +71,26 @@ public class LoginManager {
             }
         });
         task.execute(new Integer[]{0});
+    }
+
+    // keeps a signed-in reply's session: token, login info, the user_info cache and the avatar URL
+    public JSONObject keepSession(JSONObject obj, String username, String password) throws Exception {
+        String token = obj.getString("token");
+        String uid = obj.getJSONObject("data").getString("uid");
+
+        AppPrefs.saveToken(context, token);
+        LoginData data = new LoginData();
+        data.setPassword(password);
+        data.setUsername(username);
+        data.setUid(uid);
+        AppPrefs.saveLoginInfo(context, data);
+
+        cacheUserInfo(obj.getString("data"));
+
+        JSONObject userObj = new JSONObject(obj.getString("data"));
+        String avtUrl = userObj.getString("avtUrl");
+        AppPrefs.saveSetting(context, "userinfo_avtUrl", avtUrl);
+        return userObj;
     }
 
     private void cacheUserInfo(String json) {

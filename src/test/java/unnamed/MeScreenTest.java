@@ -1,5 +1,6 @@
 package unnamed;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,6 +40,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -161,15 +165,49 @@ public class MeScreenTest extends ForumTest {
 		assertEquals("签到", text(main, R.id.person_center_login_btn));
 	}
 
-	@Test
-	public void qqLoginOpensTheServersLoginPageInTheWebView() throws Exception {
-		meTab();
-		main.findViewById(R.id.person_center_login_btn).performClick();
-		Activity login = open(main);
+	/**
+	 * Taps QQ登录 on the login screen and posts the authorisation form that the login URL leads to, as the page
+	 * would; the callback page goes to the page's script interface, wrapped as the injected script wraps it.
+	 */
+	static Activity qqLogin(Activity login, String password) throws Exception {
 		login.findViewById(R.id.qq_login).performClick();
 		Activity qq = open(login);
 		WebView web = qq.findViewById(R.id.web_login);
-		assertEquals(ApiPaths.getUrl("qqLoginPath"), shadowOf(web).getLastLoadedUrl());
+		String form = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), UTF_8);
+		String action = form.replaceAll("(?s).*action=\"([^\"]*)\".*", "$1");
+		HttpURLConnection post = (HttpURLConnection) new URL(action).openConnection();
+		post.setDoOutput(true);
+		post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		post.getOutputStream().write(("username=alice&password=" + password).getBytes(UTF_8));
+		String page = new String(post.getInputStream().readAllBytes(), UTF_8);
+		shadowOf(web).getWebViewClient().onPageFinished(web, action);
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:window.local_obj.showSource("));
+		Object js = shadowOf(web).getJavascriptInterface("local_obj");
+		Method showSource = js.getClass().getMethod("showSource", String.class);
+		showSource.setAccessible(true);
+		showSource.invoke(js, "<head>" + page.replaceAll("(?s).*<html>|</html>.*", "") + "</head>");
+		StartRun.settle(500);
+		assertTrue(qq.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(qq).getResultCode());
+		return qq;
+	}
+
+	@Test
+	public void qqLoginSignsInFromTheCallbackPageAndAWrongPasswordShowsItsError() throws Exception {
+		meTab();
+		main.findViewById(R.id.person_center_login_btn).performClick();
+		Intent it = asked(main);
+		Activity login = open(main);
+		qqLogin(login, "wrong");
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		assertTrue(AppPrefs.getToken(ctx).isEmpty());
+		asked(login);
+		Activity qq = qqLogin(login, "alice123");
+		result(login, asked(login), qq);
+		assertTrue(login.isFinishing());
+		result(main, it, login);
+		assertEquals("alice", text(main, R.id.person_center_user_name));
+		assertEquals("签到", text(main, R.id.person_center_login_btn));
 	}
 
 	@Test

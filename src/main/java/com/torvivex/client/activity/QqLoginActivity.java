@@ -6,9 +6,11 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Html;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -23,7 +25,11 @@ import com.torvivex.client.activity7561.R;
 
 import unnamed.ApiPaths;
 import unnamed.AppPrefs;
+import unnamed.LoginManager;
 import unnamed.NetworkChecker;
+import unnamed.NetworkUtil;
+
+import org.json.JSONObject;
 
 /**
  * QQ登陆页面
@@ -211,5 +217,35 @@ public class QqLoginActivity extends BaseActivity implements View.OnClickListene
 
 	// 注册为 "local_obj" 的JS接口
 	final class JsInterface {
+		// 回调页带着与账号登录相同的回复 (erron, msg, token, data)
+		@JavascriptInterface
+		public void showSource(String html) {
+			if (!NetworkUtil.isNetworkConnected(QqLoginActivity.this)) {
+				handler.sendEmptyMessage(5);
+				return;
+			}
+			JSONObject obj;
+			String errorCode;
+			try {
+				String text = Html.fromHtml(html).toString();
+				obj = new JSONObject(text.substring(text.indexOf('{'), text.lastIndexOf('}') + 1));
+				errorCode = obj.getString("erron");
+			} catch (Exception e) {
+				handler.sendEmptyMessage(7);
+				return;
+			}
+			if (!"0".equals(errorCode)) {
+				handler.obtainMessage(6, obj.optString("msg")).sendToTarget();
+				return;
+			}
+			try {
+				String userName = obj.getJSONObject("data").getString("userName");
+				new LoginManager(QqLoginActivity.this).keepSession(obj, userName, null);
+				handler.sendEmptyMessage(4);
+			} catch (Exception e) {
+				e.printStackTrace();
+				handler.sendEmptyMessage(2);
+			}
+		}
 	}
 }
