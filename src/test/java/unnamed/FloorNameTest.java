@@ -30,9 +30,9 @@ public class FloorNameTest extends ForumTest {
 		reply(4);
 		Activity d = Robolectric.buildActivity(ThreadDetailActivity.class, new Intent(ctx, ThreadDetailActivity.class)
 				.putExtra("tid", "1").putExtra("titleName", "帖子")).setup().get();
-		until(() -> ThreadScreenTest.shows(d.findViewById(R.id.thread_detail_list), "第五楼"));
+		until(() -> MeScreenTest.shows(d.findViewById(R.id.thread_detail_list), "第五楼"));
 		for (String floor : new String[] { "楼主", "沙发", "板凳", "地板", "5楼" })
-			until(() -> ThreadScreenTest.shows(d.findViewById(R.id.thread_detail_list), floor));
-		assertFalse(ThreadScreenTest.shows(d.findViewById(R.id.thread_detail_list), "4楼"));
+			until(() -> MeScreenTest.shows(d.findViewById(R.id.thread_detail_list), floor));
+		assertFalse(MeScreenTest.shows(d.findViewById(R.id.thread_detail_list), "4楼"));
 	}
 }

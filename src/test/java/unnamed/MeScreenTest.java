@@ -41,9 +41,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -175,11 +176,7 @@ public class MeScreenTest extends ForumTest {
 		WebView web = qq.findViewById(R.id.web_login);
 		String form = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), UTF_8);
 		String action = form.replaceAll("(?s).*action=\"([^\"]*)\".*", "$1");
-		HttpURLConnection post = (HttpURLConnection) new URL(action).openConnection();
-		post.setDoOutput(true);
-		post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		post.getOutputStream().write(("username=alice&password=" + password).getBytes(UTF_8));
-		String page = new String(post.getInputStream().readAllBytes(), UTF_8);
+		String page = HttpUtils2.postForm(login, action, new HashMap<>(Map.of("username", "alice", "password", password)));
 		shadowOf(web).getWebViewClient().onPageFinished(web, action);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:window.local_obj.showSource("));
 		Object js = shadowOf(web).getJavascriptInterface("local_obj");

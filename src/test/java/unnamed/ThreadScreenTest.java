@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.MeScreenTest.shows;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -85,14 +86,6 @@ public class ThreadScreenTest extends ForumTest {
 		for (int i = l.getHeaderViewsCount(); i < l.getAdapter().getCount() - l.getFooterViewsCount(); i++)
 			b.append(((PostsBean) ((Map<?, ?>) l.getAdapter().getItem(i)).get("pb")).getSubject()).append('|');
 		return b.toString();
-	}
-
-	static boolean shows(View v, String text) {
-		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) return true;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-		return false;
 	}
 
 	static String toast() {
