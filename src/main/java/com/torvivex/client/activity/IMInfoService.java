@@ -67,6 +67,7 @@ public class IMInfoService extends Service{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		messageHandler.removeCallbacksAndMessages(null);
 		if (wakeLock != null){
 			wakeLock.release();
 			wakeLock = null;
