@@ -78,6 +78,9 @@ abstract public class LRSlidingActivity extends BaseActivity {
 	 */
 	protected synchronized void pushHistory(Object newItem) {
 		if (history.size() >= 2) {
+			if (newItem == history.get(history.size() - 1)) {
+				return;
+			}
 			Object evicted = history.remove(0);
 			if (newItem != evicted) {
 				onPageEvicted(evicted);
