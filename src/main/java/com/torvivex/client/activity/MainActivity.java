@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -63,9 +64,9 @@ public class MainActivity extends BaseActivity {
 		}
 		
 		//注册广播
-        registerReceiver(newMsgReceiver, new IntentFilter(getPackageName()+".MoChat.NewMsg"));
-        registerReceiver(imLoginReceiver, new IntentFilter(getPackageName()+".MoChat.Login"));
-        registerReceiver(kickedOfflineReceiver, new IntentFilter(getPackageName()+".MoChat.KICKED_OFFLINE"));
+        registerAppReceiver(newMsgReceiver, getPackageName()+".MoChat.NewMsg");
+        registerAppReceiver(imLoginReceiver, getPackageName()+".MoChat.Login");
+        registerAppReceiver(kickedOfflineReceiver, getPackageName()+".MoChat.KICKED_OFFLINE");
         
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -88,6 +89,15 @@ public class MainActivity extends BaseActivity {
 	private void refreshTabContent(){
 		if(tabManager != null){
 			tabManager.refreshRedDot();
+		}
+	}
+
+	private void registerAppReceiver(BroadcastReceiver receiver, String action){
+		IntentFilter filter = new IntentFilter(action);
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		}else{
+			registerReceiver(receiver, filter);
 		}
 	}
 	
