@@ -31,6 +31,11 @@ public class MapActivity extends BaseActivity {
         		String lonStr = null;
         		
         		int pos = content.indexOf(",");
+        		if (pos < 0) {
+        			Toast.makeText(this, R.string.sj_location_error, Toast.LENGTH_SHORT).show();
+        			finish();
+        			return;
+        		}
         		
         		latStr = content.substring(0, pos).trim();
         		lonStr = content.substring(pos+1).trim();
@@ -58,7 +63,9 @@ public class MapActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		mapHelper.stopLocation();
+		if (mapHelper != null) {
+			mapHelper.stopLocation();
+		}
 		super.onDestroy();
 	}
 
