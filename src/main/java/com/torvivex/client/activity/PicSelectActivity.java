@@ -70,6 +70,9 @@ public class PicSelectActivity extends BaseActivity implements
 
 	private String tmpFilePath = null;
 
+	// The most recently started scan; only its results are applied to the grid.
+	private PicScanThread picScan;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -118,9 +121,10 @@ public class PicSelectActivity extends BaseActivity implements
 		adapter = new PicGridAdapter(this);
 		gridView.setAdapter(adapter);
 		String picPath = AppPrefs.getSetting(PicSelectActivity.this, "pic_path");
-		// The scan appends rows on its own thread and refreshes the grid through the handler when
-		// it ends.
-		new PicScanThread(picPath).start();
+		// The scan collects rows on its own thread and appends them and refreshes the grid
+		// through the handler when it ends.
+		picScan = new PicScanThread(picPath);
+		picScan.start();
 	}
 
 	@Override
@@ -415,6 +419,7 @@ public class PicSelectActivity extends BaseActivity implements
 		public void run() {
 
 			long startTime = System.currentTimeMillis();
+			final List<HashMap<String, String>> newItems = new ArrayList<HashMap<String, String>>();
 
 			try {
 				File file = null;
@@ -464,7 +469,7 @@ public class PicSelectActivity extends BaseActivity implements
 							map.put("fPath", filePath);
 							map.put("select", "t");
 						}
-						displayItems.add(map);
+						newItems.add(map);
 					}
 				}
 			} catch (Exception e) {
@@ -482,6 +487,10 @@ public class PicSelectActivity extends BaseActivity implements
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (picScan != PicScanThread.this) {
+						return;
+					}
+					displayItems.addAll(newItems);
 					adapter.notifyDataSetChanged();
 				}
 			});
@@ -517,7 +526,9 @@ public class PicSelectActivity extends BaseActivity implements
 			displayItems.clear();
 			HashMap<String, String> map = new HashMap<String, String>();
 			displayItems.add(map);
-			new PicScanThread(dirPath).start();
+			adapter.notifyDataSetChanged();
+			picScan = new PicScanThread(dirPath);
+			picScan.start();
 		}
 	}
 
