@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.torvivex.client.activity7561.R;
 
+import unnamed.BaseImageLoader;
 import unnamed.PostMsgView;
 
 /**
@@ -67,8 +68,10 @@ public class PostMsgActivity extends BasePostThreadActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (vm != null)
-			vm.resumeVoiceInput();
+		if (vm != null) {
+			vm.pauseVoiceInput();
+			BaseImageLoader.clearAll();
+		}
 		// vm is cleared after its last use here, so any later callback skips it.
 		vm = null;
 		System.gc();
