@@ -60,8 +60,9 @@ public class PostsListActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// The key event still goes on to super.onKeyDown afterwards.
+			// The key event is consumed here and does not go on to super.onKeyDown.
 			this.onBackPressed();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
