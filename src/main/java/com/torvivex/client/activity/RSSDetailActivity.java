@@ -51,7 +51,9 @@ public class RSSDetailActivity extends LRSlidingActivity {
 
 		addPages(v1, v2, v3);
 		// id is an index into pageIds; it defaults to 0.
-		setCurrentPage(id);
+		if (pageIds != null) {
+			setCurrentPage(id);
+		}
 	}
 
 	@Override
