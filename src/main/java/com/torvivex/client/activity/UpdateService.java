@@ -111,6 +111,7 @@ public class UpdateService extends Service implements UpdateCallback {
 	public void onDestroy() {
 		super.onDestroy();
 		isDownloading = 0;
+		PushManager.getInstance().stop();
 		AppConfig.getInstance().onServiceDestroy();
 	}
 
@@ -126,7 +127,7 @@ public class UpdateService extends Service implements UpdateCallback {
 		intent = new Intent(UpdateService.this, UpdateService.class);
 		intent.putExtra("op", 0x002);
 		pendingIntent = PendingIntent.getService(UpdateService.this, 0, intent,
-				0);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteViews.setViewVisibility(R.id.load_pb, View.GONE);
 		remoteViews.setViewVisibility(R.id.load_hint, View.VISIBLE);
 		remoteViews.setTextViewText(R.id.load_hint, this.getString(R.string.update_tis_click_to_update));
@@ -160,7 +161,7 @@ public class UpdateService extends Service implements UpdateCallback {
 		notification.icon = R.drawable.bbsicon;
 		remoteViews = new RemoteViews(getPackageName(), R.layout.update_notification);
 		intent = new Intent(UpdateService.this, UpdateService.class);
-		pendingIntent = PendingIntent.getService(UpdateService.this, 0, intent, 0);
+		pendingIntent = PendingIntent.getService(UpdateService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		updateProgress(0);
 	}
 
