@@ -63,6 +63,9 @@ public class UserPicSelectActivity extends BaseActivity implements
 
 	private AddPicItemBean selectedItem;
 
+	// The most recently started scan; only its results are applied to the grid.
+	private PicListLoader picLoader;
+
 	private String tmpFilePath = null;
 
 	private LocalImageLoader imageLoader = LocalImageLoader.getInstance();
@@ -100,6 +103,7 @@ public class UserPicSelectActivity extends BaseActivity implements
 		imageLoader.init(this);
 
 		PicListLoader loader = new PicListLoader(picUserPath);
+		picLoader = loader;
 
 		loader.start();
 	}
@@ -173,19 +177,23 @@ public class UserPicSelectActivity extends BaseActivity implements
 
 					@Override
 					public void onLoadComplete(Object key, String url, Bitmap bitmap) {
-						Uri url2 = Uri.parse(MediaStore.Images.Media
+						String url2 = MediaStore.Images.Media
 								.insertImage(getContentResolver(), bitmap,
-										null, null));
-						cropPic(url2);
+										null, null);
+						if (url2 != null) {
+							cropPic(Uri.parse(url2));
+						}
 
 					}
 				});
 
 		if (bmp != null) {
 
-			Uri url = Uri.parse(MediaStore.Images.Media.insertImage(
-					getContentResolver(), bmp, null, null));
-			cropPic(url);
+			String url = MediaStore.Images.Media.insertImage(
+					getContentResolver(), bmp, null, null);
+			if (url != null) {
+				cropPic(Uri.parse(url));
+			}
 		}
 
 	}
@@ -225,7 +233,9 @@ public class UserPicSelectActivity extends BaseActivity implements
 			picList.clear();
 			HashMap<String, String> map = new HashMap<String, String>();
 			picList.add(map);
+			adapter.notifyDataSetChanged();
 			PicListLoader loader = new PicListLoader(path);
+			picLoader = loader;
 			loader.start();
 		}
 	}
@@ -234,6 +244,7 @@ public class UserPicSelectActivity extends BaseActivity implements
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putSerializable("addPicItemListBean", selectedItem);
 		outState.putString("picTmpFilePath", tmpFilePath);
+		outState.putParcelable("picUri", picUri);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -242,6 +253,7 @@ public class UserPicSelectActivity extends BaseActivity implements
 		super.onRestoreInstanceState(savedInstanceState);
 
 		tmpFilePath = savedInstanceState.getString("picTmpFilePath");
+		picUri = savedInstanceState.getParcelable("picUri");
 	}
 
 	/**
@@ -411,6 +423,7 @@ public class UserPicSelectActivity extends BaseActivity implements
 		public void run() {
 
 			long start = System.currentTimeMillis();
+			final List<HashMap<String, String>> loaded = new ArrayList<HashMap<String, String>>();
 
 			try {
 				File filePath = null;
@@ -452,7 +465,8 @@ public class UserPicSelectActivity extends BaseActivity implements
 						HashMap<String, String> map = new HashMap<String, String>();
 						String picPath = files.get(i).getAbsolutePath();
 
-						if (selectedItem == null) {
+						if (selectedItem == null
+								|| !picPath.equals(selectedItem.getPicPath())) {
 							map.put("fPath", picPath);
 							map.put("select", "f");
 						} else {
@@ -460,7 +474,7 @@ public class UserPicSelectActivity extends BaseActivity implements
 							map.put("select", "t");
 						}
 
-						picList.add(map);
+						loaded.add(map);
 					}
 				}
 
@@ -480,6 +494,10 @@ public class UserPicSelectActivity extends BaseActivity implements
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (picLoader != PicListLoader.this) {
+						return;
+					}
+					picList.addAll(loaded);
 					adapter.notifyDataSetChanged();
 				}
 			});
