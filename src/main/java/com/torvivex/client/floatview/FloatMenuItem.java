@@ -46,10 +46,10 @@ public class FloatMenuItem extends ImageButton {
 	public void setBackgroundResource(int resid) {
 		super.setBackgroundResource(resid);
 
-		// Intrinsic sizes are -1 for drawables that have none, such as plain colors.
+		// Intrinsic sizes are -1 for drawables that have none, such as plain colors, and for no background.
 		Drawable backgroundDrawable = this.getBackground();
-		itemHeight = backgroundDrawable.getIntrinsicHeight();
-		itemWidth = backgroundDrawable.getIntrinsicWidth();
+		itemHeight = backgroundDrawable == null ? -1 : backgroundDrawable.getIntrinsicHeight();
+		itemWidth = backgroundDrawable == null ? -1 : backgroundDrawable.getIntrinsicWidth();
 	}
 
 	public Position getOriginPosition() {
