@@ -80,6 +80,7 @@ public class FloatMenuView extends RelativeLayout implements SensorEventListener
 		super(context, attrs);
 		this.context = context;
 		screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+		screenHeight = context.getResources().getDisplayMetrics().heightPixels;
 		// 获取SensorManager实例
 		sensorManager = (SensorManager) context
 				.getSystemService(Context.SENSOR_SERVICE);
@@ -89,6 +90,19 @@ public class FloatMenuView extends RelativeLayout implements SensorEventListener
 		// 侦听事件
 		sensorManager.registerListener(this, accelerometer,
 				SensorManager.SENSOR_DELAY_GAME);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		sensorManager.registerListener(this, accelerometer,
+				SensorManager.SENSOR_DELAY_GAME);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		sensorManager.unregisterListener(this);
+		super.onDetachedFromWindow();
 	}
 
 	/**
@@ -195,7 +209,7 @@ public class FloatMenuView extends RelativeLayout implements SensorEventListener
 	/** 设置布局参数 **/
 	private LayoutParams createLayoutParams(Position position) {
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-				itemSize, itemSpacing);
+				itemSize, itemHeight);
 		layoutParams.topMargin = position.y;
 		layoutParams.leftMargin = position.x;
 
