@@ -28,6 +28,7 @@ public class JCVideoPlayer extends FrameLayout implements View.OnClickListener, 
 
 	private static MediaPlayer player;
 	private static JCVideoPlayer current;
+	private static boolean prepared;
 	public View i;
 	protected TextView title;
 	protected SurfaceView surface;
@@ -81,6 +82,9 @@ public class JCVideoPlayer extends FrameLayout implements View.OnClickListener, 
 	@Override
 	public void onClick(View v) {
 		if (current == this) {
+			if (!prepared) {
+				return;
+			}
 			if (player.isPlaying()) {
 				player.pause();
 				i.setVisibility(VISIBLE);
@@ -92,9 +96,11 @@ public class JCVideoPlayer extends FrameLayout implements View.OnClickListener, 
 			t();
 			current = this;
 			i.setVisibility(GONE);
+			prepared = false;
 			player = new MediaPlayer();
 			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				public void onPrepared(MediaPlayer mp) {
+					prepared = true;
 					mp.start();
 				}
 			});
