@@ -44,6 +44,7 @@ public class RoundedImageView extends ImageView {
 		cornerRadius = 10;
 		borderWidth = 0;
 		borderColor = Color.BLACK;
+		setScaleType(ScaleType.FIT_CENTER);
 	}
 
 	public RoundedImageView(Context context, AttributeSet attrs) {
@@ -55,10 +56,12 @@ public class RoundedImageView extends ImageView {
 
 		final TypedArray attributes = context.obtainStyledAttributes(attrs,
 				ResourceAttrs.Styleable.attrsSwitch, defStyle, 0);
-		// -1 means the attribute is absent, so the scale type is left as it is.
+		// -1 means the attribute is absent, so the scale type falls back to FIT_CENTER.
 		int index = attributes.getInt(0, -1);
 		if (index >= 0) {
 			setScaleType(scaleTypeValues[index]);
+		} else {
+			setScaleType(ScaleType.FIT_CENTER);
 		}
 
 		cornerRadius = attributes.getDimensionPixelSize(1, -1);
@@ -77,6 +80,12 @@ public class RoundedImageView extends ImageView {
 		// All values are read before the recycle, because the TypedArray must not be used
 		// afterwards.
 		attributes.recycle();
+
+		if (imageDrawable instanceof RoundedDrawable) {
+			((RoundedDrawable) imageDrawable).setCornerRadius(cornerRadius);
+			((RoundedDrawable) imageDrawable).setBorderWidth(borderWidth);
+			((RoundedDrawable) imageDrawable).setBorderColor(borderColor);
+		}
 	}
 
 
