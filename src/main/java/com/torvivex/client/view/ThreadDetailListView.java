@@ -298,9 +298,12 @@ public class ThreadDetailListView extends ListView implements View.OnClickListen
                     break;
 
                 case MotionEvent.ACTION_CANCEL:
-                    // Falls through into ACTION_UP. The state is already DONE there, so no refresh
-                    // fires and only the pull flags are cleared.
-                    onRefreshComplete(); // 取消
+                    // Falls through into ACTION_UP. A pulled header is collapsed to DONE first, so no
+                    // refresh fires and only the pull flags are cleared.
+                    if (headerState != STATE_REFRESHING && headerState != STATE_LOADING) {
+                        headerState = STATE_DONE;
+                        updateHeaderState(); // 取消
+                    }
                 case MotionEvent.ACTION_UP:
                     if (headerState != STATE_REFRESHING
                             && headerState != STATE_LOADING) {
