@@ -284,6 +284,7 @@ public abstract class RongBaseContext {
     public abstract SvcInfoApi getSvcInfoApi();
 
     public void logout(Context context) {
+        _isLogined = false;
         RongIM.getInstance().logout();
     }
 
