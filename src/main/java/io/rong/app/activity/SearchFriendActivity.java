@@ -72,6 +72,8 @@ public class SearchFriendActivity extends BaseApiActivity implements
 		if (searchHttpRequest == request) {
 			if (mUserList.size() > 0) {
 				mUserList.clear();
+				if (mAdapter != null)
+					mAdapter.notifyDataSetChanged();
 			}
 			if (result instanceof Friends) {
 				Friends user = (Friends) result;
