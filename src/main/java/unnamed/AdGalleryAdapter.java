@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.TimerTask;
 
 /**
- * Gallery that scrolls without end. getCount reports Integer.MAX_VALUE, and positions wrap onto
- * the ad list by modulo.
+ * Gallery that scrolls without end. getCount reports Integer.MAX_VALUE when there are ads (0
+ * otherwise), and positions wrap onto the ad list by modulo.
  */
 public class AdGalleryAdapter extends BaseAdapter {
 
@@ -77,7 +77,7 @@ public class AdGalleryAdapter extends BaseAdapter {
 	}
 	
 	public int getCount() {
-		return Integer.MAX_VALUE;
+		return getAdCount() == 0 ? 0 : Integer.MAX_VALUE;
 	}
 
 	public int getAdCount()
@@ -86,11 +86,10 @@ public class AdGalleryAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * With 3 ads, position 7 maps to ad 7 % 3 = 1. A position equal to getAdCount gives null, and
-	 * getView then returns null.
+	 * With 3 ads, position 7 maps to ad 7 % 3 = 1. With no ads it gives null.
 	 */
 	public Object getItem(int position) {
-		return position == getAdCount() ? null : ads.get(position % getAdCount());
+		return getAdCount() == 0 ? null : ads.get(position % getAdCount());
 	}
 
 	public long getItemId(int position) {
