@@ -15,7 +15,7 @@ public class AppPrefs {
 	// 保存是否有更新
 	public static void saveUpdateInfo(Context act, UpdateBean up) {
 
-		  SharedPreferences settings = act.getSharedPreferences("update", Context.MODE_WORLD_READABLE);
+		  SharedPreferences settings = act.getSharedPreferences("update", Context.MODE_PRIVATE);
 		  SharedPreferences.Editor edit = settings.edit();
 		  edit.putString("neekUpdate", up.getNeekUpdate());
 		  edit.putString("updateUrl", up.getUpdateUrl());
@@ -30,7 +30,7 @@ public class AppPrefs {
 	// 获取升级信息
 	public static UpdateBean getUpdateInfo(Context act) {
 		
-		SharedPreferences prefs = act.getSharedPreferences("update", Context.MODE_WORLD_READABLE);
+		SharedPreferences prefs = act.getSharedPreferences("update", Context.MODE_PRIVATE);
 		UpdateBean up = new UpdateBean();
 		up.setNeekUpdate(prefs.getString("neekUpdate", ""));
 		up.setUpdateUrl(prefs.getString("updateUrl", ""));
@@ -43,7 +43,7 @@ public class AppPrefs {
 	}
 	
 	public static void markFirstVisitDone(Context context) {  
-		SharedPreferences pref = context.getSharedPreferences("first_visit", Context.MODE_WORLD_READABLE);
+		SharedPreferences pref = context.getSharedPreferences("first_visit", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		edit.putBoolean("firstVisit", false);
 	    edit.putInt("previousVersion", AppUtil.getVersionCode(context));
@@ -51,7 +51,7 @@ public class AppPrefs {
 	}
 	
 	public static boolean isFirstVisit(Context context) {
-		SharedPreferences pref = context.getSharedPreferences("first_visit", Context.MODE_WORLD_READABLE);
+		SharedPreferences pref = context.getSharedPreferences("first_visit", Context.MODE_PRIVATE);
 	    boolean firstVisit = pref.getBoolean("firstVisit", true);
 	    int previousVersion = pref.getInt("previousVersion", -1);
 	    int currentVersion = AppUtil.getVersionCode(context);
@@ -60,7 +60,7 @@ public class AppPrefs {
 	
 	//save user info after login
 	public static void saveLoginInfo(Context context, LoginData loginData){
-		SharedPreferences pref = context.getSharedPreferences("login_info", Context.MODE_WORLD_READABLE);
+		SharedPreferences pref = context.getSharedPreferences("login_info", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		edit.putString("username", loginData.getUsername());
 		edit.putString("password", loginData.getPassword());
@@ -69,7 +69,7 @@ public class AppPrefs {
 	}
 	
 	public static LoginData getLoginInfo(Context context) {
-		final SharedPreferences prefs = context.getSharedPreferences("login_info", Context.MODE_WORLD_READABLE);
+		final SharedPreferences prefs = context.getSharedPreferences("login_info", Context.MODE_PRIVATE);
 	    LoginData loginData = new LoginData();	    
 	    loginData.setUsername(prefs.getString("username", ""));
 	    loginData.setPassword(prefs.getString("password", ""));
@@ -84,14 +84,14 @@ public class AppPrefs {
 	 *    @param filePath file path
 	 * */
 	public static void saveUploadSize(Context context,String filePath, long filesize){
-		SharedPreferences prefs = context.getSharedPreferences("upload_size",  Context.MODE_WORLD_READABLE);
+		SharedPreferences prefs = context.getSharedPreferences("upload_size",  Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();	
 		editor.putLong(filePath, filesize);
 		editor.commit();
 	}
 	
 	public static long getUploadSize(Context context, String filePath) {
-		SharedPreferences prefs = context.getSharedPreferences("upload_size",   Context.MODE_WORLD_READABLE);
+		SharedPreferences prefs = context.getSharedPreferences("upload_size",   Context.MODE_PRIVATE);
 		long size = 0;
 		try {
 			size =  prefs.getLong(filePath, 0);
@@ -102,7 +102,7 @@ public class AppPrefs {
 	}
 	
 	public static void clearUploadSize(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("upload_size",  Context.MODE_WORLD_READABLE);
+		SharedPreferences prefs = context.getSharedPreferences("upload_size",  Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();	
 		editor.clear();
 		editor.commit();
@@ -114,14 +114,14 @@ public class AppPrefs {
 	 *    Save the check value for the setting items.
 	 * */
 	public static void saveSetting(Context context, String setting, String value) {
-		SharedPreferences prefs = context.getSharedPreferences("set_up",  Context.MODE_WORLD_READABLE);
+		SharedPreferences prefs = context.getSharedPreferences("set_up",  Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();	
 		editor.putString(setting, value);
 		editor.commit();
 	}
 	
 	public static String getSetting(Context context, String setting) {
-		SharedPreferences prefs = context.getSharedPreferences("set_up",  Context.MODE_WORLD_READABLE);
+		SharedPreferences prefs = context.getSharedPreferences("set_up",  Context.MODE_PRIVATE);
 		return prefs.getString(setting, "");	
 	}
 	
@@ -130,14 +130,14 @@ public class AppPrefs {
 	 *    Tx字体大小
 	 */
 	public static void setTxSize(Context ctx, String value) { 
-		SharedPreferences prefs = ctx.getSharedPreferences("set_up",  Context.MODE_WORLD_READABLE);
+		SharedPreferences prefs = ctx.getSharedPreferences("set_up",  Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();	
 		editor.putString("tx_size", value);
 		editor.commit();
 	}
 	
 	public static String getTxSize(Context ctx) { 
-		SharedPreferences prefs = ctx.getSharedPreferences("set_up",  Context.MODE_WORLD_READABLE);
+		SharedPreferences prefs = ctx.getSharedPreferences("set_up",  Context.MODE_PRIVATE);
 		return prefs.getString("tx_size", "m");	
 	}
 	
@@ -146,14 +146,14 @@ public class AppPrefs {
 	 *    Custom Info
 	 * */
 	public static void setCustomInfo(Context context,String customInfo){
-		SharedPreferences prefs = context.getSharedPreferences("auth_code",  Context.MODE_WORLD_READABLE);
+		SharedPreferences prefs = context.getSharedPreferences("auth_code",  Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("customInfo", customInfo);
 		editor.commit();
 	}
 	
 	public static String getCustomInfo(Context context){
-		SharedPreferences prefs = context.getSharedPreferences("auth_code",  Context.MODE_WORLD_READABLE);
+		SharedPreferences prefs = context.getSharedPreferences("auth_code",  Context.MODE_PRIVATE);
 		return prefs.getString("customInfo", "");
 	}
 	
@@ -167,7 +167,7 @@ public class AppPrefs {
 	public static void saveToken(Context context, String token){
 		if(token == null || "".equals(token) || "null".equals(token))
 			return;
-		SharedPreferences prefs = context.getSharedPreferences("auth_code",  Context.MODE_WORLD_READABLE);
+		SharedPreferences prefs = context.getSharedPreferences("auth_code",  Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("token", token);
 		editor.commit();
@@ -179,7 +179,7 @@ public class AppPrefs {
 	 * @return
 	 */
 	public static String getToken(Context context){  
-		SharedPreferences prefs = context.getSharedPreferences("auth_code",  Context.MODE_WORLD_READABLE);
+		SharedPreferences prefs = context.getSharedPreferences("auth_code",  Context.MODE_PRIVATE);
 		return prefs.getString("token", ""); 
 	}
 
@@ -190,7 +190,7 @@ public class AppPrefs {
 	 * @return
 	 */
 	public static boolean clearToken(Context context){
-		SharedPreferences prefs = context.getSharedPreferences("auth_code",  Context.MODE_WORLD_READABLE);
+		SharedPreferences prefs = context.getSharedPreferences("auth_code",  Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.remove("token");
 		return editor.commit();
@@ -209,14 +209,14 @@ public class AppPrefs {
 	}
 	
 	public static void setRequestReferer(Context context, String refer){
-		SharedPreferences prefs = context.getSharedPreferences("auth_code", Context.MODE_WORLD_READABLE);
+		SharedPreferences prefs = context.getSharedPreferences("auth_code", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("requestReferer", refer);
 		editor.commit();
 	}
 	
 	public static String getRequestReferer(Context context){
-		SharedPreferences prefs = context.getSharedPreferences("auth_code", Context.MODE_WORLD_READABLE);
+		SharedPreferences prefs = context.getSharedPreferences("auth_code", Context.MODE_PRIVATE);
 		return prefs.getString("requestReferer", ApiPaths.getBaseUrl());
 	}
 }
