@@ -114,7 +114,8 @@ public class BitmapUtils {
 		if (scaledBitmap != null) {
 			Bitmap tmp = scaledBitmap.copy(Bitmap.Config.RGB_565, false);
 			if (tmp != null) {
-				scaledBitmap.recycle();
+				if (scaledBitmap != bitmap)
+					scaledBitmap.recycle();
 				return tmp;
 			} else {
 				return scaledBitmap;
@@ -356,8 +357,9 @@ public class BitmapUtils {
 		if (f.exists()) {
 			f.delete();
 		}
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(f);
+			out = new FileOutputStream(f);
 			bm.compress(format, 80, out);
 			out.flush();
 			out.close();
@@ -365,6 +367,8 @@ public class BitmapUtils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			FileUtil2.closeQuietly(out);
 		}
 	}
 
