@@ -360,6 +360,7 @@ public class CommunityPage extends BaseView {
 		// Changing the page also fires onPageSelected, which calls selectTab. The repeat call
 		// finds the controller already built and the id already selected, so it changes nothing
 		// further.
+		id = tabIds.get(position);
 		viewPager.setCurrentItem(position);
 		selectTab(id);
 	}
