@@ -115,10 +115,14 @@ public class CommunityReadPage extends BaseView {
 				System.out.println("-----------------ddata " + ddata);
 				// The literal text "null" counts as empty, the same as a null or a zero-length
 				// string.
-				if (ddata == null || ddata.equals("null") || ddata.length() == 0)
+				if (ddata == null || ddata.equals("null") || ddata.length() == 0) {
 					showLoadError();
-				else {
-					bindData(ddata);
+					break;
+				} else {
+					if (!bindData(ddata)) {
+						showLoadError();
+						break;
+					}
 				}
 				hideLoading();
 				break;
@@ -375,7 +379,7 @@ public class CommunityReadPage extends BaseView {
 						List<WeiXinDyItem>  childs = new ArrayList<WeiXinDyItem>();
 						// The read flag is recomputed on every bind, keyed by mark plus article id
 						// as the article's click stores it.
-						for (int j = 0; j < items.size(); j++) {
+						for (int j = 0; items != null && j < items.size(); j++) {
 							WeiXinDyItem item = items.get(j);
 							String cacheNewsKey = item.getMark() + item.getContent().getId();
 							// an item already in the cache counts as read
@@ -387,7 +391,8 @@ public class CommunityReadPage extends BaseView {
 							// children.
 							childs.add(item);
 						}
-						obj.setChilds(childs);
+						if (items != null)
+							obj.setChilds(childs);
 						bindDynamic(obj);
 						hasData = true;
 					}
@@ -411,7 +416,8 @@ public class CommunityReadPage extends BaseView {
 		updateIndicator(adListBean.getData().size());
 		// Initial prompt from the first item of getMeng. onItemSelected replaces it with the
 		// selected ad's title.
-		mjtjPromptView.setText(((MJTJBean.PrevItemBean) bean.getMeng().get(0)).getTitle());
+		if (bean.getMeng() != null && bean.getMeng().size() > 0)
+			mjtjPromptView.setText(((MJTJBean.PrevItemBean) bean.getMeng().get(0)).getTitle());
 		mjtjPromptView.setVisibility(View.VISIBLE);
 		mjtjGallery.setOnItemSelectedListener(previewAdapter);
 		mjtjGallery.setOnItemClickListener(itemClickListener);
@@ -582,7 +588,7 @@ public class CommunityReadPage extends BaseView {
 		}
 
 		public Object getItem(int position) {
-			return position == getAdCount() ? null : ads.get( position % ads.size());
+			return getAdCount() == 0 ? null : ads.get( position % ads.size());
 		}
 
 		public long getItemId(int position) {
@@ -605,6 +611,7 @@ public class CommunityReadPage extends BaseView {
 			// The placeholder is set first so a recycled view never shows the previous ad while
 			// the new image loads.
 			holder.image.setImageResource(R.drawable.ad_53);
+			holder.image.setTag(null);
 
 			if (ads.size() != 0) {
 				String url = ads.get(position % ads.size()).getImgUrl();
@@ -670,6 +677,8 @@ public class CommunityReadPage extends BaseView {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			if (uri == null)
+				return;
 			Intent it = new Intent("android.intent.action.VIEW",uri); 
 			try {
 				it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
@@ -677,8 +686,12 @@ public class CommunityReadPage extends BaseView {
 				slideInTransition();
 			} catch (Exception e) {
 				Intent i= new Intent("android.intent.action.VIEW",uri); 
-				context.startActivity(i);
-				slideInTransition();
+				try {
+					context.startActivity(i);
+					slideInTransition();
+				} catch (Exception e2) {
+					e2.printStackTrace();
+				}
 				e.printStackTrace();
 			}
 		}
