@@ -150,10 +150,12 @@ public abstract class ContextTask<Params, Progress, Result> {
 		worker.params = params;
 
 		try {
-			// A rejected submit is only printed; no callback follows and the status stays RUNNING.
+			// A rejected submit is printed and reported through onError; the task then finishes.
 			EXECUTOR.execute(future);
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.exception = e;
+			finishTask(null);
 		}
 
 		return this;
