@@ -277,11 +277,15 @@ public class DealDetailPage extends BaseView {
 				deadlineNoteView.setVisibility(View.VISIBLE);
 				deadlineNoteView.setText(detail.getDeputytitle());
 				deadlineNoteView.setTextColor(Color.RED);
+			} else {
+				deadlineNoteView.setVisibility(View.GONE);
 			}
 			
 			if (detail.getContent() != null && detail.getContent().length() != 0) {
+				webLayout.setVisibility(View.VISIBLE);
+				webView.setVisibility(View.VISIBLE);
 				// max-width 100% scales images down to the WebView width.
-				String contentStr = "<html><head><style>img {max-width:100%;}</style></head><body sytle=\"background:transparent;\">" + detail.getContent() + "</body></html>";
+				String contentStr = "<html><head><style>img {max-width:100%;}</style></head><body style=\"background:transparent;\">" + detail.getContent() + "</body></html>";
 				webView.loadDataWithBaseURL("", contentStr, "text/html", "UTF-8", "");
 				webView.setWebViewClient(new WebViewClient() {
 					/**
@@ -321,6 +325,8 @@ public class DealDetailPage extends BaseView {
 				deadlineText.setVisibility(View.GONE);
 				deadlineRow.setVisibility(View.GONE);
 			} else {
+				deadlineText.setVisibility(View.VISIBLE);
+				deadlineRow.setVisibility(View.VISIBLE);
 				// Shown as "start 至 end".
 				deadlineText.setText(detail.getStarttime() + " 至 " + detail.getEndtime());
 			}
@@ -329,6 +335,8 @@ public class DealDetailPage extends BaseView {
 				addressText.setVisibility(View.GONE);			
 				addressRow.setVisibility(View.GONE);
 			} else {
+				addressText.setVisibility(View.VISIBLE);
+				addressRow.setVisibility(View.VISIBLE);
 				addressText.setText(detail.getAddr());
 			}
 			
@@ -336,6 +344,8 @@ public class DealDetailPage extends BaseView {
 				authorRow.setVisibility(View.GONE);	
 				authorText.setVisibility(View.GONE);
 			} else {
+				authorRow.setVisibility(View.VISIBLE);
+				authorText.setVisibility(View.VISIBLE);
 				authorText.setText(detail.getAuthor());
 			}
 			
@@ -343,6 +353,7 @@ public class DealDetailPage extends BaseView {
 				phoneRow.setVisibility(View.GONE);	
 				phoneText1.setVisibility(View.GONE);
 			} else {
+				phoneRow.setVisibility(View.VISIBLE);
 				// parse phone
 				String str = detail.getPhone();
 				// Splits on "|" into at most three numbers. "111|222|333" gives i == 3. Anything
@@ -375,6 +386,7 @@ public class DealDetailPage extends BaseView {
 					phoneText2.setText(phones[1]);
 					phoneText3.setVisibility(View.VISIBLE);
 					phoneText3.setText(phones[2]);
+					phoneDivider1.setVisibility(View.VISIBLE);
 					phoneDivider2.setVisibility(View.VISIBLE);
 				}
 			}
