@@ -81,6 +81,7 @@ public class DealsPlazaAdapter extends SimpleExpandableListAdapter {
 		// Resets to the default icon, because a recycled row may still show another row's image.
 		// It stays when the URL is null, empty, or not yet loaded.
 		holder.icon.setImageResource(R.drawable.forum_default_icon);
+		holder.icon.setTag(null);
 		
 		String iconUrl = (String)this.children.get(groupPosition).get(childPosition).get("image");
 		if(iconUrl!=null && iconUrl.length() > 0) {
