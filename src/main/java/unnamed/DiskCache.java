@@ -270,6 +270,7 @@ public class DiskCache implements Closeable{
 			if (isLargerThanMinPurge(ce)) {
 				if (isExpired(ce)) {
 					headIconEntries.remove(ce);
+					i--;
 					File f = new File(ce.path);
 					if (f.exists()) {
 						needReduce += ce.size;
@@ -295,6 +296,7 @@ public class DiskCache implements Closeable{
 			}
 
 			headIconEntries.remove(ce);
+			i--;
 			File f = new File(ce.path);
 			if (f.exists()) {
 				deleteRecursively(f);
@@ -334,6 +336,7 @@ public class DiskCache implements Closeable{
 			if (isLargerThanMinPurge(ce)) {
 				if (isExpired(ce)) {
 					imageEntries.remove(ce);
+					i--;
 					File f = new File(ce.path);
 					if (f.exists()) {
 						needReduce += ce.size;
@@ -359,6 +362,7 @@ public class DiskCache implements Closeable{
 			}
 
 			imageEntries.remove(ce);
+			i--;
 			File f = new File(ce.path);
 			if (f.exists()) {
 				deleteRecursively(f);
@@ -394,7 +398,7 @@ public class DiskCache implements Closeable{
 		if (subdirs == null || subdirs.length == 0)
 			return obj.delete();
 
-		// The result is true only if every child deletion succeeded.
+		// The result is true only if every child and then the directory itself were deleted.
 		boolean rv = true;
 		for(File f : subdirs) {
 			if (deleteRecursively(f) && rv)
@@ -403,7 +407,7 @@ public class DiskCache implements Closeable{
 				rv = false;
 		}
 
-		return rv;
+		return rv && obj.delete();
 	}
 
 	private boolean isStorageMounted() {
