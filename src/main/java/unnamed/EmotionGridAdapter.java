@@ -87,10 +87,14 @@ public class EmotionGridAdapter extends BaseAdapter {
 			});
 		if (bitmap != null) {
 			memoryCache.display(bitmap, holder.faceView);
+		} else {
+			holder.faceView.setImageDrawable(null);
 		}
 		// Only position 0 ever turns the selected marker visible.
 		if(position == 0){
 			holder.selectedView.setVisibility(View.VISIBLE);
+		} else {
+			holder.selectedView.setVisibility(View.GONE);
 		}
 		
 		return convertView;
