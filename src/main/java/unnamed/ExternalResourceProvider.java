@@ -31,16 +31,16 @@ public class ExternalResourceProvider implements ResourceProvider {
 	}
 	
 	public Drawable resolveDrawable(Context context, String resName, int width, int height) {
-		// An identifier of 0 means not found; the lookup passes this app's package name as the
+		// An identifier of 0 means not found; the lookup passes the external package name as the
 		// default package.
-		int drawableId = getRemoteResources(context).getIdentifier(resName, "drawable", context.getPackageName());
+		int drawableId = getRemoteResources(context).getIdentifier(resName, "drawable", packageName);
 		Drawable drawable = null;
 		// Drawable resources win; otherwise a color is wrapped in a ColorDrawable, and null is
 		// returned when neither exists.
 		if (drawableId != 0) {
 			drawable = getRemoteResources(context).getDrawable(drawableId);
 		} else {
-			int colorId = getRemoteResources(context).getIdentifier(resName, "color", context.getPackageName());
+			int colorId = getRemoteResources(context).getIdentifier(resName, "color", packageName);
 			if (colorId != 0) {
 				int color = getRemoteResources(context).getColor(colorId);
 				drawable = new ColorDrawable(color);
@@ -56,7 +56,7 @@ public class ExternalResourceProvider implements ResourceProvider {
 
 	@Override
 	public int getColor(Context context, String resName) {
-		int colorId = getRemoteResources(context).getIdentifier(resName, "color", context.getPackageName());
+		int colorId = getRemoteResources(context).getIdentifier(resName, "color", packageName);
 		// 0 is returned for a missing name, which cannot be told apart from a defined color of 0;
 		// check hasColor first.
 		int color = 0;
@@ -83,7 +83,7 @@ public class ExternalResourceProvider implements ResourceProvider {
 	}
 
 	private boolean hasResource(Context context, String resName, String type) {
-		int id = getRemoteResources(context).getIdentifier(resName, type, context.getPackageName());
+		int id = getRemoteResources(context).getIdentifier(resName, type, packageName);
 		return id != 0;
 	}
 
