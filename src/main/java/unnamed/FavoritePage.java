@@ -277,7 +277,7 @@ public class FavoritePage extends BaseView
 			int nextPage = Integer.parseInt(page);
 			if (nextPage < totalPage) {
 				// page advances before the request returns. On success it is then set to the
-				// server's nowPage.
+				// server's nowPage, and on failure it steps back.
 				page = nextPage + 1 + "";
 				loadPage(nextPageHandler);
 			} else {
@@ -307,6 +307,7 @@ public class FavoritePage extends BaseView
 				listView.onLoadMoreComplete();
 				break;
 			case 2:
+				page = Integer.parseInt(page) - 1 + "";
 				showShortToast(R.string.load_data_error);
 				break;
 			case 7:
@@ -318,15 +319,18 @@ public class FavoritePage extends BaseView
 				listView.onLoadMoreComplete();
 				break;
 			case 8:
+				page = Integer.parseInt(page) - 1 + "";
 				String errorMsg = (String) msg.obj;
 				showShortToast(errorMsg);
 				listView.onLoadMoreComplete();
 				break;
 			case 5:
+				page = Integer.parseInt(page) - 1 + "";
 				showShortToast(R.string.no_net_and_check);
 				listView.onLoadMoreComplete();
 				break;
 			case 6:
+				page = Integer.parseInt(page) - 1 + "";
 				showShortToast(R.string.load_data_error);
 				listView.onLoadMoreComplete();
 				break;
