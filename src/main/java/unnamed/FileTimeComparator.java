@@ -9,8 +9,8 @@ public class FileTimeComparator implements Comparator {
     }
 
     public int compareByModified(File fi1, File fi2) {
-        // Newer files sort first. Equal times return -1 and never 0.
-        return (fi1.lastModified() < fi2.lastModified()) ? 1 : -1;
+        // Newer files sort first. Equal times return 0.
+        return (fi1.lastModified() < fi2.lastModified()) ? 1 : (fi1.lastModified() > fi2.lastModified()) ? -1 : 0;
     }
 
 }
