@@ -199,6 +199,10 @@ public class FileUtil2 {
 			isSuccess = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
+			closeQuietly(bInputStream);
 		}
 		return isSuccess;
 	}
@@ -324,6 +328,9 @@ public class FileUtil2 {
 				picFileDetailBeanList.add(picFileDetailBeanMap.get(key));
 			}
 			picFileBean.setPicFileList(picFileDetailBeanList);
+		}
+		if (null != cursor) {
+			cursor.close();
 		}
 		return picFileBean;
 	}
