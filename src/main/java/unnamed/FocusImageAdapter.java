@@ -120,6 +120,8 @@ public class FocusImageAdapter extends BaseAdapter {
 		String replies = post.getReplies();
  
 		// 阅读和回复信息
+		holder.replies.setVisibility(View.VISIBLE);
+		holder.views.setVisibility(View.VISIBLE);
 		if (replies == null || "".equals(replies)) {
 			holder.replies.setVisibility(View.GONE);
 			holder.views.setVisibility(View.GONE);
