@@ -123,6 +123,8 @@ public class FocusTextAdapter extends BaseAdapter {
 		String lastPostTime = startTime;
 
 		// 阅读和回复信息
+		holder.replies.setVisibility(View.VISIBLE);
+		holder.views.setVisibility(View.VISIBLE);
 		if (replies == null || "".equals(replies)) {
 			holder.replies.setVisibility(View.GONE);
 			holder.views.setVisibility(View.GONE);
