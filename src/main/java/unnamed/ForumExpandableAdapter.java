@@ -111,6 +111,7 @@ public class ForumExpandableAdapter extends SimpleExpandableListAdapter {
 						R.drawable.forum_default_icon);
 			}
 			holder.icon.setImageDrawable(defaultIcon);
+			holder.icon.setTag(null);
 			String imgUrl = (String) children.get(groupPosition).get(
 					childPosition).get("imgurl");
 			if (!InputUtil.isEmpty(imgUrl)) {
@@ -170,6 +171,8 @@ public class ForumExpandableAdapter extends SimpleExpandableListAdapter {
 			} else {
 				holder.postCount.setText(spannedPost);
 			}
+		} else {
+			holder.postCount.setText("");
 		}
 
 		return convertView;
