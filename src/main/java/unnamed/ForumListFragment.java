@@ -147,6 +147,7 @@ public class ForumListFragment extends BaseView implements View.OnTouchListener,
 				} else {
 					showShortToast(errorTip);
 				}
+				finishRefresh();
 				break;
 
 			// Only shows a toast; the loading indicator and the header are left as they are.
