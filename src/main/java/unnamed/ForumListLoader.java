@@ -39,7 +39,7 @@ public class ForumListLoader {
                     String cacheJson = cache.getJsonData();
                     if (cacheJson != null && !"".equals(cacheJson) && !"null".equals(cacheJson)) {
                         HomeDataBean dataBean = (HomeDataBean) JsonUtil.fromJson3(cacheJson, HomeDataBean.class);
-                        List<HomeListBean> list = dataBean.getForumlist();
+                        List<HomeListBean> list = dataBean == null ? null : dataBean.getForumlist();
                         if (list != null && list.size() > 0) {
                             CatAndForumList bean = buildForumGroups(list);
                             Message message = handler.obtainMessage();
@@ -87,9 +87,9 @@ public class ForumListLoader {
             String errorCode = object.getString("erron");
             if ("0".equals(errorCode)) {
                 HomeDataBean dataBean = (HomeDataBean) JsonUtil.fromJson3(object.getString("data"), HomeDataBean.class);
-                cacheForumJson(object.getString("data"));
                 CatAndForumList bean = buildForumGroups(dataBean.getForumlist());
                 if (bean != null) {
+                    cacheForumJson(object.getString("data"));
                     if (bean.getGroup().size() < 1) {
                         handler.sendEmptyMessage(4104);
                         return;

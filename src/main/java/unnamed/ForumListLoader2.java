@@ -18,7 +18,7 @@ import unnamed.ContextTask.Callback;
 
 /**
  * Loads the forum tree, reading the cache first. It goes to the network only when the cache is
- * missing or empty.
+ * missing, empty or yields no forums.
  */
 public class ForumListLoader2 {
 	private Context context;
@@ -50,8 +50,8 @@ public class ForumListLoader2 {
 							handler.sendEmptyMessage(5);// 网络异常发出消息
 						}
 					}else{//有数据
-						// A cached body that fails to parse or yields no forums sends no message
-						// at all.
+						// A cached body that fails to parse or yields no forums falls back to
+						// the network.
 						List<HomeChildren> list = parseForumList(data, handler); //解析数据
 						if(list!=null&&list.size()>0){//判断数据大小
 							//有数据消息传递
@@ -59,6 +59,10 @@ public class ForumListLoader2 {
 							msg.what = 4;
 							msg.obj = list;
 							handler.sendMessage(msg);
+						}else if (NetworkUtil.isNetworkConnected(context)) {
+							fetchForumListFromNetwork(handler);
+						} else {
+							handler.sendEmptyMessage(5);// 网络异常发出消息
 						}
 					}
 				}else{
@@ -95,13 +99,11 @@ public class ForumListLoader2 {
 				if ("0".equals(erron)) { //2.判断正确否
 					//json状态码对的上
 					String data = jsonObject.getString("data");//获取数据
-					// The cache is saved before parsing, on its own task. A body that later fails
-					// to parse is still cached, and later cache reads send nothing.
-					cacheForumList(data); //缓存论坛数据
-					
+					// The cache is saved after a successful parse, on its own task.
 					List<HomeChildren> list = parseForumList(data,handler); //解析论坛数据
 					// null means parsing failed (6). An empty list means no forums (4104).
 					if(list!=null){
+						cacheForumList(data); //缓存论坛数据
 						if (list.size() < 1) {
 							handler.sendEmptyMessage(4104);// 没数据
 						} else {
