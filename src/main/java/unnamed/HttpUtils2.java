@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Proxy;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -152,6 +154,7 @@ public class HttpUtils2 {
                     return response;
                 } else {
                     System.out.print(statu);
+                    consumeResponse(response);
                     return null;
 
                 }
@@ -317,7 +320,7 @@ public class HttpUtils2 {
             }finally{
                 // Runs after every attempt, including a successful one, before the entity and
                 // readers are closed.
-                httpPost.abort();
+                if (httpPost != null) httpPost.abort();
                 consumeEntity(entity);
                 FileUtil2.closeQuietly(isr);
                 FileUtil2.closeQuietly(in);
@@ -326,6 +329,13 @@ public class HttpUtils2 {
 
         }
         return res;
+    }
+
+    private static boolean isWifiActive(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     // EVDO rev.A gets no proxy; CDMA and EVDO rev.0 fall back to the carrier WAP gateways
@@ -347,6 +357,8 @@ public class HttpUtils2 {
         // per-network fallbacks.
         if (proxyHost != null && prot != -1) {
             host = new HttpHost(proxyHost, prot);
+        } else if (isWifiActive(context)) {
+            host = null;
         } else if (type == TelephonyManager.NETWORK_TYPE_CDMA) {
             host = new HttpHost("10.0.0.172", 80);
         } else if (type == TelephonyManager.NETWORK_TYPE_EVDO_0) {
@@ -373,6 +385,8 @@ public class HttpUtils2 {
         int prot = Proxy.getDefaultPort();
         if (proxyHost != null && prot != -1) {
             httpHost = new java.net.Proxy(java.net.Proxy.Type.HTTP,new InetSocketAddress(proxyHost,prot));
+        } else if (isWifiActive(context)) {
+            httpHost = null;
         } else if (type == TelephonyManager.NETWORK_TYPE_CDMA) {
             httpHost = new java.net.Proxy(java.net.Proxy.Type.HTTP,new InetSocketAddress("10.0.0.172",80));
         } else if (type == TelephonyManager.NETWORK_TYPE_EVDO_0) {
@@ -391,8 +405,8 @@ public class HttpUtils2 {
             HttpClient httpClient = getHttpClient(context);
             HttpPost httpPost = new HttpPost(new String(requestUrl.getBytes("utf-8")));
             List<NameValuePair> params = NetworkChecker.toNameValuePairs(bean);
-            // With no charset given, UrlEncodedFormEntity encodes the form as ISO-8859-1.
-            httpPost.setEntity(new UrlEncodedFormEntity(params));
+            // The form is encoded as UTF-8.
+            httpPost.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
             HttpResponse response = null;
             int stateCode = -1;
             for (int i = 0; i < 5; i++) {
@@ -401,6 +415,7 @@ public class HttpUtils2 {
                 if (stateCode == 200) {
                     break;
                 } else {
+                    consumeResponse(response);
                     // The pause also follows the fifth failure, so five failed tries add 5 × 200 =
                     // 1000 ms.
                     Thread.sleep(200);
@@ -408,11 +423,9 @@ public class HttpUtils2 {
 
             }
             if (stateCode == 200) {
-                // ISO-8859-1 maps each byte to exactly one char, so getBytes gives back the raw
-                // body. Those bytes are then decoded as UTF-8: bytes E4 B8 AD become three chars,
-                // turn back into three bytes, and end up as one character.
-                String data = EntityUtils.toString(response.getEntity(), "iso-8859-1");
-                data = new String(data.getBytes("iso-8859-1"), "utf-8");
+                // The raw body bytes are decoded as UTF-8, whatever charset the response declares.
+                byte[] raw = EntityUtils.toByteArray(response.getEntity());
+                String data = new String(raw, "utf-8");
                 LogUtil.logDebug("postData->result=", data);
                 return data;
             }
