@@ -140,6 +140,7 @@ public class ImageDetailPage extends BaseView
 	{
 		showLoading();
 		adapter = null;
+		dataList = null;
 		listView.setAdapter(null);
 		itemId = "-1";
 	}
