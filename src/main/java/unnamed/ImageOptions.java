@@ -30,6 +30,9 @@ public final class ImageOptions {
 			int edge = context.getResources().getDisplayMetrics().widthPixels;
 			bitmap = BitmapUtils.decodeSampledFile(src, width > 0 ? width : edge, height > 0 ? height : edge,
 					type == ImageType.TYPE_0 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+			if (bitmap == null) {
+				return null;
+			}
 			int rotation = BitmapUtils.readExifRotation(src);
 			if (rotation != 0) {
 				bitmap = BitmapUtils.rotateBitmapByDegrees(rotation, bitmap);
