@@ -55,10 +55,9 @@ public class ImgPagerAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// With 3 images, position 3 returns a placeholder Object and position 4 returns image 1.
+		// With 3 images, position 3 returns image 0 and position 4 returns image 1.
 		// An empty list throws on the modulo.
-		return position == getRealCount() ? 
-				new Object() : imgList.getImgList().get(position%getRealCount());
+		return imgList.getImgList().get(position%getRealCount());
 	}
 
 	@Override
@@ -100,6 +99,7 @@ public class ImgPagerAdapter extends BaseAdapter {
 		picShowHolder.picView.setTag(R.id.img_url_id, picUrl);
 		// For a null or empty URL, no load is started and the view keeps whatever it showed
 		// before.
+		final PicShowHolder loadHolder = picShowHolder;
 		if(picUrl!=null && !"".equals(picUrl)) {
 			Bitmap bitmap = imageLoader.loadBitmap(list_key, 
 					component_key, picUrl, ImageOptions.ImageType.TYPE_1, 
@@ -113,6 +113,9 @@ public class ImgPagerAdapter extends BaseAdapter {
 							ImageView pic = (ImageView) gallery.findViewWithTag(keyedTag);
 							if (pic != null) {
 								pic.setImageBitmap(bitmap);
+								if (pic == loadHolder.picView) {
+									loadHolder.loadBar.setVisibility(View.GONE);
+								}
 							}
 						}
 				
