@@ -11,10 +11,10 @@ public class InputUtil {
 		InputFilter filter = new InputFilter.LengthFilter(maxLength) {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                if (dest.toString().length() + source.toString().length() > maxLength) {
+                if (dest.length() - (dend - dstart) + (end - start) > maxLength) {
                     return "";
                 } else {
-                    return source; 
+                    return null; 
                 }
             }
         };
