@@ -126,9 +126,11 @@ public class JokeListAdapter extends BaseAdapter {
 	 * @param jokes
 	 */
 	public void setJokes( List<JokeDetailBean> jokes ) {
-		// Passing null clears the data without notifying the list, and getCount then reports 0.
+		// Passing null clears the data and notifies the list, and getCount then reports 0.
 		this.jokes = jokes ;
 		if ( this.jokes != null ) {
+			notifyDataSetChanged() ;
+		} else {
 			notifyDataSetChanged() ;
 		}
 	}
