@@ -130,7 +130,9 @@ public class LocationPage extends BaseView
 		// The user's own location always takes index 0, ahead of the nearby POIs.
 		poiList = new ArrayList<LocPoiBean>();
 		poiList.add(myLocation);
-		poiList.addAll(locPoiListBean.getP());
+		if (locPoiListBean != null && locPoiListBean.getP() != null) {
+			poiList.addAll(locPoiListBean.getP());
+		}
 		poiAdapter = new LocationPoiAdapter(context, poiList);
 		poiListView.setAdapter(poiAdapter);
 		poiListView.setOnItemClickListener(this);
@@ -206,8 +208,16 @@ public class LocationPage extends BaseView
 					// Search hits go first, then the list built by showPoiList. That field is not
 					// reassigned here, so a new search replaces earlier search hits rather than
 					// adding to them.
-					poiList.addAll(LocationPage.this.poiList);
-					poiAdapter.setPois(poiList);
+					if (LocationPage.this.poiList != null) {
+						poiList.addAll(LocationPage.this.poiList);
+					}
+					if (poiAdapter == null) {
+						poiAdapter = new LocationPoiAdapter(context, poiList);
+						poiListView.setAdapter(poiAdapter);
+						poiListView.setOnItemClickListener(LocationPage.this);
+					} else {
+						poiAdapter.setPois(poiList);
+					}
 				}
 			} else {
 				showShortToast(R.string.sorry_had_found_nothing);
