@@ -96,6 +96,8 @@ public class LocationPoiAdapter extends BaseAdapter {
 				addr = addr.trim();
 			}
 			item.detail.setText( addr ) ;
+		} else {
+			item.detail.setText( "" ) ;
 		}
 		if ( name != null ) {
 			if (name.contains("null")) {
@@ -122,10 +124,8 @@ public class LocationPoiAdapter extends BaseAdapter {
 	 */
 	public void setPois( List<LocPoiBean> pois ) {
 		this.pois = pois ;
-		// Passing null clears the data without notifying the list.
-		if ( this.pois != null ) {
-			notifyDataSetChanged() ;
-		}
+		// Passing null clears the data, and the list is notified either way.
+		notifyDataSetChanged() ;
 	}
 
 	/**
