@@ -520,6 +520,7 @@ public class MyMessageFragment extends BaseView implements PullDownScrollView.On
 	class ThreadMessageClickListener implements View.OnClickListener{
 
 		private int position = 0;
+		private MyThreadsMsgBean renderedMsgs = myThreadsMsg;
 		
 		public ThreadMessageClickListener(int position) {
 			this.position = position;
@@ -527,10 +528,10 @@ public class MyMessageFragment extends BaseView implements PullDownScrollView.On
 		
 		@Override
 		public void onClick(View v) {
-			// The lists are rebuilt from the current myThreadsMsg at click time, so position
-			// indexes whatever data is loaded now. All tids, pages and notes are sent so the
-			// detail screen can move between entries.
-			List<MyThreadMsgBean> myThreadMsgBeans = myThreadsMsg.getMyThreadsMsgBean();
+			// The lists are rebuilt from the myThreadsMsg that was present when the row was
+			// rendered. All tids, pages and notes are sent so the detail screen can move between
+			// entries.
+			List<MyThreadMsgBean> myThreadMsgBeans = renderedMsgs.getMyThreadsMsgBean();
 			ArrayList<String> tidList = new ArrayList<String>();
 			ArrayList<String> pageList = new ArrayList<String>();
 			ArrayList<String> subjectList = new ArrayList<String>();
@@ -560,6 +561,7 @@ public class MyMessageFragment extends BaseView implements PullDownScrollView.On
 	class SystemMessageClickListener implements View.OnClickListener{
 
 		private int position = 0;
+		private SystemMsgsBean renderedMsgs = systemMsgs;
 		
 		public SystemMessageClickListener(int position){
 			this.position = position;
@@ -567,9 +569,9 @@ public class MyMessageFragment extends BaseView implements PullDownScrollView.On
 		
 		@Override
 		public void onClick(View v) {
-			// Reads the current systemMsgs, not the data that was present when the row was
-			// rendered.
-			SystemMsgBean systemMsg = systemMsgs.getSystemMsgsBean().get(position);
+			// Reads the systemMsgs that was present when the row was rendered, not the current
+			// data.
+			SystemMsgBean systemMsg = renderedMsgs.getSystemMsgsBean().get(position);
 			Intent i = new Intent();
 			i.setClass(context, NoticeActivity.class);
 			i.putExtra("id",systemMsg.getId());
