@@ -260,7 +260,7 @@ public class MyThreadListFragment extends BaseView implements AdapterView.OnItem
 				int now = Integer.parseInt(nowPage);
 				if( now < next){
 					// nowPage is advanced before the request. The failure cases in loadMoreHandler
-					// leave it at the advanced value.
+					// step it back.
 					nowPage = (++now) + "";
 					loadPage(loadMoreHandler);
 				}else{
@@ -281,22 +281,26 @@ public class MyThreadListFragment extends BaseView implements AdapterView.OnItem
 				//显示错误
 				String errMsg = (String) msg.obj;
 				showShortToast(errMsg);
+				nowPage = (Integer.parseInt(nowPage) - 1) + "";
 				threadListView.onLoadMoreComplete();
 				break;
 			}
 			case 16:{// 未登录
 				//显示错误
 				showShortToast(R.string.login_tip);
+				nowPage = (Integer.parseInt(nowPage) - 1) + "";
 				threadListView.onLoadMoreComplete();
 				break;
 			}
 			case 5:{// 网络不可用
 				showShortToast(R.string.no_net_and_check);
+				nowPage = (Integer.parseInt(nowPage) - 1) + "";
 				threadListView.onLoadMoreComplete();
 				break;
 			}
 			case 2:{
 				showShortToast(R.string.load_data_error);
+				nowPage = (Integer.parseInt(nowPage) - 1) + "";
 				threadListView.onLoadMoreComplete();
 				break;
 			}
@@ -304,10 +308,12 @@ public class MyThreadListFragment extends BaseView implements AdapterView.OnItem
 				MyThreadDataBean threadsData = (MyThreadDataBean) msg.obj;
 				List<PostsBean> posts = threadsData.getData();
 				if( posts.size() > 0 ){
-					// New posts are appended to the list already held and the merged list is
-					// pushed to the adapter. nowPage changes only when the page brought posts.
+					// The posts already held are put ahead of the new posts, the new response is
+					// held, and the merged list is pushed to the adapter. nowPage changes only when
+					// the page brought posts.
 					nowPage = threadsData.getPageInfo().getNowPage();
-					threadData.getData().addAll(posts);
+					posts.addAll(0, threadData.getData());
+					threadData = threadsData;
 					adapter.setPosts(threadData.getData());
 				}else{
 					//无数据，显示错误
