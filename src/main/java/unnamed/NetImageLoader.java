@@ -387,8 +387,8 @@ public class NetImageLoader extends BaseImageLoader {
 					// Registered before resolving so concurrent requests for url can join. It is
 					// removed in finally whatever the outcome.
 					pendingRequests.put(url, task);
-					File fullFile = CacheFileResolver.download(context, task);
 		            try {
+						File fullFile = CacheFileResolver.download(context, task);
 						if(fullFile != null && fullFile.exists()) {
 						    // The bitmap is put in memoryCache before ONDECODECOMPLETE is sent, so
 						    // listeners find it there.
