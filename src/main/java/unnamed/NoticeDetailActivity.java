@@ -158,6 +158,10 @@ public class NoticeDetailActivity extends BaseView {
 		// fromHtml parses the markup, and toString below drops the spans, so the body shows as
 		// plain text without links or styling.
 		Spanned span=Html.fromHtml(bean.getMessage());
+		if (webView != null) {
+			webContainer.removeView(webView);
+			webView.destroy();
+		}
 		webView = new WebView(activity);
 		setupWebView(webView);
 		webView.loadDataWithBaseURL(null, bean.getMessage(), "text/html", "utf-8", null);
