@@ -128,6 +128,8 @@ public class PersonalInfoActivity2 extends BaseView {
 			case 4099:
 				dataLoaded = false;
 				hideLoading();
+				contentLayout.setVisibility(View.GONE);
+				textRight.setVisibility(View.VISIBLE);
 				break;
 			case 4100:
 				dataLoaded = true;
@@ -207,7 +209,7 @@ public class PersonalInfoActivity2 extends BaseView {
 		// bean's URL.
 		String oldAvatarUrl = AppPrefs.getSetting(context,
 				"userinfo_avtUrl");
-		// An empty saved URL keeps the default icon, and loading stays as it was.
+		// An empty saved URL keeps the default icon and hides loading.
 		if (!"".equals(oldAvatarUrl)) {
 			Bitmap bitmapAvatar = imageLoader.loadBitmapWithQuality(oldAvatarUrl, oldAvatarUrl,
 					ImageOptions.ImageType.TYPE_0, null, 0, 0, 0, false, new ImageLoadCallback() {
@@ -224,6 +226,8 @@ public class PersonalInfoActivity2 extends BaseView {
 				avatarView.setImageBitmap(BitmapUtils.createCircleAvatar(
 						context, bitmapAvatar, 180));
 			}
+		} else {
+			hideLoading();
 		}
 		userNameView.setText(bean.getUserName());
 		friendsView.setText(bean.getFriends());
