@@ -132,8 +132,12 @@ public class PicEditPage extends BaseView implements View.OnTouchListener {
 						intent.setAction("com.android.camera.action.CROP"); 
 						// insertImage adds a new media store entry each time a crop starts, and
 						// returns null when the insert fails.
-						Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(
-								activity.getContentResolver(), bitmap, null, null));
+						String uriString = MediaStore.Images.Media.insertImage(
+								activity.getContentResolver(), bitmap, null, null);
+						if (uriString == null) {
+							return;
+						}
+						Uri uri = Uri.parse(uriString);
 						intent.setDataAndType(uri, "image/*");
 						// 设置裁剪
 						intent.putExtra("crop", "true");
@@ -158,8 +162,12 @@ public class PicEditPage extends BaseView implements View.OnTouchListener {
 		if (bitmap != null) {
 			Intent intent = new Intent();
 			intent.setAction("com.android.camera.action.CROP"); 
-			Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(
-					activity.getContentResolver(), bitmap, null, null));
+			String uriString = MediaStore.Images.Media.insertImage(
+					activity.getContentResolver(), bitmap, null, null);
+			if (uriString == null) {
+				return;
+			}
+			Uri uri = Uri.parse(uriString);
 			intent.setDataAndType(uri, "image/*");
 			// 设置裁剪
 			intent.putExtra("crop", "true");
@@ -208,6 +216,7 @@ public class PicEditPage extends BaseView implements View.OnTouchListener {
 				break;
 			case R.id.complete:
 				finishWithResult();
+				release();
 				break;
 			}
 		}
