@@ -83,7 +83,7 @@ public class PicUploader
             File path = new File(uploadPath);
             if (!path.exists())
             {
-                path.mkdir();
+                path.getParentFile().mkdirs();
             }
             pic.setUploadPath(uploadPath);
     
@@ -183,11 +183,6 @@ public class PicUploader
                         }
                         Thread.sleep(1 * 1000);
                     }
-            
-                    if (i == picItems.size() - 2 && pic.getUploadStatus() == 1)
-                    {
-                        return true;
-                    }
 
                     if (pic.getUploadStatus()!= 1)
                     {
@@ -195,6 +190,11 @@ public class PicUploader
                         listener.onPicFailure(pic);
                         return false;
                     }
+                }
+
+                if (i == picItems.size() - 2 && pic.getUploadStatus() == 1)
+                {
+                    return true;
                 }
                 
             }
@@ -276,6 +276,9 @@ public class PicUploader
                 int response = connection.getResponseCode();
                 if (response == HttpURLConnection.HTTP_CREATED)
                 {
+                    outputStream.close();
+                    outputStream = null;
+                    connection.disconnect();
                     uploadSize += readSize;
 
                     // Saved after every accepted chunk so that a later attempt resumes behind it.
