@@ -38,6 +38,15 @@ public class PopupMenuUtil {
 	public static void showDropdown(final Context context, View anchor, final List<String> titels, final OnMenuItemSelectedListener listener) {
 		int w = (int) ((50) * context.getResources().getDisplayMetrics().density); //宽  
 		popupWindow = new PopupWindow(context);
+		final PopupWindow shown = popupWindow;
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				if (popupWindow == shown) {
+					popupWindow = null;
+				}
+			}
+		});
 		popupWindow.setWidth(w + 20);
 		popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		ListView listView = new ListView(context);
