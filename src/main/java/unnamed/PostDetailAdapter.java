@@ -368,14 +368,12 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
     }
 
     /**
-     * A null bean is stored without a notify. getCount then reports 0, but the list is not told to
+     * A null bean is stored like any other. getCount then reports 0, and the list is told to
      * refresh.
      */
     public void setData(PostDetialListBean data) {
         this.data = data;
-        if (data != null) {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
     @Override
@@ -871,7 +869,8 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                             }
                         }
                         // 后一项不是文字时，取再后一项的文字
-                        else if (dataLast.getItemType() > 3) {
+                        else if (dataLast.getItemType() > 3
+                                && position2 + 1 < data.getForummsginfo().size()) {
                             ThreadDetailBean dataLast2 = (ThreadDetailBean) data.getForummsginfo().get(position2 + 1);
                             if (dataLast2.getItemType() == 1) {
                                 String dataLast2Content = dataLast2.getPdTypeBean().getMsg();
@@ -1494,8 +1493,8 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                     // 确保不会重复初始化投票
                     if (pollAdapter == null) {
                         // Measuring and building the adapter happen once per adapter instance.
-                        // Later binds of a poll row only refresh the title and deadline, and leave
-                        // the list height and expanded state as they are.
+                        // Later binds of a poll row refresh the title and deadline, and a newly
+                        // inflated list gets the same adapter and height below.
                         pollAdapter = new PollResultAdapter(pollBean.getPoll_option());
                         pollHolder.optionList.setAdapter(pollAdapter);
                         // 1、这里完成两种高度的定义
@@ -1522,8 +1521,8 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                             }
                             // 增加记载折叠状态高度，需要增加分隔线高度
                             pollCollapsedHeight += pollHolder.optionList.getDividerHeight() * 2;
-                            // Only set here, so the arrow click handler works against the first
-                            // poll list that had more than three options.
+                            // Set here and when a new list is bound below, so the arrow click
+                            // handler works against the current poll list.
                             pollList = pollHolder.optionList;
                         } else {
                             pollHolder.arrowView.setVisibility(View.GONE);
@@ -1546,6 +1545,20 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                         pollLayoutParams.height = pollCollapsedHeight > 0 ? pollCollapsedHeight
                                 : pollExpandedHeight;
                         pollHolder.optionList.setLayoutParams(pollLayoutParams);
+                    } else if (pollHolder.optionList.getAdapter() != pollAdapter) {
+                        pollHolder.optionList.setAdapter(pollAdapter);
+                        if (pollCollapsedHeight > 0) {
+                            pollHolder.arrowView.setVisibility(View.VISIBLE);
+                            pollHolder.arrowView.setBackgroundResource(pollExpanded
+                                    ? R.drawable.arrow_up : R.drawable.arrow_down);
+                            pollList = pollHolder.optionList;
+                        } else {
+                            pollHolder.arrowView.setVisibility(View.GONE);
+                        }
+                        pollLayoutParams = pollHolder.optionList.getLayoutParams();
+                        pollLayoutParams.height = pollExpanded || pollCollapsedHeight <= 0
+                                ? pollExpandedHeight : pollCollapsedHeight;
+                        pollHolder.optionList.setLayoutParams(pollLayoutParams);
                     }
                 }
                 break;
@@ -1555,28 +1568,29 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
 
     /**
      * Pulls a frame from the video off the UI thread and sets it on the thumbnail when done. The
-     * frame is passed through the shared videoThumbnail field rather than the task result.
+     * frame is passed through a holder local to this task rather than the task result.
      */
     private void loadVideoThumb(final ThreadDetailBean data1, final ImageView thumbnailView) {
+        final Bitmap[] frame = new Bitmap[1];
         DefaultContextTask task = new DefaultContextTask(context) {
             protected void onPreExecute() {
                 super.onPreExecute();
 
-                // The field is cleared before work starts. A failed extraction then leaves it
+                // The holder is cleared before work starts. A failed extraction then leaves it
                 // null, and onSuccess skips the image.
-                videoThumbnail = null;
+                frame[0] = null;
             }
 
             @Override
             protected void onSuccess(Context context, Integer result) {
                 // The tag check keeps a frame from landing on a view that has since been recycled
                 // for another URL.
-                if (null != videoThumbnail && ((String) thumbnailView.getTag()).equals(data1.getVideoUrl())) {
-                    thumbnailView.setImageBitmap(videoThumbnail);
+                if (null != frame[0] && ((String) thumbnailView.getTag()).equals(data1.getVideoUrl())) {
+                    thumbnailView.setImageBitmap(frame[0]);
                 }
 
                 UiUtils.logDebug("url=" + data1.getVideoUrl());
-                UiUtils.logDebug("bitmap=" + videoThumbnail);
+                UiUtils.logDebug("bitmap=" + frame[0]);
             }
         };
 
@@ -1585,7 +1599,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
             public Integer doWork(ContextTask<Integer, Void,
                     Integer> task, Integer[] params)
                     throws Exception {
-                videoThumbnail = extractFrame(data1.getVideoUrl(), 210, 210);
+                frame[0] = extractFrame(data1.getVideoUrl(), 210, 210);
 
                 return 0;
             }
@@ -1611,11 +1625,12 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
             forumListener.onThreadPushed(ad.getTid(), ad.getAdTitle());
         } else { // 链接广告
             Uri uri = null;
-            // Parse failures leave the URI null, and the intent below is then sent without data.
+            // If parsing throws, nothing is opened.
             try {
                 uri = Uri.parse(ad.getWebUrl());
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
 
             Intent localIntent = new Intent(Intent.ACTION_VIEW, uri);
@@ -1700,6 +1715,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
         }
         // The title is hidden before loading, so it does not overlap the player while it starts.
         setTitleVisible(false);
+        currentVideoUrl = url;
         videoPlayer.a(url, new Object[]{title});
         videoPlayer.i.performClick();
         UiUtils.logDebug("video" + url);
