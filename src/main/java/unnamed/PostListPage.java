@@ -167,11 +167,12 @@ public class PostListPage extends BaseView implements AdapterView.OnItemClickLis
 	 * 更新收藏状态
 	 */
 	private void updateFavoriteState() {
-		// The icon is changed only on a match. With no match, isFav becomes false and the icon
-		// keeps its previous image. The match is against the current fid, which may be a
-		// sub-forum.
+		// The icon is reset first and set to selected only on a match. With no match, isFav
+		// becomes false and the icon shows the add state. The match is against the current fid,
+		// which may be a sub-forum.
 		if (favData != null) {
 			isFav = false;
+			saveButton.setImageResource(R.drawable.bar_ic_collect);
 			List<FavsBean> list = favData.getData();
 			for (int i = 0; i < list.size(); i++) {
 				if (list.get(i).getFid().equals(fid)) {
@@ -199,6 +200,9 @@ public class PostListPage extends BaseView implements AdapterView.OnItemClickLis
 				&& requestCode == 213) {
 			page = "1";
 			fid = baseFid;
+			typeId = "";
+			title = cachedTitle;
+			titleText.setText(title);
 			listView.startRefresh();
 		} else if (resultCode == Activity.RESULT_OK
 				&& requestCode == 204) {
@@ -460,6 +464,10 @@ public class PostListPage extends BaseView implements AdapterView.OnItemClickLis
 			if (plateIndex != index) {
 				if (loading) {
 					showLongToast(R.string.get_data_before);
+				} else if (index == 1 && subForumList.size() < 1) {
+					showShortToast(R.string.no_sub_forum_yet);
+				} else if (index == 2 && threadTypes.size() < 2) {
+					showShortToast(R.string.no_plate_theme);
 				} else {
 					plateIndex = index;
 					titleText.setText((String) tabTitles.get(index));
@@ -738,6 +746,7 @@ public class PostListPage extends BaseView implements AdapterView.OnItemClickLis
 					clickToRefresh.setText(R.string.no_data_and_click);
 					clickToRefreshText.setVisibility(View.VISIBLE);
 					clickToRefreshText.setText(R.string.load_error_tv);
+					loadState = 0;
 				} else {
 					showShortToast(R.string.no_net_and_check);
 				}
@@ -822,6 +831,18 @@ public class PostListPage extends BaseView implements AdapterView.OnItemClickLis
 				break;
 			case 5:
 				listView.onLoadMoreFailed();
+				break;
+			case 6:
+				listView.onLoadMoreFailed();
+				showShortToast(R.string.load_error_tv);
+				break;
+			case 7:
+				listView.onLoadMoreFailed();
+				showShortToast((String) msg.obj);
+				break;
+			case 16:
+				listView.onLoadMoreFailed();
+				showShortToast(R.string.login_tip);
 				break;
 			}
 		}
