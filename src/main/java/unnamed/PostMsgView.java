@@ -295,7 +295,9 @@ public class PostMsgView extends EditDialogBase {
 
 		postSender = PostSender.getInstance();
 		postSender.setContext(context);
-		hintView.setVisibility(View.VISIBLE);
+		if (hintView != null) {
+			hintView.setVisibility(View.VISIBLE);
+		}
 
 		updateThemeType();
 
@@ -488,7 +490,7 @@ public class PostMsgView extends EditDialogBase {
 			showLongToast(R.string.subject_hint);
 		} else if ("".equals(contentEdit.getText().toString())) {
 			showLongToast(R.string.message_hint);
-		} else if ("".equals(forumFid) ) {
+		} else if (forumFid == null || "".equals(forumFid) ) {
 			showLongToast(R.string.choose_theme);
 		} else {
 			postThread.setSubject(titleEdit.getText().toString());

@@ -196,7 +196,7 @@ public class ComposeScreenTest extends ForumTest {
 		assertEquals(ctx.getString(R.string.subject_hint), ShadowToast.getTextOfLatestToast());
 		title.setText("新手报到");
 		post.findViewById(R.id.post_send_tv).performClick();
-		until(() -> "请选择要发帖的版块".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(ctx.getString(R.string.choose_theme), ShadowToast.getTextOfLatestToast());
 		// the forum tree with its categories; pick 灌水闲聊's 求助
 		post.findViewById(R.id.post_theme_layout).performClick();
 		PopupWindow pw = ReflectionHelpers.getField(ReflectionHelpers.getField(post, "postHelper"), "themePopupWindow");
