@@ -162,13 +162,13 @@ public class PostSender {
 					}
 
 					// 添加自定义小尾巴
-					if (footer != null || "".equals(footer)) {
+					if (footer != null && footer.length() > 0) {
 						message.append("\n[size=1][color=#898989]" + footer
 								+ "[/color][/size]");
 					}
 				} else {
 					// 添加自定义小尾巴
-					if (footer != null || "".equals(footer)) {
+					if (footer != null && footer.length() > 0) {
 						message.append("\n\n[size=1][color=#898989]" + footer
 								+ "[/color][/size]");
 					}
