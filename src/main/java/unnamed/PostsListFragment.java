@@ -209,6 +209,9 @@ public class PostsListFragment extends BaseView implements
 							if (!ad.getAdType().equals("4"))
 								adList.add(ad);
 						}
+						if (adList.size() < 1) {
+							return;
+						}
 						recommendLayout.setVisibility(View.VISIBLE);
 						if (galleryAdapter == null) {
 							// Height is 60% of screen width, the same 0.6 ratio given to the
@@ -328,6 +331,7 @@ public class PostsListFragment extends BaseView implements
 		listView.resetHeader();
 		// The flag is also cleared for empty and failed results, not just for a successful load.
 		loadingMore = false; // 加载更多结束后才将其赋为false，以允许加载下一页
+		currentPage = "" + (Integer.parseInt(currentPage) - 1);
 	}
 
 	/**
@@ -617,9 +621,9 @@ public class PostsListFragment extends BaseView implements
 				loadAds(true);
 			}
 			initLoader();
-			// Posts are requested again only when nothing has loaded and the recommend header is
-			// still hidden. It uses the current page value.
-			if ((postsData == null) && (recommendLayout.getVisibility() == View.GONE)) {
+			// Posts are requested again only when nothing has loaded. It uses the current page
+			// value.
+			if (postsData == null) {
 				focusLoadLayout.setVisibility(View.VISIBLE);
 				postsLoader.loadFocusThreads(mainHandler, this.channel,
 						currentPage, true);
@@ -639,6 +643,7 @@ public class PostsListFragment extends BaseView implements
 
 	public void loadPosts(String channel) {
 		postsLoader = FocusThreadManager.getInstance();
+		currentPage = "1";
 		postsLoader.loadFocusThreads(mainHandler, channel, currentPage, false);
 	}
 
@@ -673,10 +678,11 @@ public class PostsListFragment extends BaseView implements
 			} else {
 				Uri uri = null;
 				try {
-					// If parsing throws, uri stays null and the intents are still built with it.
+					// If parsing throws, nothing is opened.
 					uri = Uri.parse(ad.getWebUrl());
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 				// 跳入内置浏览器
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -698,10 +704,10 @@ public class PostsListFragment extends BaseView implements
 		} else if (parent == listView) {
 			// 点击列表
 			int tmpPosition;
-			// List rows are offset by the header rows. Row 3 maps to item 1. Row 2 and row 1 both
-			// map to item 0. Row 0 maps to -1 and is rejected below.
+			// List rows are offset by the header rows. Row 3 maps to item 1. Row 2 maps to item 0.
+			// Rows 1 and 0 map below 0 and are rejected below.
 			if ((position - 2) < 0) {
-				tmpPosition = position - 1;
+				tmpPosition = position - 2;
 			} else {
 				tmpPosition = position - 2;
 			}
@@ -731,9 +737,9 @@ public class PostsListFragment extends BaseView implements
 			}
 			PostsBean pb = (PostsBean) theMap.get("pb");
 			String cacheTidList = ConfigPrefs.getConfig("cache_list_id", "");
-			// Read threads are kept as one "#"-joined string in ConfigPrefs and matched by
-			// substring search.
-			if (cacheTidList.indexOf(pb.getTid()) >= 0) { // 当前条目被点击过
+			// Read threads are kept as one "#"-joined string in ConfigPrefs and matched as whole
+			// "#"-delimited entries.
+			if ((cacheTidList + "#").indexOf("#" + pb.getTid() + "#") >= 0) { // 当前条目被点击过
 			} else {
 				ConfigPrefs.setConfig("cache_list_id",
 						cacheTidList + "#" + pb.getTid());
