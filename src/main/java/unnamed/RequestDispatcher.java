@@ -37,13 +37,15 @@ public class RequestDispatcher {
 		@Override
 		public void run() {
 			Bitmap bitmap = null;
+			boolean resultDelivered = false;
 			try {
 				// The listener runs on this worker thread, not the main thread. If processFile
 				// throws, it is still called, with a null bitmap.
 				bitmap = ImageOptions.processFile(request.sourcePath, request.targetPath, request.context, request.width, request.height, request.type);
+				resultDelivered = true;
 				request.listener.onResult(bitmap, request.task);
 			} catch(Exception e) {
-				if(request != null) {
+				if(request != null && !resultDelivered) {
 					request.listener.onResult(bitmap, request.task);
 				}
 				e.printStackTrace();
