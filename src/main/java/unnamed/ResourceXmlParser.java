@@ -35,6 +35,7 @@ public class ResourceXmlParser {
 						}
 					}
 				}
+				return true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
