@@ -86,10 +86,9 @@ public class RightListAdapter extends BaseAdapter {
 		PostsBean post = (PostsBean) items.get(position).get("pb");
 		
 		boolean isClick = (Boolean) items.get(position).get("isClick");
-		// indexOf matches substrings of the stored "cache_list_id" string. For example, tid "12"
-		// also counts as read when "123" is stored.
+		// The stored "cache_list_id" string is matched as whole "#"-delimited entries.
 		if (isClick 
-				|| ConfigPrefs.getConfig("cache_list_id", "").indexOf(post.getTid()) >= 0)
+				|| (ConfigPrefs.getConfig("cache_list_id", "") + "#").indexOf("#" + post.getTid() + "#") >= 0)
 		{
 			holder.title.setTextColor(context.getResources().getColor(R.color.post_title_click));
 		}
@@ -116,6 +115,8 @@ public class RightListAdapter extends BaseAdapter {
 		// 阅读和回复信息
 		String views = post.getViews();
 		String replies = post.getReplies();
+		holder.replies.setVisibility(View.VISIBLE);
+		holder.views.setVisibility(View.VISIBLE);
 		// Empty replies hides both counters. Empty views hides only the views counter.
 		if (replies == null || "".equals(replies)) {
 			holder.replies.setVisibility(View.GONE);
