@@ -193,7 +193,7 @@ public class RssDetailFragment extends BaseView{
 			// max-width keeps images inside the WebView width so the page does not scroll
 			// sideways.
 			String html = "<html><head><style>img {max-width:100%;}</style></head>"
-	                + "<body sytle=\"background:transparent;\">";
+	                + "<body style=\"background:transparent;\">";
 			html += detailBean.getContent();
 			html += "</body></html>";
 			System.out.println("html content = " + html);
