@@ -338,6 +338,10 @@ public class SearchView extends BaseView implements AdapterView.OnItemClickListe
 			// The total page count comes from threadData's page info, and both values are parsed
 			// as integers. For example, with currentPage "2" and total "5", page "3" is requested.
 			// With "5" and "5", no request is sent.
+			if (threadData == null) {
+				resultList.showNoMore();
+				return;
+			}
 			int tp = Integer.parseInt(threadData.getPageInfo().getTotalPage());
 			int current = Integer.parseInt(currentPage);
 			if(current <tp) {
