@@ -251,6 +251,7 @@ public class SignPage extends BaseView {
                     signLayout.setVisibility(View.VISIBLE);
                     emots = signParam.getEmots();
                     selectedQdxq = emots.get(0).getQdxq();
+                    selectedPosition = 0;
                     emotAdapter = new EmotionGridAdapter(context, emots,
                             emotGrid);
                     emotGrid.setAdapter(emotAdapter);
