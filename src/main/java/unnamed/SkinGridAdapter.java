@@ -82,6 +82,7 @@ public class SkinGridAdapter extends BaseAdapter {
 		// below.
 		holder.skinImage.setImageResource(skinResIds[position]);
 		holder.selectedMark.setVisibility(View.GONE);
+		holder.loadingShadow.setVisibility(View.GONE);
 		String tag = skinNames[position];
 		
 		// The progress bar is tagged with the skin name so updateDownloadProgress can find it.
