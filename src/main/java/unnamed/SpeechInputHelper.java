@@ -31,8 +31,8 @@ public class SpeechInputHelper implements View.OnClickListener {
 	private static String appId = "YOUR_XUNFEI_APP_ID";
 
 	/**
-	 * The shared instance comes from the no-argument constructor, so context, inputField and
-	 * recognizer are null and only initSdk works on it. The popup and listening methods need an
+	 * The shared instance comes from the no-argument constructor, so inputField and recognizer
+	 * are null, context is set only by initSdk, and only initSdk works on it. The popup and listening methods need an
 	 * instance from the two-argument constructor.
 	 */
 	private static final SpeechInputHelper instance = new SpeechInputHelper();
@@ -86,6 +86,9 @@ public class SpeechInputHelper implements View.OnClickListener {
 	}
 
 	public void initSdk(Context context) {
+		if (this.context == null) {
+			this.context = context;
+		}
 		eh.g().a(context,
 				null, null, "appid=" + appId, initListener);
 	}
@@ -373,6 +376,10 @@ public class SpeechInputHelper implements View.OnClickListener {
 
 	private void dismissPopup() {
 		// Repeated calls are harmless, but showPopup must have run first or popup is null.
+		if (languageTimer != null) {
+			languageTimer.cancel();
+			languageTimer = null;
+		}
 		if (popup.isShowing()) {
 			popup.dismiss();
 		}
