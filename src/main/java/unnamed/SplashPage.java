@@ -67,7 +67,7 @@ public class SplashPage extends BaseView
 	{
 		firstRun = AppPrefs.isFirstVisit(context);
 		setupLayout();
-		// First run skips the cover load and timeout; setupLayout has already started
+		// First run skips the cover load and timeout; setupLayout has already scheduled
 		// GuideActivity.
 		if (!firstRun)
 		{
@@ -161,10 +161,16 @@ public class SplashPage extends BaseView
 			navigateWhenReady();
 		} else
 		{
-			View loadingView = activity.findViewById(R.id.loading_view);
-			AppPrefsWriter.write(context, "torvivex_app", "app_height", Integer.valueOf(loadingView.getHeight()));
-			AppPrefs.markFirstVisitDone(context);
-			startActivityOf(context, GuideActivity.class);
+			final View loadingView = activity.findViewById(R.id.loading_view);
+			loadingView.post(new Runnable()
+			{
+				public void run()
+				{
+					AppPrefsWriter.write(context, "torvivex_app", "app_height", Integer.valueOf(loadingView.getHeight()));
+					AppPrefs.markFirstVisitDone(context);
+					startActivityOf(context, GuideActivity.class);
+				}
+			});
 		}
 	}
 
