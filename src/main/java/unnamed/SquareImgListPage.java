@@ -204,6 +204,9 @@ public class SquareImgListPage extends BaseView implements RadioGroup.OnCheckedC
 				if (secondTab.isChecked())
 				{
 					tabType = 1;
+				} else
+				{
+					tabType = 0;
 				}
 				if (adapter == null)
 				{
