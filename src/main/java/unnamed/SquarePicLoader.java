@@ -97,7 +97,9 @@ public class SquarePicLoader {
 			if (page == 1) {
 				CacheStore.trimCache(context, 0, new String[] { fid });
 			}
-			cachePicList(result, fid,page);
+			if (cb != null && cb.getData() != null && cb.getData().size() > 0) {
+				cachePicList(result, fid,page);
+			}
 		}
 		return cb;
 	}

@@ -73,7 +73,10 @@ public class StartDataLoader {
 		if (result2 != null && !"".equals(result2.toString())
 				&& !"null".equals(result2.toString())) {
 			starVo = (StartDataBean) JsonUtil.fromJson3(result2, StartDataBean.class);
-			cacheStartData(result2, jxurl);
+			if (starVo != null && starVo.getData() != null
+					&& starVo.getData().size() > 0) {
+				cacheStartData(result2, jxurl);
+			}
 		}
 		return starVo;
 	}
