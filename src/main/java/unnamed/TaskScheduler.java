@@ -15,6 +15,7 @@ public class TaskScheduler {
 	 * Each call replaces the held Timer with a new one; delay and period are in milliseconds.
 	 */
 	public void schedule(TimerTask task, long delay, long period) {
+		if (timer != null) timer.cancel();
 		timer = new Timer();
 		setTask(task);
 		timer.schedule(task, delay, period);
