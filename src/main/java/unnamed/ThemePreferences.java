@@ -25,7 +25,7 @@ public class ThemePreferences {
 	String versionTag = "version_tag";
 
 	public ThemePreferences(Context context) {
-		preferences = context.getSharedPreferences(prefsFileName, Context.MODE_WORLD_READABLE);
+		preferences = context.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
 		// Fields start from the saved values, else type 0, no file name, style "yellow"; the getters
 		// return these fields.
 		themeType = preferences.getInt(themeTypeKey, 0);
