@@ -235,9 +235,19 @@ public class ThemeResources implements ResourceProvider {
 					if(drawableRes.startsWith("@drawable/")) {
 						drOrClr = getDrawable(context, drawableRes.substring("@drawable/".length()));
 					} else {
-						// Anything not starting with "@drawable/" is read as a color; the length
-						// of "@color/" is cut off regardless.
-						drOrClr = new ColorDrawable(getColor(context, drawableRes.substring("@color/".length())));
+						// Anything not starting with "@drawable/" is read as a color: an
+						// "@color/" reference or a "#" literal; anything else gives color 0.
+						int color = 0;
+						if(drawableRes.startsWith("@color/")) {
+							color = getColor(context, drawableRes.substring("@color/".length()));
+						} else if(drawableRes.startsWith("#")) {
+							try {
+								color = android.graphics.Color.parseColor(drawableRes);
+							} catch (IllegalArgumentException e) {
+								e.printStackTrace();
+							}
+						}
+						drOrClr = new ColorDrawable(color);
 					};
 					// Only state_pressed="true" fills the pressed slot; later items replace
 					// earlier ones in either slot.
