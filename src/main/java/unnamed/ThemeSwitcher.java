@@ -185,8 +185,11 @@ public class ThemeSwitcher {
 					// 先删除原文件
 					FileUtil2.deleteRecursively(fileBasePath);
 
-					// The unzip result is not checked; the style is applied either way.
-					FileUtil2.unzip(skinPath, basePath);
+					// On unzip failure the current style stays.
+					if (!FileUtil2.unzip(skinPath, basePath)) {
+						handler.sendEmptyMessage(262);
+						return;
+					}
 				}
 
 				Message msg = handler.obtainMessage();
