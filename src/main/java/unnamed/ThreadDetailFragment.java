@@ -256,7 +256,7 @@ public class ThreadDetailFragment
 		String ids = ConfigPrefs.getConfig("cache_list_id", "");
 		// Records the thread id in the "#"-joined cache list if it is not already in it. Example:
 		// from an empty list, id 12 stores "#12", and then 34 stores "#12#34".
-		if(ids.indexOf(threadId) < 0)
+		if((ids + "#").indexOf("#" + threadId + "#") < 0)
 			ConfigPrefs.setConfig("cache_list_id", ids+"#"+threadId);
 		
 		if(page == null)
@@ -715,6 +715,10 @@ public class ThreadDetailFragment
 				collect();
 				break;
 			case 2:
+				if(detail.getPageinfo() != null && "".equals(detail.getPageinfo().getTotalPage())) {
+					showShortToast(R.string.current_only_1page);
+					return;
+				}
 				showPageJumpDialog();
 				break;
 			case 3:
@@ -937,8 +941,8 @@ public class ThreadDetailFragment
 		ReplyManager reply = ReplyManager.getInstance();
 		reply.setContext(context);
 		// A second send while one is in flight posts message 1, which only shows the sending
-		// overlay and does not start another request. replying is cleared only by sendHandler
-		// results 4, 5, 2 and 9.
+		// overlay and does not start another request. replying is cleared by sendHandler
+		// results 2, 3, 4, 5, 6, 7 and 9.
 		if(replying == true) {
 			sendHandler.sendEmptyMessage(1);
 		} else {
@@ -1413,9 +1417,8 @@ public class ThreadDetailFragment
 					sendingLayout.setVisibility(View.VISIBLE);
 					break;
 				case 4:
-					// Results 4, 5, 2 and 9 end the send and set state back to FREE, which
-					// unblocks the floor toggle and reply targeting. Results 3, 6 and 7 only hide
-					// the overlay and leave state and replying as they are.
+					// Results 4, 5, 2, 3, 6, 7 and 9 end the send and set state back to FREE, which
+					// unblocks the floor toggle and reply targeting.
 					state = ConnState.FREE;
 					sendingLayout.setVisibility(View.GONE);
 					replying = false;
@@ -1444,13 +1447,19 @@ public class ThreadDetailFragment
 					sendingLayout.setVisibility(View.GONE);
 					break;
 				case 3:
+					state = ConnState.FREE;
+					replying = false;
 					sendingLayout.setVisibility(View.GONE);
 					break;
 				case 6:
+					state = ConnState.FREE;
+					replying = false;
 					sendingLayout.setVisibility(View.GONE);
 					showShortToast(R.string.no_net_and_check);
 					break;
 				case 7:
+					state = ConnState.FREE;
+					replying = false;
 					sendingLayout.setVisibility(View.GONE);
 					showShortToast(R.string.send_fail);
 					break;
