@@ -343,6 +343,12 @@ public class ThreadDetailLoader {
 											cellList.add(cellBean);
 											id = id + 1; // id自增，这样就实现了对每个sheetCell的标识
 										}
+										// Columns past the last cell of this row are still covered from above.
+										for (int c = count; c < mark.length; c++) {
+											if (mark[c] >= 1) {
+												mark[c] = mark[c] - 1;
+											}
+										}
 										cellsBean.setCells(cellList);
 										sheetRowList.add(cellsBean);
 									}
@@ -513,12 +519,13 @@ public class ThreadDetailLoader {
 	private void postMessage(int what,Object obj,int arg1){
 		// Results are dropped silently after release or with no handler. The network work still
 		// runs.
-		if(!released&&handler!=null){
-			Message msg = handler.obtainMessage();
+		Handler h = handler;
+		if(!released&&h!=null){
+			Message msg = h.obtainMessage();
 			msg.what = what;
 			msg.obj = obj;
 			msg.arg1 = arg1;
-			handler.sendMessage(msg);
+			h.sendMessage(msg);
 		}
 		
 	}
