@@ -88,11 +88,12 @@ public class UpdateManager2 {
 					Integer[] paramArrayOfParams) {
 
 				RandomAccessFile randomAccessFile = null;
+				BufferedInputStream bis = null;
+				HttpClient client = null;
 				try {
 					UpdateBean updateBean = AppPrefs.getUpdateInfo(context);
 					long contentLength = Long.valueOf(updateBean.getFileSize());
 					listener.onDownloadStart();
-					BufferedInputStream bis = null;
 					long downloadSizeLong = 0l;
 					String filePath = "";
 					if (NetworkChecker.isAvailable()) {
@@ -117,7 +118,7 @@ public class UpdateManager2 {
 
 					}
 
-					HttpClient client = new DefaultHttpClient();
+					client = new DefaultHttpClient();
 					HttpGet request = new HttpGet(new String(updateBean.getUpdateUrl().getBytes(
 							"utf-8")));
 					request.setHeader("Range", "bytes=" + startPos + "-" + endPos);
@@ -135,6 +136,11 @@ public class UpdateManager2 {
 						}
 					}
 					if (isExecuteSuccess) {
+						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+							// Server sent the whole file, so write it from the beginning
+							startPos = 0;
+							downloadSizeLong = 0;
+						}
 						randomAccessFile = new RandomAccessFile(filePath, "rwd");
 						randomAccessFile.seek(startPos);
 						bis = new BufferedInputStream(response.getEntity().getContent());
@@ -146,11 +152,23 @@ public class UpdateManager2 {
 							listener.onDownloadProgress(fileSize, downloadSizeLong);
 						}
 						listener.onDownloadFinished(tempFile);
+					} else {
+						listener.onDownloadFailed();
 					}
 				} catch (Exception e) {
 					listener.onDownloadFailed();
 					e.printStackTrace();
 				} finally {
+					if (client != null) {
+						client.getConnectionManager().shutdown();
+					}
+					if (bis != null) {
+						try {
+							bis.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 					if (randomAccessFile != null) {
 						try {
 							randomAccessFile.close();
@@ -231,15 +249,24 @@ public class UpdateManager2 {
 					dir.mkdirs();
 				}
 				File file = new File(directory + "/" + fileName);
+				FileOutputStream fos = null;
 				try {
 					file.createNewFile();
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 					fos.write(sb.toString().getBytes());
 					fos.flush();
 					fos.close();
 					LogUtil.logError("openNewApplication---filePath", file.getPath());
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				String status = HttpUtils2.uploadFile(context, ApiPaths.getUrl("uploadLogPath"),
 						file.getPath());
