@@ -55,6 +55,8 @@ public class UserInfoPage extends BaseView {
 
 	private LinearLayout extcreditsContainer;
 
+	private List<View> extcreditsViews = new ArrayList<View>();
+
 	private TextView creditsView;
 
 	private ImageView avatarView;
@@ -265,8 +267,12 @@ public class UserInfoPage extends BaseView {
 		creditsView.setText(userBean.getCredits());
 		LayoutInflater inflater = LayoutInflater.from(context);
 		List<ExtcreditsBean> extcreditsBeans = userBean.getExtcreditsBeans();
-		// Rows are appended without removing earlier ones, so each further call adds another full
-		// set. The list must not be null.
+		// Rows added by an earlier call are removed before the new set is appended. The list must
+		// not be null.
+		for (View oldView : extcreditsViews) {
+			extcreditsContainer.removeView(oldView);
+		}
+		extcreditsViews.clear();
 		for (int m = 0; m < extcreditsBeans.size(); m++) {
 			ExtcreditsBean extcreditsBean = extcreditsBeans.get(m);
 			View view = inflater.inflate(R.layout.extcredits_item_layout, null);
@@ -275,6 +281,7 @@ public class UserInfoPage extends BaseView {
 			key.setText(extcreditsBean.getTitle());
 			value.setText(extcreditsBean.getValue());
 			extcreditsContainer.addView(view);
+			extcreditsViews.add(view);
 		}
 	}
 
