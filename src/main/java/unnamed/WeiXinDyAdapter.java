@@ -106,6 +106,7 @@ public class WeiXinDyAdapter extends BaseAdapter {
 
         // 微信公众号默认图片
         holder.typeIcon.setImageResource(R.drawable.forum_default_icon);
+        holder.typeIcon.setTag(null);
         // 微信公众号头像
         String typeIconUrl = item.getImageUrl();
         if (typeIconUrl != null && typeIconUrl.length() > 0) {
@@ -138,6 +139,7 @@ public class WeiXinDyAdapter extends BaseAdapter {
         if (content == null) {
             holder.contentLayout.setVisibility(View.GONE);
         } else {
+            holder.contentLayout.setVisibility(View.VISIBLE);
             // Read articles get the clicked title color and unread ones the normal color. Both
             // branches set a color because rows are recycled.
             if (content.getIsRead()) {// 已读文章显示
@@ -152,6 +154,7 @@ public class WeiXinDyAdapter extends BaseAdapter {
             holder.contentDate.setText(content.getPublishtime());
 
             holder.contentIcon.setImageResource(R.drawable.noface);
+            holder.contentIcon.setTag(null);
             String contentImgUrl = content.getImgUrl();
             if (contentImgUrl != null && contentImgUrl.length() > 0) {
                 String tag = contentImgUrl + "_" + pos;
