@@ -25,7 +25,7 @@ public class WordSizeListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		int p = seekBar.getProgress();
-		AppPrefs.setTxSize(context, p < 33 ? "l" : p < 67 ? "m" : "h");
-		seekBar.setProgress(p < 33 ? 6 : p < 67 ? 50 : 94);
+		AppPrefs.setTxSize(context, p < 28 ? "l" : p < 72 ? "m" : "h");
+		seekBar.setProgress(p < 28 ? 6 : p < 72 ? 50 : 94);
 	}
 }
