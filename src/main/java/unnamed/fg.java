@@ -76,6 +76,9 @@ public class fg extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
+		if (nearby != null) {
+			return items.get(nearby.get(position).getIndex());
+		}
 		return items.get(position);
 	}
 
@@ -169,6 +172,7 @@ public class fg extends BaseAdapter {
 			// The placeholder goes in first so a recycled row never shows the previous row's
 			// bitmap while loading.
 			holder.image.setImageResource(R.drawable.ad61);
+			holder.image.setTag(null);
         	String url = item.getImageUrl();
         	if(url != null && url.length() > 0){
         		// The position in the key keeps two rows with the same URL from sharing a tag.
