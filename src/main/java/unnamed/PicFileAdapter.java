@@ -114,6 +114,8 @@ public class PicFileAdapter extends BaseAdapter {
 		// A bitmap available immediately is applied now. Otherwise the callback sets it later.
 		if(bitmap != null) {
 			imageCache.display(bitmap, holder.fileImage);
+		} else {
+			holder.fileImage.setImageDrawable(null);
 		}
 		
 		return convertView;

@@ -134,6 +134,8 @@ public class fi extends BaseAdapter {
 			});
 			if(bitmap != null) {
         		holder.image.setImageBitmap(bitmap);
+			} else {
+				holder.image.setImageDrawable(null);
 			}
 		}
 		return convertView;
