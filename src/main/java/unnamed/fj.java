@@ -240,6 +240,7 @@ public class fj extends BaseAdapter implements ResListView.GroupHeadAdapter {
 				childViewHolder.version.setVisibility(View.GONE);
 			} else {
 				childViewHolder.version.setText("版本号："+versionNumber);
+				childViewHolder.version.setVisibility(View.VISIBLE);
 			}
 			
 			String type_ = item.getType();
@@ -280,6 +281,8 @@ public class fj extends BaseAdapter implements ResListView.GroupHeadAdapter {
 							catch(NumberFormatException e)
 							{
 								actionType = ACTION_OPEN;
+								childViewHolder.perform.setText(R.string.btn_word_open);
+								childViewHolder.perform.setOnClickListener(new ItemClickListener(position,actionType,childViewHolder.download));
 							}
 							// Stops at the first installed package whose name matches.
 							break;
@@ -302,6 +305,7 @@ public class fj extends BaseAdapter implements ResListView.GroupHeadAdapter {
 			if("3".equals(type_))
 			{
 				childViewHolder.size.setText(item.getSize()+"M");
+				childViewHolder.size.setVisibility(View.VISIBLE);
 				childViewHolder.download.setText(CountFormatter.formatCount(item.getDownloads())+"次下载");
 				childViewHolder.perform.setText(R.string.btn_word_download);
 				childViewHolder.perform.setOnClickListener(new ItemClickListener(position,ACTION_DOWNLOAD,childViewHolder.download));
@@ -420,7 +424,7 @@ public class fj extends BaseAdapter implements ResListView.GroupHeadAdapter {
 	
 	private void openUrl(String url) {
 		// Empty and "null" URLs show a toast instead of starting a view intent.
-		if(!"".equals(url) && !"null".equals(url))
+		if(url != null && !"".equals(url) && !"null".equals(url))
 		{
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
