@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -222,6 +223,21 @@ public class CommunityScreenTest extends ForumTest {
 	public void inAppWebsiteOpensTheForumSite() throws Exception {
 		Activity web = Robolectric.buildActivity(TorvivexWebActivity.class).setup().get();
 		assertEquals(ApiPaths.getBaseUrl(), shadowOf((WebView) views(web.getWindow().getDecorView(), 0, WebView.class).get(0)).getLastLoadedUrl());
+		// no page history: back leaves the screen
+		KeyEvent.DispatcherState keys = web.getWindow().getDecorView().getKeyDispatcherState();
+		new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK).dispatch(web, keys, web);
+		new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK).dispatch(web, keys, web);
+		assertTrue(web.isFinishing());
+	}
+
+	@Test
+	public void communityOpensOnItsFirstTabWhenTheHomeIndexNamesNoTab() throws Exception {
+		Activity main = startToHome();
+		// what the server's home code 4 is stored as
+		CityUtils.saveHomeConfig(ctx, "社区", 3);
+		main.findViewById(R.id.main_foot_bar_community).performClick();
+		settle(2000);
+		assertEquals(0, ((ViewPager) main.findViewById(R.id.fling_view)).getCurrentItem());
 	}
 
 	static Activity community() throws Exception {

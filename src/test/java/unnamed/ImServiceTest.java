@@ -141,11 +141,13 @@ public class ImServiceTest extends ForumTest {
 	public void afterALogoutTheNextUsersImHomeListsOnlyHisFriends() throws Exception {
 		imLogin("alice", "alice123");
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		until(() -> RongBaseContext.getInstance().isLogined());
 		main.findViewById(R.id.main_foot_bar_me).performClick();
 		main.findViewById(R.id.person_center_setting).performClick();
 		Activity set = StartRun.follow(main);
 		set.findViewById(R.id.quit_progress).performClick();
 		shadowOf((Application) ctx).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_button_ok).performClick();
+		assertFalse(RongBaseContext.getInstance().isLogined());
 		imLogin("bob", "bob123");
 		main.findViewById(R.id.person_center_mochat).performClick();
 		ListView friends = StartRun.follow(main).findViewById(R.id.im_friend_list);

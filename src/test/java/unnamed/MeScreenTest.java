@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The Me tab and the screens it opens, driven as a person would. */
 @Config(shadows = DeviceSpinnerShadow.class)
@@ -265,6 +266,22 @@ public class MeScreenTest extends ForumTest {
 		main.findViewById(R.id.person_center_myTrack).performClick();
 		Activity track = open(main);
 		assertTrue(shows(track, read));
+	}
+
+	@Test
+	public void myPostsLoadMorePagesPastTheSecond() throws Exception {
+		String token = login("bob", "bob123");
+		for (int i = 0; i < 41; i++)
+			HttpUtils2.postForm(ctx, ApiPaths.getPath("newThreadPath"), new HashMap<>(Map.of("fid", "6", "token", token, "subject", "帖" + i, "message", "内容")));
+		meTab();
+		main.findViewById(R.id.person_center_mySendedPost).performClick();
+		ListView l = open(main).findViewById(R.id.myinfo_list);
+		TextView footer = ReflectionHelpers.getField(l, "footer");
+		until(() -> PagingTest.rows(l) == 20);
+		footer.performClick();
+		until(() -> PagingTest.rows(l) == 40);
+		footer.performClick();
+		until(() -> PagingTest.rows(l) > 40);
 	}
 
 	@Test

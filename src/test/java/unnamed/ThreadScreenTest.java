@@ -224,6 +224,33 @@ public class ThreadScreenTest extends ForumTest {
 	}
 
 	@Test
+	public void aReplyRefusedForAnOldTokenGoesOutAfterLoggingInAgain() throws Exception {
+		Activity d = thread("6");
+		AppPrefs.saveToken(ctx, "old");
+		TextView input = d.findViewById(R.id.thread_detail_footerbar_reply_input_text);
+		input.setText("重新登录后回复");
+		d.findViewById(R.id.thread_detail_footerbar_reply).performClick();
+		until(() -> shadowOf(d).peekNextStartedActivity() != null);
+		assertEquals(LoginActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+		login("alice", "alice123");
+		d.findViewById(R.id.thread_detail_footerbar_reply).performClick();
+		until(() -> shows(d.findViewById(R.id.thread_detail_list), "重新登录后回复"));
+	}
+
+	@Test
+	public void replyingToALastPostThatIsOnlyATableNamesItsAuthor() throws Exception {
+		HttpUtils2.postForm(ctx, ApiPaths.getPath("replyThreadPath"), new HashMap<>(Map.of("tid", "4", "token", login("alice", "alice123"), "message", "[table][tr][td]A[/td][td]B[/td][/tr][/table]")));
+		Activity d = thread("4");
+		ListView l = d.findViewById(R.id.thread_detail_list);
+		View last = null;
+		for (int i = 0; i < l.getChildCount(); i++)
+			if (l.getChildAt(i).findViewById(R.id.thread_reply_icon) != null)
+				last = l.getChildAt(i).findViewById(R.id.thread_reply_icon);
+		last.performClick();
+		assertTrue(((TextView) d.findViewById(R.id.thread_detail_footerbar_reply_input_text)).getHint().toString().startsWith("回复 alice"));
+	}
+
+	@Test
 	public void favouriteReportAndShareFromTheThreadMenu() throws Exception {
 		login("bob", "bob123");
 		PackageInfo weibo = new PackageInfo();
