@@ -16,6 +16,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.torvivex.client.activity7561.R;
 import com.torvivex.client.bean.AppInfo;
 
@@ -36,9 +42,9 @@ public class ShareGridAdapter extends BaseAdapter implements AdapterView.OnItemC
 	private Context context;
 
 	private String weixinAppId = ApiPaths.getValue("weiXinID");
-	private ShareApi wxApi;
+	private IWXAPI wxApi;
 
-	private final int wxApiLevel = 0x21020001;
+	private final int wxApiLevel = Build.TIMELINE_SUPPORTED_SDK_INT;
 	
 	public ShareGridAdapter(Context c, GridView gridView, ArrayList<AppInfo> shareApps, String shareTitle, String shareUrl) {
 		context = c;
@@ -49,7 +55,7 @@ public class ShareGridAdapter extends BaseAdapter implements AdapterView.OnItemC
 		// The WeChat API object is created only for a non-null, non-empty id other than "mdby".
 		// Otherwise wxApi stays null.
 		if(weixinAppId != null && !"".equals(weixinAppId) && !"mdby".equals(weixinAppId)){
-			wxApi = ShareApiFactory.create(context, weixinAppId, true);
+			wxApi = WXAPIFactory.createWXAPI(context, weixinAppId, true);
 			wxApi.registerApp(weixinAppId);
 		}
 		gridView.setOnItemClickListener(this);
@@ -150,33 +156,33 @@ public class ShareGridAdapter extends BaseAdapter implements AdapterView.OnItemC
 		// The launcher icon is scaled to 140x140 before JPEG encoding into thumbData.
 		thumb = BitmapUtils.resizeBitmap(thumb, 140, 140);
 
-		WebpageMediaData media = new WebpageMediaData();
-		media.url = shareUrl;
+		WXWebpageObject media = new WXWebpageObject();
+		media.webpageUrl = shareUrl;
 
-		WxMessage message = new WxMessage(media);
+		WXMediaMessage message = new WXMediaMessage(media);
 		message.title = shareTitle;
 		message.description = shareTitle + "\n" + shareUrl;
 		message.thumbData = BitmapUtils.toJpegBytes(thumb, true);
 
-		WxSendMessage.WxSendRequestData req = new WxSendMessage.WxSendRequestData();
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		// Gives ids like "webpage" plus the current millis. Two sends in the same millisecond get
 		// the same id.
 		req.transaction = appendTimestamp("webpage");
 		req.message = message;
 		if (scene == 0) {	// 发送到微信(session)
-			req.scene = 0;
+			req.scene = SendMessageToWX.Req.WXSceneSession;
 		} else { // 发送到朋友圈(timeline)
 			// The timeline needs an installed API level of at least wxApiLevel. Below that it
 			// shows a toast and returns without finishing, so the grid stays open.
-			if (wxApi.getApiLevel() >= wxApiLevel) {
-				req.scene = 1;
+			if (wxApi.getWXAppSupportAPI() >= wxApiLevel) {
+				req.scene = SendMessageToWX.Req.WXSceneTimeline;
 			} else {
 				Toast.makeText(context, R.string.wx_version_too_low, Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}
 		LogUtil.logInfo("forumapp","send前");
-		wxApi.sendRequest(req);
+		wxApi.sendReq(req);
 		LogUtil.logInfo("forumapp","send后");
 		((Activity)context).finish();
 	}
