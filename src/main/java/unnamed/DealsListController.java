@@ -58,7 +58,7 @@ public class DealsListController extends BaseView implements
 	PlazaListLoader loader = null;
 	String plateId = null;
 	String plateName = null;
-	fg adapter = null;
+	DealsListAdapter adapter = null;
 
 	boolean loading = true;
 	boolean destroyed = false;
@@ -120,7 +120,7 @@ public class DealsListController extends BaseView implements
 		// adapter, so this relies on the reply being handled only after initViews returns.
 		loadData();
 
-		adapter = new fg(context, listView);
+		adapter = new DealsListAdapter(context, listView);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 	}

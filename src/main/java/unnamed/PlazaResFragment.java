@@ -19,7 +19,7 @@ import com.torvivex.client.view.ResListView;
  */
 public class PlazaResFragment extends  BaseView{
 
-	private fj adapter = null;
+	private ResourceListAdapter adapter = null;
 	ResourceManager  resourceLoader = null;
 	ResListView listView = null;
 	ViewGroup parentView = null;
@@ -39,7 +39,7 @@ public class PlazaResFragment extends  BaseView{
 					ResourceBean resourceBean = (ResourceBean) msg.obj;
 					if(resourceBean != null && resourceBean.getResource().size() > 0){
 						if(adapter == null){
-							adapter = new fj(context, listView, parentView, resourceBean);
+							adapter = new ResourceListAdapter(context, listView, parentView, resourceBean);
 							listView.setAdapter(adapter);
 						}else{
 							adapter.notifyDataSetChanged();

@@ -34,7 +34,7 @@ import java.util.Map;
 
 public class PostListPage extends BaseView implements AdapterView.OnItemClickListener {
 	private PullToRefreshPostsListView listView;
-	private fh adapter;
+	private ForumPostsAdapter adapter;
 	private TextView clickToRefresh, clickToRefreshText;
 	private int loadState = 0;
 	private PostsDataBean postsData = null;
@@ -524,7 +524,7 @@ public class PostListPage extends BaseView implements AdapterView.OnItemClickLis
 				}
 				if (postsData.getForumlist().size() > 0) {
 					if (adapter == null) {
-						adapter = new fh(context,
+						adapter = new ForumPostsAdapter(context,
 								postsData.getForumlist());
 						listView.setPostsAdapter(adapter);
 					} else {
@@ -716,7 +716,7 @@ public class PostListPage extends BaseView implements AdapterView.OnItemClickLis
 				postsData = (PostsDataBean) msg.obj;
 				page = "1";
 				if (adapter == null) {
-					adapter = new fh(context,
+					adapter = new ForumPostsAdapter(context,
 							postsData.getForumlist());
 					listView.setPostsAdapter(adapter);
 				} else {
@@ -819,7 +819,7 @@ public class PostListPage extends BaseView implements AdapterView.OnItemClickLis
 					adapter.setData(postsData.getForumlist());
 				} else {
 					postsData = data;
-					adapter = new fh(context,
+					adapter = new ForumPostsAdapter(context,
 							postsData.getForumlist());
 					listView.setPostsAdapter(adapter);
 				}

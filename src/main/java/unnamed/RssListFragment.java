@@ -26,7 +26,7 @@ import java.util.List;
 public class RssListFragment extends BaseView implements AdapterView.OnItemClickListener{
 	
 	private RssLoader loader = null;
-	private fi adapter = null; 
+	private RssListAdapter adapter = null; 
 	private String url = null;
 	private String title = null;
 	private String mark = null;
@@ -103,7 +103,7 @@ public class RssListFragment extends BaseView implements AdapterView.OnItemClick
 		// onReload runs before the adapter exists. The adapter starts on the same list object that
 		// items points to.
 		onReload();
-		adapter = new fi(context, items, listView);
+		adapter = new RssListAdapter(context, items, listView);
 		listView.setListAdapter(adapter);
 
 		loader = new RssLoader(context);

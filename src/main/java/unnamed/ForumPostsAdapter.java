@@ -17,14 +17,14 @@ import java.util.Map;
 /**
  * Post list adapter over maps holding a PostsBean under "pb" and a Boolean under "isClick".
  */
-public class fh extends BaseAdapter {
+public class ForumPostsAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<Map<String, Object>> data;
 	private boolean showViews = false;
 	private boolean showReplies = false;
 	
-	public fh(Context context, List<Map<String, Object>> data)
+	public ForumPostsAdapter(Context context, List<Map<String, Object>> data)
 	{
 		this.context = context;
 		this.data = data;

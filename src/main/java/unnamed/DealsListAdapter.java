@@ -22,7 +22,7 @@ import java.util.List;
  * Row adapter for plaza items. In nearby mode each row comes from nearby, and its index points
  * into items.
  */
-public class fg extends BaseAdapter {
+public class DealsListAdapter extends BaseAdapter {
 
 	private NetImageLoader imageLoader = NetImageLoader.getInstance();
 	
@@ -31,7 +31,7 @@ public class fg extends BaseAdapter {
 	int imageHeight = 0;					// 图片的高
 	LinearLayout.LayoutParams imageLayoutParams = null;
 	
-	public fg(Context context, ListView listView) {
+	public DealsListAdapter(Context context, ListView listView) {
 		this.context = context;
 		inflater = LayoutInflater.from(this.context);
 		

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * RSS list adapter. Rows show title, publish time and an optional thumbnail.
  */
-public class fi extends BaseAdapter {
+public class RssListAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<RSSListBean> items;
@@ -30,7 +30,7 @@ public class fi extends BaseAdapter {
 	private int thumbWidth = 70;
 	private int thumbHeight = 60;
 	
-	public fi(Context context, List<RSSListBean> items, ListView listView) {
+	public RssListAdapter(Context context, List<RSSListBean> items, ListView listView) {
 		this.context = context;
 		this.items = items;
 		this.listView = listView;

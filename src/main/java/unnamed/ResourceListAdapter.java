@@ -28,7 +28,7 @@ import java.util.List;
  * Resource list with category rows (view type 0) and item rows (type 1), plus a floating group
  * header held in topView.
  */
-public class fj extends BaseAdapter implements ResListView.GroupHeadAdapter {
+public class ResourceListAdapter extends BaseAdapter implements ResListView.GroupHeadAdapter {
 
 	private Context context;
 	private ResListView listView;
@@ -70,7 +70,7 @@ public class fj extends BaseAdapter implements ResListView.GroupHeadAdapter {
 	final static int ACTION_UPDATE = 11;	//更新
 	final static int ACTION_OPEN = 12;		//打开
 	
-	public fj(Context context, ResListView listView,ViewGroup topView, ResourceBean res) {
+	public ResourceListAdapter(Context context, ResListView listView,ViewGroup topView, ResourceBean res) {
 		this.context = context;
 		this.listView = listView;
 		this.resources = res.getResource();
