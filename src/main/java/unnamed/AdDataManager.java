@@ -83,7 +83,7 @@ public class AdDataManager {
             // delivered; the catch sends 6 instead.
             for (int i = 0; i < jsonArray.length(); i++) {
                 String jsonString = jsonArray.getString(i);
-                AdBean adItem = (AdBean) JsonUtil.fromJson3(jsonString, AdBean.class);
+                AdBean adItem = (AdBean) JsonUtil.fromJson(jsonString, AdBean.class);
                 adList.add(adItem);
             }
             
@@ -121,7 +121,7 @@ public class AdDataManager {
                     CacheBean cacheBean = (CacheBean) CacheStore.getCache(context, cacheKey);
                     
                     if (cacheBean != null) {
-                        final AdListBean adListBean = (AdListBean) JsonUtil.fromJson3(
+                        final AdListBean adListBean = (AdListBean) JsonUtil.fromJson(
                                 cacheBean.getJsonData(), AdListBean.class);
                         
                         // An empty or unparsable cached list is skipped without a callback. The
@@ -215,7 +215,7 @@ public class AdDataManager {
     public void cacheAdList(AdListBean adListBean, String adType) {
         CacheBean cacheBean = new CacheBean();
         cacheBean.setCid(ApiPaths.getApiPath("adPath") + adType);
-        // loadAdWithCache parses this text back with JsonUtil.fromJson3, so AdListBean.toString
+        // loadAdWithCache parses this text back with JsonUtil.fromJson, so AdListBean.toString
         // must produce JSON that parses into the same bean.
         cacheBean.setJsonData(adListBean.toString());
         cacheBean.setCacheTime(String.valueOf(System.currentTimeMillis()));

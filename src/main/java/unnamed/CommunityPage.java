@@ -387,9 +387,9 @@ public class CommunityPage extends BaseView {
 	public void onReload() {
 		super.onReload();
 		// Re-applies the theme colours to the title bar, even though initView hides the bar.
-		int backcolor=dataManager.getColor3(context, "titlebar_back");
+		int backcolor=dataManager.getColor(context, "titlebar_back");
 		titleBar.setBackgroundColor(backcolor);
-		int textColor=dataManager.getColor3(context, "titlebar_title_text");
+		int textColor=dataManager.getColor(context, "titlebar_title_text");
 		titleText.setTextColor(textColor);
 	}
 	

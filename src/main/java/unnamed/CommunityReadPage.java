@@ -354,14 +354,14 @@ public class CommunityReadPage extends BaseView {
 				JSONObject jo = pa.getJSONObject(i);
 				String mark = jo.getString(markKey);
 				if (mjtjKey.equals(mark)) {
-					mjtjBean = (MJTJBean) JsonUtil.fromJson3(jo.toString(), MJTJBean.class);
+					mjtjBean = (MJTJBean) JsonUtil.fromJson(jo.toString(), MJTJBean.class);
 					// The section is bound only when at least one of the two lists is present.
 					if (mjtjBean != null && (mjtjBean.getJiong() != null || mjtjBean.getMeng() != null)) {
 						bindMjtj(mjtjBean);
 						hasData = true;
 					}
 				} else if (mrbxKey.equals(mark)) {
-					MRBXBean obj = (MRBXBean) JsonUtil.fromJson3(
+					MRBXBean obj = (MRBXBean) JsonUtil.fromJson(
 							jo.toString(), MRBXBean.class);
 					if (obj != null && obj.getMrbx() != null) {
 						// Kept for the click that opens JokeActivity.
@@ -373,7 +373,7 @@ public class CommunityReadPage extends BaseView {
 					bindHoroscope();
 					hasData = true;
 				} else if (dyKey.equals(mark)) {
-					WXDYBean obj = (WXDYBean) JsonUtil.fromJson3(jo.toString(), WXDYBean.class);
+					WXDYBean obj = (WXDYBean) JsonUtil.fromJson(jo.toString(), WXDYBean.class);
 					if (obj != null) {
 						List<WeiXinDyItem> items = obj.getChilds();
 						List<WeiXinDyItem>  childs = new ArrayList<WeiXinDyItem>();

@@ -51,7 +51,7 @@ public class CoverManager {
                     return 0;
                 }
                 
-                CoverDataBean coverDataBean = (CoverDataBean) JsonUtil.fromJson3(
+                CoverDataBean coverDataBean = (CoverDataBean) JsonUtil.fromJson(
                         cacheBean.getJsonData(), CoverDataBean.class);
                 
                 if (coverDataBean == null) {

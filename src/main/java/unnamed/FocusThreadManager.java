@@ -178,7 +178,7 @@ public class FocusThreadManager {
                 List<Map<String, Object>> threadList = new ArrayList<Map<String, Object>>();
                 for (int i = 0; i < length; i++) {
                     Map<String, Object> thread = new HashMap<String, Object>();
-                    PostsBean post = (PostsBean) JsonUtil.fromJson3(
+                    PostsBean post = (PostsBean) JsonUtil.fromJson(
                             dataArray.getString(i), PostsBean.class);
                     
                     post.setType(order);

@@ -18,7 +18,7 @@ public class JsonUtil {
 	 *  @param jsonStr -JSON string 
 	 *  @param type - Type information of the JavaBean
 	 * */
-	public static Object fromJson2(String jsonStr, Type type) {	
+	public static Object fromJson(String jsonStr, Type type) {	
 		Object obj = null;
 		try {
 			Gson gson = new Gson();
@@ -35,7 +35,7 @@ public class JsonUtil {
 	 *  @param jsonStr -JSON string 
 	 *  @param clazz - Class of the JavaBean
 	 * */
-	public static <T> T fromJson3(String jsonStr, Class<T> clazz) {	
+	public static <T> T fromJson(String jsonStr, Class<T> clazz) {	
 		T obj = null;
 		try {
 			Gson gson = new Gson();

@@ -165,7 +165,7 @@ public class LoginManager {
 
                 String myFriend = resultObject.getString("my_friend");
                 if (!TextUtils.isEmpty(myFriend)) {
-                    List<IMUserBean> userBeans = (List<IMUserBean>) JsonUtil.fromJson2(myFriend, new TypeToken<List<IMUserBean>>(){}.getType());
+                    List<IMUserBean> userBeans = (List<IMUserBean>) JsonUtil.fromJson(myFriend, new TypeToken<List<IMUserBean>>(){}.getType());
                     RongBaseContext.getInstance().saveUserInfo(userBeans, "1");
                 }
                 AppPrefs.saveDefaultSetting(context, "im_name", imName);

@@ -46,7 +46,7 @@ public class MsgDetailLoader {
 						// or "msg" key throws and ends up as 6.
 						if ("0".equals(resJson.getString("erron"))) {
 							String detailStr = resJson.getString("data");
-							SystemMsgBean noticeBean = JsonUtil.fromJson3(detailStr, SystemMsgBean.class);
+							SystemMsgBean noticeBean = JsonUtil.fromJson(detailStr, SystemMsgBean.class);
 							msg.what = 4;
 							msg.obj = noticeBean;
 							handler.sendMessage(msg);

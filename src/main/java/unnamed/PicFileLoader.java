@@ -33,7 +33,7 @@ public class PicFileLoader {
 			@Override
 			public Integer doWork(ContextTask<Integer, Void, Integer> task, Integer... params) throws Exception {
 				// The bean is stored through toString(), and loadPicFile parses that back with
-				// JsonUtil.fromJson3, so the toString output has to stay JSON.
+				// JsonUtil.fromJson, so the toString output has to stay JSON.
 				PicFileBean picFileBean = FileUtil2.queryPicFiles(ctx);
 				//缓存到db
 				cachePicFile(ctx, picFileBean.toString(), "get_pic_file_path");
@@ -76,7 +76,7 @@ public class PicFileLoader {
 					// On a cache miss the fresh result is sent but not cached.
 					picFileBean = FileUtil2.queryPicFiles(ctx);
 				} else {
-					picFileBean = JsonUtil.fromJson3(cb.getJsonData(), PicFileBean.class);
+					picFileBean = JsonUtil.fromJson(cb.getJsonData(), PicFileBean.class);
 				}
 				
 				// Always sends 4, even when the bean is null.

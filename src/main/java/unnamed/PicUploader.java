@@ -166,7 +166,7 @@ public class PicUploader
                             }
                             else
                             {
-                                UploadPicResponseBean response = (UploadPicResponseBean) JsonUtil.fromJson3(uploadResult, UploadPicResponseBean.class);
+                                UploadPicResponseBean response = (UploadPicResponseBean) JsonUtil.fromJson(uploadResult, UploadPicResponseBean.class);
                                 // Success needs a non-empty data list, and the first entry's
                                 // imgUrl becomes the picture's URL.
                                 if (response != null && response.getData() != null && response.getData().size() > 0)

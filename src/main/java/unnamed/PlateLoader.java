@@ -125,9 +125,9 @@ public class PlateLoader {
 						ArrayList<PlateBean> list = new ArrayList<PlateBean>();
 						int len = array.length();
 						for (int i = 0; i < len; i++) {
-							// Each element is turned back into text because JsonUtil.fromJson3
+							// Each element is turned back into text because JsonUtil.fromJson
 							// takes a string.
-							PlateBean plate = JsonUtil.fromJson3(array.get(i).toString(), PlateBean.class);
+							PlateBean plate = JsonUtil.fromJson(array.get(i).toString(), PlateBean.class);
 							list.add(plate);
 						}
 						

@@ -82,7 +82,7 @@ public class PlazaContentLoader {
 						msg.arg1 = Integer.valueOf(id);
 						handler.sendMessage(msg);
 					} else {
-						PlazaContentBean content = JsonUtil.fromJson3(htmlData, PlazaContentBean.class);
+						PlazaContentBean content = JsonUtil.fromJson(htmlData, PlazaContentBean.class);
 						Message msg = handler.obtainMessage();
 						msg.what = 261;
 						msg.obj = content;

@@ -56,7 +56,7 @@ public class PlazaListLoader {
 				if (jsonData == null) {
 					handler.sendEmptyMessage(2);
 				} else {
-					PlazaListBean plazaListBean = JsonUtil.fromJson3(jsonData, PlazaListBean.class);
+					PlazaListBean plazaListBean = JsonUtil.fromJson(jsonData, PlazaListBean.class);
 					List<PlazaItemBean> items = plazaListBean.getData();
 					
 					// A missing or empty data list is reported the same as no response.
@@ -121,7 +121,7 @@ public class PlazaListLoader {
 				if (jsonData == null) {
 					handler.sendEmptyMessage(514);
 				} else {
-					PlazaListBean plazaListBean = JsonUtil.fromJson3(jsonData, PlazaListBean.class);
+					PlazaListBean plazaListBean = JsonUtil.fromJson(jsonData, PlazaListBean.class);
 				
 					Message msg = handler.obtainMessage();
 					msg.what = 517;

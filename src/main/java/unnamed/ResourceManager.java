@@ -70,7 +70,7 @@ public class ResourceManager {
 									resourceDatas.add(data);
 								}
 								for (int j = 0; j < objs.length(); j++) {
-									ResourceDataBean data = (ResourceDataBean)JsonUtil.fromJson3(objs.getString(j), ResourceDataBean.class);
+									ResourceDataBean data = (ResourceDataBean)JsonUtil.fromJson(objs.getString(j), ResourceDataBean.class);
 									data.setCategory(category);
 									data.setGroupId(i);
 									data.setIsCategory(false);

@@ -100,7 +100,7 @@ public class SignManager {
 			JSONArray emots = data.getJSONArray("emots");
 			List<EmotBean> newist = new ArrayList<EmotBean>();
 			for (int i = 0; i < emots.length(); i++) {
-				newist.add((EmotBean) JsonUtil.fromJson3(emots.getString(i), EmotBean.class));
+				newist.add((EmotBean) JsonUtil.fromJson(emots.getString(i), EmotBean.class));
 			}
 			bean.setEmots(newist);
 			JSONArray fastreplytext = data.getJSONArray("fastreplytext");
@@ -138,7 +138,7 @@ public class SignManager {
 		JSONArray emottops = data.getJSONArray("emottops");
 		List<Emottop> tList = new ArrayList<Emottop>();
 		for (int i = 0; i < emottops.length(); i++) {
-			tList.add((Emottop) JsonUtil.fromJson3(emottops.getString(i), Emottop.class));
+			tList.add((Emottop) JsonUtil.fromJson(emottops.getString(i), Emottop.class));
 		}
 		bean.setEmottops(tList);
 		msg.what = 4101;
@@ -156,7 +156,7 @@ public class SignManager {
 		SignPostParamBean vo = new SignPostParamBean();
 		vo.setMessage(data.getString("message"));
 		vo.setTodaySignin(data.getString("todaysignin"));
-		vo.setInfo((InfoBean) JsonUtil.fromJson3(data.getString("info"), InfoBean.class));
+		vo.setInfo((InfoBean) JsonUtil.fromJson(data.getString("info"), InfoBean.class));
 		
 		JSONArray mrcs = data.getJSONArray("mrcs");
 		List<MrcsBean> mrcsList = new ArrayList<MrcsBean>();

@@ -172,9 +172,9 @@ public class SkinSettingsPage extends BaseView
 		// Title bar colour and back-button drawable are looked up by name from the current skin.
 		super.onReload();
 
-		int color = dataManager.getColor3(context, "titlebar_back");
+		int color = dataManager.getColor(context, "titlebar_back");
 		contentView.setBackgroundColor(color);
-		Drawable barbut = dataManager.getDrawable3(context, "barbut_selector");
+		Drawable barbut = dataManager.getDrawable(context, "barbut_selector");
 		imageLeft.setBackgroundDrawable(barbut);
 	}
 

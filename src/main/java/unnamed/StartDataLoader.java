@@ -72,7 +72,7 @@ public class StartDataLoader {
 		String result2 = HttpUtils2.postForm(context, jxurl, map2);
 		if (result2 != null && !"".equals(result2.toString())
 				&& !"null".equals(result2.toString())) {
-			starVo = (StartDataBean) JsonUtil.fromJson3(result2, StartDataBean.class);
+			starVo = (StartDataBean) JsonUtil.fromJson(result2, StartDataBean.class);
 			if (starVo != null && starVo.getData() != null
 					&& starVo.getData().size() > 0) {
 				cacheStartData(result2, jxurl);
@@ -88,7 +88,7 @@ public class StartDataLoader {
 		if (cb == null) {
 			starVo = fetchStartData(jxurl);
 		} else {
-			starVo = (StartDataBean) JsonUtil.fromJson3(cb.getJsonData(),
+			starVo = (StartDataBean) JsonUtil.fromJson(cb.getJsonData(),
 					StartDataBean.class);
 		}
 		return starVo;

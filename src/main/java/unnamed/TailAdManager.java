@@ -29,7 +29,7 @@ public class TailAdManager {
 		CacheBean cacheBean=(CacheBean) CacheStore.getCache(context,ApiPaths.getPath("tailPath"));
 		if(cacheBean==null) 
 			return null;
-		TailDataBean dataBean=(TailDataBean) JsonUtil.fromJson3(cacheBean.getJsonData(), TailDataBean.class);
+		TailDataBean dataBean=(TailDataBean) JsonUtil.fromJson(cacheBean.getJsonData(), TailDataBean.class);
 		if(dataBean!=null&&dataBean.getData()!=null&&dataBean.getData().getAdname()!=null&&!"".equals(dataBean.getData().getAdname())&&!"null".equals(dataBean.getData().getAdname())){
 			bean=dataBean.getData();
 		}
@@ -38,7 +38,7 @@ public class TailAdManager {
 	
 	/**
 	 * Stores bean.toString() as the JSON payload, so loadTail works only if that text parses back
-	 * through fromJson3.
+	 * through fromJson.
 	 */
 	public void saveTail(TailDataBean bean){
 		CacheBean cachebean=new CacheBean();

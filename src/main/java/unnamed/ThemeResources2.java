@@ -27,7 +27,7 @@ public class ThemeResources2 {
 		return settings;
 	}
 
-	public Drawable getDrawable3(Context context, String key) {
+	public Drawable getDrawable(Context context, String key) {
 		if (fallbackSource != null && fallbackSource.hasDrawable(context, key)) {
 			return fallbackSource.getDrawable(context, key);
 		}
@@ -37,7 +37,7 @@ public class ThemeResources2 {
 		}
 		return getDrawableFallback(context, key);
 	}
-	public int getColor3(Context context, String key) {
+	public int getColor(Context context, String key) {
 		if (fallbackSource != null && fallbackSource.hasColor(context, key)) {
 			return fallbackSource.getColor(context, key);
 		}

@@ -93,7 +93,7 @@ public class ThreadListLoader {
 						for (int i = 0; i < json2.length(); i++) {
 							Map<String, Object> item = new HashMap<String, Object>();
 							String postStr = json2.getString(i);
-							PostsBean post = JsonUtil.fromJson3(postStr,PostsBean.class);
+							PostsBean post = JsonUtil.fromJson(postStr,PostsBean.class);
 							// 如果在缓存中存在
 							CacheBean pcb = CacheStore.getCache(context, url1 + "tid=" + post.getTid());
 							if (pcb != null) {
@@ -109,7 +109,7 @@ public class ThreadListLoader {
 						if (threadClassList.length() > 0) {
 							for (int i = 0; i < threadClassList.length(); i++) {
 								String eachforum = threadClassList.getString(i);
-								ThreadType forum = JsonUtil.fromJson3(eachforum,ThreadType.class);
+								ThreadType forum = JsonUtil.fromJson(eachforum,ThreadType.class);
 								threadList.add(forum);
 							}
 						}

@@ -36,7 +36,7 @@ public class UiUtils {
 	 * @param id
 	 * @return
 	 */
-	public static int getColor4(int id) {
+	public static int getColor(int id) {
 		return getAppContext().getResources().getColor(id);
 	}
 

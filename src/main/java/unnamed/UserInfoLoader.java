@@ -33,7 +33,7 @@ public class UserInfoLoader {
 				CacheBean cBean = (CacheBean) CacheStore.getCache(ctx, "user_info");
 				UserBean userBean = null;
 				if (cBean != null) {
-					userBean = JsonUtil.fromJson3(cBean.getJsonData(), UserBean.class);
+					userBean = JsonUtil.fromJson(cBean.getJsonData(), UserBean.class);
 				} else {
 					// With no cache entry, 4099 is sent and the task stops. If an entry exists but
 					// parses to null, no message is sent at all.
@@ -78,9 +78,9 @@ public class UserInfoLoader {
 						JSONObject resJson = new JSONObject(json);
 						if ("0".equals(resJson.getString("erron"))) {
 							String userJsonStr = resJson.getString("data");
-							final UserBean userBean = JsonUtil.fromJson3(userJsonStr, UserBean.class);
+							final UserBean userBean = JsonUtil.fromJson(userJsonStr, UserBean.class);
 							// The cache is written only after the same "data" string has parsed.
-							// If fromJson3 throws, the previous entry is left as it was.
+							// If fromJson throws, the previous entry is left as it was.
 							saveUserCache(ctx, resJson.getString("data"));
 							msg.what = 4;
 							msg.obj = userBean;

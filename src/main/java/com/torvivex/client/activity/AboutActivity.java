@@ -45,7 +45,7 @@ public class AboutActivity extends BaseActivity implements ThemeListener{
 		skinManager = ThemeResources2.getInstance(getApplicationContext());
 		skinManager.getSettings().addListener(this);
 		// This themed drawable replaces the background set above, because the later call wins.
-		this.leftButton.setBackgroundDrawable(skinManager.getDrawable3(this, "barbut_selector"));
+		this.leftButton.setBackgroundDrawable(skinManager.getDrawable(this, "barbut_selector"));
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class PicFilesSelectActivity extends BaseActivity implements
 
 		// This replaces the background set above with the theme's "barbut_selector" drawable, so
 		// the theme drawable is the one that shows.
-		leftButton.setBackgroundDrawable(themeResources.getDrawable3(
+		leftButton.setBackgroundDrawable(themeResources.getDrawable(
 				PicFilesSelectActivity.this, "barbut_selector"));
 		loadPicFiles();
 	}

@@ -44,7 +44,7 @@ public class PlateSubActivity extends BaseActivity {
 			ThreadType threadTypeBean = null;
 			for (int index = 0; index < jsonArray.length(); index++) {
 
-				threadTypeBean = JsonUtil.fromJson3(jsonArray.get(index)
+				threadTypeBean = JsonUtil.fromJson(jsonArray.get(index)
 						.toString(), ThreadType.class);
 				threadTypeList.add(threadTypeBean);
 			}

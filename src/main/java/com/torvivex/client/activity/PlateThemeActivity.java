@@ -35,7 +35,7 @@ public class PlateThemeActivity extends BaseActivity {
 		try {
 			jsonArray = new JSONArray(plateTheme);
 			for (int i = 0; i < jsonArray.length(); i++) {
-				ThreadType item = JsonUtil.fromJson3(jsonArray.get(i).toString(),
+				ThreadType item = JsonUtil.fromJson(jsonArray.get(i).toString(),
 						ThreadType.class);
 				plateThemeThreadTypeList.add(item);
 			}

@@ -39,7 +39,7 @@ public class Tjtu extends View {
         // A fresh Paint is created on every draw.
         paint = new Paint();
         paint.setStrokeWidth(6);
-        paint.setColor(UiUtils.getColor4(R.color.res_text_bg));
+        paint.setColor(UiUtils.getColor(R.color.res_text_bg));
         paint.setStyle(Paint.Style.STROKE);
 
         // The outline caps sit in 20 dp boxes 8 dp from each side. The joining lines run from 18

@@ -61,7 +61,7 @@ public class SvcInfoApi {
 		new Thread() {
 			public void run() {
 				String json = HttpUtils2.postForm(context, url, params);
-				final Friends friends = json == null ? null : JsonUtil.fromJson3(json, Friends.class);
+				final Friends friends = json == null ? null : JsonUtil.fromJson(json, Friends.class);
 				handler.post(new Runnable() {
 					public void run() {
 						if (friends != null) {
