@@ -34,7 +34,7 @@ public class BaseView implements
 
 	protected ProgressDialog progressDialog = null;
 
-	protected ThemeResources2 dataManager = null;
+	protected ThemeResources2 skinManager = null;
 
 	protected Activity activity;
 
@@ -60,7 +60,7 @@ public class BaseView implements
 		this.context = context;
 		// context must be an Activity, or this cast throws ClassCastException.
 		this.activity = (Activity) context;
-		dataManager = ThemeResources2.getInstance(this.context);
+		skinManager = ThemeResources2.getInstance(this.context);
 	}
 	protected void showProgressDialog(){
 		// Each call creates a new dialog and overwrites the reference; dismissProgressDialog only

@@ -134,7 +134,7 @@ public class CommunityPage extends BaseView {
 		showTab(tab);
 		// Pairs with unregisterTheme. onReload below applies the current title bar colours once
 		// straight away.
-		dataManager.getSettings().addListener(this);
+		skinManager.getSettings().addListener(this);
 		
 		onReload();
 	}
@@ -387,14 +387,14 @@ public class CommunityPage extends BaseView {
 	public void onReload() {
 		super.onReload();
 		// Re-applies the theme colours to the title bar, even though initView hides the bar.
-		int backcolor=dataManager.getColor(context, "titlebar_back");
+		int backcolor=skinManager.getColor(context, "titlebar_back");
 		titleBar.setBackgroundColor(backcolor);
-		int textColor=dataManager.getColor(context, "titlebar_title_text");
+		int textColor=skinManager.getColor(context, "titlebar_title_text");
 		titleText.setTextColor(textColor);
 	}
 	
 	public void unregisterTheme(){
 		// Call when the page goes away to undo the registration made in initView.
-		dataManager.getSettings().removeListener(this);
+		skinManager.getSettings().removeListener(this);
 	}
 }

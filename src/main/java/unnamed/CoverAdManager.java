@@ -73,7 +73,7 @@ public class CoverAdManager {
         task.setCallback(new ContextTask.Callback<Integer, Void, Integer>() {
             @Override
             public Integer doWork(ContextTask<Integer, Void, Integer> task, Integer[] params) throws Exception {
-                if (!NetworkChecker.isAvailable()) {
+                if (!NetworkChecker.isStorageMounted()) {
                     return 0;
                 }
                 String path = PathUtil.buildPath("/motancover");

@@ -125,7 +125,7 @@ public class CoverManager {
                     Integer... params) throws Exception {
                 // Without a storage card, this returns before touching the cover directory, so old
                 // files are kept.
-                if (!NetworkChecker.isAvailable()) {
+                if (!NetworkChecker.isStorageMounted()) {
                     return 0;
                 }
                 

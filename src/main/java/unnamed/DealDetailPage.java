@@ -213,7 +213,7 @@ public class DealDetailPage extends BaseView {
 		this.loadingText = (TextView)detailRoot.findViewById(R.id.load_tv);
 		this.loadingLayout.setOnClickListener(this);
 		
-		dataManager.getSettings().addListener(this);
+		skinManager.getSettings().addListener(this);
 		onReload();
 	}
 	

@@ -113,7 +113,7 @@ public class DealsListController extends BaseView implements
 
 		statusBar = rootView.findViewById(R.id.deals_list_load_data_status_bar);
 
-		dataManager.getSettings().addListener(this);
+		skinManager.getSettings().addListener(this);
 		onReload();
 
 		// loadData() runs before the adapter is built. Its reply goes through handler, which uses
@@ -474,7 +474,7 @@ public class DealsListController extends BaseView implements
 	 * Call when the screen goes away. Afterwards the handler ignores all messages.
 	 */
 	public void unregister() {
-		dataManager.getSettings().removeListener(this);
+		skinManager.getSettings().removeListener(this);
 		destroyed = true;
 	}
 

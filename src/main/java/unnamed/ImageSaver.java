@@ -35,7 +35,7 @@ public class ImageSaver {
             public Integer doWork(ContextTask<Integer, Void, Integer> task,
                     Integer... params) throws Exception {
                 // Stops with 4101 when no storage card is mounted, before any file is touched.
-                if (!NetworkChecker.isAvailable()) {
+                if (!NetworkChecker.isStorageMounted()) {
                     handler.sendEmptyMessage(4101);
                     return 0;
                 }

@@ -60,8 +60,8 @@ public class MyThreadListFragment extends BaseView implements AdapterView.OnItem
 		
 		threadListView.setOnItemClickListener(this);
 		
-		ThemeResources2 themeResources = ThemeResources2.getInstance(this.context);
-		themeResources.getSettings().addListener(this);
+		ThemeResources2 skinManager = ThemeResources2.getInstance(this.context);
+		skinManager.getSettings().addListener(this);
 		// Registers for theme settings before the first reload.
 		onReload();
 	}

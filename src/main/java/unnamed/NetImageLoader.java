@@ -102,7 +102,7 @@ public class NetImageLoader extends BaseImageLoader {
 				// The file name is the decimal url hashCode and may carry a minus sign. URLs with
 				// equal hashCode map to the same file.
 				String hash = String.valueOf(url.hashCode());
-				if(NetworkChecker.isAvailable()) {
+				if(NetworkChecker.isStorageMounted()) {
 					String destFilepath = null;
 					
 					// Quality 0 selects /pic/headicon. Any other value selects /pic/image.

@@ -21,7 +21,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class NetworkChecker {
 
 	// whether a storage card is mounted
-	public static boolean isAvailable() {
+	public static boolean isStorageMounted() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 

@@ -233,7 +233,7 @@ public class PostSender {
 					Integer... params) throws Exception {
 				//清空缓存.
 				AppPrefs.clearUploadSize(context);
-				if (NetworkChecker.isAvailable()) {
+				if (NetworkChecker.isStorageMounted()) {
 					FileUtil2.deleteFile(new File(PathUtil
 										.buildPath("/upload_pho"))); // 删除原来的缓存文件
 				}

@@ -209,7 +209,7 @@ public class ReplyManager {
 				AppPrefs.clearUploadSize(context);
 				// The upload size pref is always cleared, but the directory is deleted only when
 				// a storage card is mounted.
-				if(!NetworkChecker.isAvailable()){
+				if(!NetworkChecker.isStorageMounted()){
 					return 0;
 				}
 				File file = new File(PathUtil.buildPath("/upload_pho"));

@@ -78,7 +78,7 @@ public class SearchView extends BaseView implements AdapterView.OnItemClickListe
         // one searcher for every search, refresh and load-more of this screen
         searchLoader = new ThreadSearcher(context);
         
-        dataManager.getSettings().addListener(this);
+        skinManager.getSettings().addListener(this);
         onReload();
     }
     /**

@@ -103,7 +103,7 @@ public class SignPage extends BaseView {
         textRight = (TextView) activity.findViewById(R.id.login_hint);
         textRight.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
         textRight.setOnClickListener(this);
-        dataManager.getSettings().addListener(this);
+        skinManager.getSettings().addListener(this);
         onReload();
     }
 

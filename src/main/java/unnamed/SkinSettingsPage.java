@@ -57,13 +57,13 @@ public class SkinSettingsPage extends BaseView
 		imageLeft.setOnClickListener(this);
 
 		skinAdapter = new SkinGridAdapter(context, skinDrawableIds, skinNames,
-				dataManager.getSettings().getThemeFileName(), skinGrid);
+				skinManager.getSettings().getThemeFileName(), skinGrid);
 		skinGrid.setAdapter(skinAdapter);
 		skinGrid.setOnItemClickListener(new SkinItemClickListener());
 
 		// Registers this page for skin changes, then applies the current skin to the title bar
 		// once.
-		dataManager.getSettings().addListener(this);
+		skinManager.getSettings().addListener(this);
 		onReload();
 	}
 
@@ -172,9 +172,9 @@ public class SkinSettingsPage extends BaseView
 		// Title bar colour and back-button drawable are looked up by name from the current skin.
 		super.onReload();
 
-		int color = dataManager.getColor(context, "titlebar_back");
+		int color = skinManager.getColor(context, "titlebar_back");
 		contentView.setBackgroundColor(color);
-		Drawable barbut = dataManager.getDrawable(context, "barbut_selector");
+		Drawable barbut = skinManager.getDrawable(context, "barbut_selector");
 		imageLeft.setBackgroundDrawable(barbut);
 	}
 

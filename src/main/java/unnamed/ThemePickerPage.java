@@ -36,7 +36,7 @@ public class ThemePickerPage extends BaseView
 		gridView = (GridView) rootView.findViewById(R.id.skin_grid);
 
 		adapter = new StylePreviewAdapter(context,skinDrawableIds, 
-				skinIds, dataManager.getSettings().getStyleFile());
+				skinIds, skinManager.getSettings().getStyleFile());
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new ThemeItemClickListener());
 	}

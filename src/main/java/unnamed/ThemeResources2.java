@@ -6,10 +6,10 @@ import android.graphics.drawable.Drawable;
 public class ThemeResources2 {
 
 	static ThemeResources2 instance = null;
-	ResourceProvider primarySource = null;
-	ResourceProvider fallbackSource = null;
+	ResourceProvider skinSource = null;
+	ResourceProvider styleSource = null;
 	ThemeConfig settings = null;
-	String themeName = null;
+	String loadedStylePath = null;
 	private ThemeResources2(Context context) {
 		settings = ThemeConfig.getInstance(context);
 		reload();
@@ -28,22 +28,22 @@ public class ThemeResources2 {
 	}
 
 	public Drawable getDrawable(Context context, String key) {
-		if (fallbackSource != null && fallbackSource.hasDrawable(context, key)) {
-			return fallbackSource.getDrawable(context, key);
+		if (styleSource != null && styleSource.hasDrawable(context, key)) {
+			return styleSource.getDrawable(context, key);
 		}
 
-		if (primarySource.hasDrawable(context, key)) {
-			return primarySource.getDrawable(context, key);
+		if (skinSource.hasDrawable(context, key)) {
+			return skinSource.getDrawable(context, key);
 		}
 		return getDrawableFallback(context, key);
 	}
 	public int getColor(Context context, String key) {
-		if (fallbackSource != null && fallbackSource.hasColor(context, key)) {
-			return fallbackSource.getColor(context, key);
+		if (styleSource != null && styleSource.hasColor(context, key)) {
+			return styleSource.getColor(context, key);
 		}
 
-		if (primarySource.hasColor(context, key)) {
-			return primarySource.getColor(context, key);
+		if (skinSource.hasColor(context, key)) {
+			return skinSource.getColor(context, key);
 		}
 		return getColorFallback(context, key);
 	}
@@ -71,23 +71,23 @@ public class ThemeResources2 {
 	}
 
 	public void refresh() {
-		if (primarySource != null) {
-			primarySource.clear();
+		if (skinSource != null) {
+			skinSource.clear();
 		}
 		reload();
 	}
 
 	private void reload() {
-		primarySource = SkinSourceFactory.create(settings.getThemeType(),
+		skinSource = SkinSourceFactory.create(settings.getThemeType(),
 				settings.getSkinPath());
 
 		// The "yellow" style has no extra style source
 		String styleFile = settings.getStyleFile();
-		if (!styleFile.equals(themeName)) {
+		if (!styleFile.equals(loadedStylePath)) {
 			String stylePath = styleFile.equals("yellow") ? null : settings
 					.getStylePath();
-			fallbackSource = SkinSourceFactory.create(stylePath);
-			themeName = stylePath;
+			styleSource = SkinSourceFactory.create(stylePath);
+			loadedStylePath = stylePath;
 		}
 	}
 

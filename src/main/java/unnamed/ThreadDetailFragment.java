@@ -192,7 +192,7 @@ public class ThreadDetailFragment
 		clickToRefreshText = (TextView)rootView.findViewById(R.id.click_to_refresh_text);
 		clickToRefresh.setOnClickListener(this);
 		
-		dataManager.getSettings().addListener(this);
+		skinManager.getSettings().addListener(this);
 		onReload();
 		
 		KeyboardUtils.hideKeyboard(context, replyInput);

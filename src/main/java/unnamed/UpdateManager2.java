@@ -96,7 +96,7 @@ public class UpdateManager2 {
 					listener.onDownloadStart();
 					long downloadSizeLong = 0l;
 					String filePath = "";
-					if (NetworkChecker.isAvailable()) {
+					if (NetworkChecker.isStorageMounted()) {
 						filePath = PathUtil.buildPath("/apk", updateBean.getFileName());
 					} else {
 						filePath = PathUtil.getDataPath("/apk", updateBean.getFileName());

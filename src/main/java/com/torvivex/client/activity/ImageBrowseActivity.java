@@ -63,7 +63,7 @@ public class ImageBrowseActivity extends BaseActivity implements ThemeListener {
 
 	private PostImagePagerAdapter imageAdapter = null;
 
-	private ThemeResources2 eventManager = null;
+	private ThemeResources2 skinManager = null;
 
 	/** 标题栏 */
 	private View titleBar = null;
@@ -111,8 +111,8 @@ public class ImageBrowseActivity extends BaseActivity implements ThemeListener {
 		loadImages();
 
 		/** 皮肤管理 */
-		eventManager = ThemeResources2.getInstance(getApplicationContext());
-		eventManager.getSettings().addListener(this);
+		skinManager = ThemeResources2.getInstance(getApplicationContext());
+		skinManager.getSettings().addListener(this);
 		onThemeChanged();
 	}
 
@@ -349,6 +349,6 @@ public class ImageBrowseActivity extends BaseActivity implements ThemeListener {
 		super.onDestroy();
 		// removeListener pairs with the addListener call in onCreate.
 		BaseImageLoader.clearAll();
-		eventManager.getSettings().removeListener(this);
+		skinManager.getSettings().removeListener(this);
 	}
 }

@@ -31,7 +31,7 @@ public class ImgDescActivity extends BaseActivity implements ThemeListener {
 	
 	private AddPicItemBean picItem = null;
 	
-	private ThemeResources2 eventManager;
+	private ThemeResources2 skinManager;
 	
 	/* 标题栏 */
 	private View titleBar ;
@@ -42,7 +42,7 @@ public class ImgDescActivity extends BaseActivity implements ThemeListener {
 	    setContentView(R.layout.img_description);
 	    
 	    /** 内容皮肤管理 */
-	    eventManager = ThemeResources2.getInstance(this);
+	    skinManager = ThemeResources2.getInstance(this);
 	    
 	    /* 标题栏 */
 	    titleBar = findViewById(R.id.title_bar);

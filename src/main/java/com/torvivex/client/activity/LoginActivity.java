@@ -35,7 +35,7 @@ public class LoginActivity extends BaseActivity implements ThemeListener{
 	private TextView hintText;
 	private RelativeLayout qqLoginLayout, weixinLoginLayout, weiboLoginLayout;
 	
-	private ThemeResources2 connectionManager = null;
+	private ThemeResources2 skinManager = null;
 	TextView statusText = null;
     View contentView = null;
     ImageView userIconView = null;
@@ -72,8 +72,8 @@ public class LoginActivity extends BaseActivity implements ThemeListener{
 		passwordEdit.setText(mLoginData.getPassword());
 
 		//主题设置
-		connectionManager = ThemeResources2.getInstance(getApplicationContext());
-		connectionManager.getSettings().addListener(this);
+		skinManager = ThemeResources2.getInstance(getApplicationContext());
+		skinManager.getSettings().addListener(this);
 		onThemeChanged();
 		loadUserIcon();
 	}
@@ -234,6 +234,6 @@ public class LoginActivity extends BaseActivity implements ThemeListener{
 	@Override
     public void onDestroy() {
         super.onDestroy();
-        connectionManager.getSettings().removeListener(this);
+        skinManager.getSettings().removeListener(this);
     } 
 }

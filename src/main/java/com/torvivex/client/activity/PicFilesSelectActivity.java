@@ -26,7 +26,7 @@ import unnamed.ThemeResources2;
 public class PicFilesSelectActivity extends BaseActivity implements
 		ThemeListener, AdapterView.OnItemClickListener {
 
-	private ThemeResources2 themeResources = null;
+	private ThemeResources2 skinManager = null;
 
 	private ListView listView = null;
 	private PicFileBean picFileBean = null;
@@ -44,12 +44,12 @@ public class PicFilesSelectActivity extends BaseActivity implements
 		leftButton.setBackgroundResource(R.drawable.titlebar_backbut_selector);
 		leftButton.setOnClickListener(this);
 
-		themeResources = ThemeResources2.getInstance(getApplicationContext());
-		themeResources.getSettings().addListener(this);
+		skinManager = ThemeResources2.getInstance(getApplicationContext());
+		skinManager.getSettings().addListener(this);
 
 		// This replaces the background set above with the theme's "barbut_selector" drawable, so
 		// the theme drawable is the one that shows.
-		leftButton.setBackgroundDrawable(themeResources.getDrawable(
+		leftButton.setBackgroundDrawable(skinManager.getDrawable(
 				PicFilesSelectActivity.this, "barbut_selector"));
 		loadPicFiles();
 	}
@@ -86,7 +86,7 @@ public class PicFilesSelectActivity extends BaseActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 
-		themeResources.getSettings().removeListener(this);
+		skinManager.getSettings().removeListener(this);
 		BaseImageLoader.clearAll();
 	}
 

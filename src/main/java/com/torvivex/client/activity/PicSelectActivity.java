@@ -376,7 +376,7 @@ public class PicSelectActivity extends BaseActivity implements
 	protected void openCamera() {
 		// The camera needs external storage. The photo file is named from the temp file's name
 		// plus ".jpeg", and its path is kept for the 501 result.
-		if (!NetworkChecker.isAvailable()) {
+		if (!NetworkChecker.isStorageMounted()) {
 			showLongToast(R.string.no_sdcard);
 			return;
 		}

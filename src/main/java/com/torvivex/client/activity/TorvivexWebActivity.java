@@ -24,7 +24,7 @@ public class TorvivexWebActivity extends BaseActivity implements View.OnClickLis
 	private ProgressBar progressBar;
 	private View titleBar = null;
 	
-	private ThemeResources2 connectionManager = null;
+	private ThemeResources2 skinManager = null;
 
 	TextView leftButton2 = null;
 	TextView titleText = null;
@@ -89,8 +89,8 @@ public class TorvivexWebActivity extends BaseActivity implements View.OnClickLis
 		webView.loadUrl(url);
 		
 		//主题设置
-		connectionManager = ThemeResources2.getInstance(getApplicationContext());
-		connectionManager.getSettings().addListener(this);
+		skinManager = ThemeResources2.getInstance(getApplicationContext());
+		skinManager.getSettings().addListener(this);
 		onThemeChanged();
 	}
 	
@@ -121,6 +121,6 @@ public class TorvivexWebActivity extends BaseActivity implements View.OnClickLis
 	@Override
     public void onDestroy() {
         super.onDestroy();
-        connectionManager.getSettings().removeListener(this);
+        skinManager.getSettings().removeListener(this);
     }
 }
