@@ -33,7 +33,7 @@ public class DealDetailPage extends BaseView {
 	 * 标题
 	 */
 	TextView unusedText = null;
-	TextView titleView3 = null;
+	TextView dealTitleView = null;
 	/**
 	 * 提示
 	 */
@@ -171,7 +171,7 @@ public class DealDetailPage extends BaseView {
 		refreshButton = (TextView)detailRoot.findViewById(R.id.click_to_refresh);
 		refreshHint = (TextView) detailRoot.findViewById(R.id.click_to_refresh_text);
 		
-		titleView3 = (TextView) detailRoot.findViewById(R.id.deals_content_prompt);
+		dealTitleView = (TextView) detailRoot.findViewById(R.id.deals_content_prompt);
 		deadlineNoteView = (TextView) detailRoot.findViewById(R.id.deals_content_nc_deadline);
 		deadlineNoteView.setVisibility(View.GONE);
 		dateView = (TextView) detailRoot.findViewById(R.id.deals_content_date);
@@ -270,7 +270,7 @@ public class DealDetailPage extends BaseView {
 	
 	private void bindDetail() {
 		if (detail != null) {
-			titleView3.setText(detail.getTitle());
+			dealTitleView.setText(detail.getTitle());
 			dateView.setText(detail.getDateline());
 			
 			if (detail.getDeputytitle() != null && detail.getDeputytitle().length() > 0) {

@@ -37,7 +37,7 @@ import java.util.List;
 public class LocationPage extends BaseView 
 	implements AdapterView.OnItemClickListener
 {
-	private EditText searchEdit2 = null;
+	private EditText locationSearchEdit = null;
 	private ListView poiListView = null;
 	private boolean deleteFlag = false;
 	private LocationHelper locationHelper = null;
@@ -65,7 +65,7 @@ public class LocationPage extends BaseView
 		activity.setContentView(R.layout.location_activity);
 		activity.findViewById(R.id.location_start_search).setOnClickListener(
 				this);
-		searchEdit2 = (EditText) activity.findViewById(R.id.search_mylocation);
+		locationSearchEdit = (EditText) activity.findViewById(R.id.search_mylocation);
 
 		poiListView = (ListView) activity.findViewById(R.id.mylocation_poi_list);
 		TextView deleteBtn = (TextView) activity.findViewById(R.id.send);
@@ -102,7 +102,7 @@ public class LocationPage extends BaseView
 
 		case R.id.location_start_search:
 			KeyboardUtils.hideKeyboard(context, v);
-			String key = searchEdit2.getText().toString();
+			String key = locationSearchEdit.getText().toString();
 			if (!TextUtils.isEmpty(key)) {
 				// Searches within the city from the last location fix. The city stays null until a
 				// fix that carries one arrives.

@@ -27,9 +27,9 @@ import com.torvivex.client.bean.SystemMsgBean;
  * Shows one notice: author, time, plain-text body, avatar and an embedded WebView.
  */
 public class NoticeDetailActivity extends BaseView {
-	private TextView titleView4, authorView, timeView, contentView3;
+	private TextView noticeTitleView, authorView, timeView, noticeContentView;
 	private ImageView avatarView;
-	private ProgressBar progressBar3;
+	private ProgressBar titleBarProgressBar;
 	private FrameLayout webContainer;
 	private WebView webView;
 	/**
@@ -44,16 +44,16 @@ public class NoticeDetailActivity extends BaseView {
 		imageLeft = ((ImageView) activity.findViewById(R.id.btn_left));
 		webContainer=(FrameLayout) activity.findViewById(R.id.fl_web);
 		imageLeft.setVisibility(View.VISIBLE);
-		progressBar3=(ProgressBar) activity.findViewById(R.id.title_bar_progressBar);
+		titleBarProgressBar=(ProgressBar) activity.findViewById(R.id.title_bar_progressBar);
 		TextView title_text=(TextView) activity.findViewById(R.id.title_text);
 		title_text.setText(R.string.use_notice);
 		imageLeft.setBackgroundResource(R.drawable.titlebar_backbut_selector);
 		imageLeft.setOnClickListener(this);
-		titleView4 = (TextView) activity.findViewById(R.id.notice_title);
+		noticeTitleView = (TextView) activity.findViewById(R.id.notice_title);
 		avatarView = (ImageView) activity.findViewById(R.id.notice_person_img);
 		authorView = (TextView) activity.findViewById(R.id.notice_author);
 		timeView = (TextView) activity.findViewById(R.id.notice_time);
-		contentView3 = (TextView) activity.findViewById(R.id.notice_content);
+		noticeContentView = (TextView) activity.findViewById(R.id.notice_content);
 		loadingLayout = (LinearLayout) activity.findViewById(R.id.load_layout);
 		progressBar = (ProgressBar) activity.findViewById(R.id.load_pb);
 		loadingText = (TextView) activity.findViewById(R.id.load_tv);
@@ -80,29 +80,29 @@ public class NoticeDetailActivity extends BaseView {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				progressBar3.setVisibility(View.VISIBLE);
+				titleBarProgressBar.setVisibility(View.VISIBLE);
 				break;
 			case 2:
-				progressBar3.setVisibility(View.GONE);
+				titleBarProgressBar.setVisibility(View.GONE);
 				break;
 			case 3:
-				progressBar3.setVisibility(View.GONE);
+				titleBarProgressBar.setVisibility(View.GONE);
 				break;
 			case 4:
-				progressBar3.setVisibility(View.GONE);
+				titleBarProgressBar.setVisibility(View.GONE);
 				SystemMsgBean noticeBean=(SystemMsgBean) msg.obj;
 				showNotice(noticeBean);
 				break;
 			case 5:
-				progressBar3.setVisibility(View.GONE);
+				titleBarProgressBar.setVisibility(View.GONE);
 				showShortToast(R.string.no_net_and_check);
 				break;
 			case 6:
-				progressBar3.setVisibility(View.GONE);
+				titleBarProgressBar.setVisibility(View.GONE);
 				showShortToast(R.string.load_data_error);
 				break;
 			case 7:
-				progressBar3.setVisibility(View.GONE);
+				titleBarProgressBar.setVisibility(View.GONE);
 				String error=(String) msg.obj;
 				showShortToast(error);
 				break;
@@ -152,7 +152,7 @@ public class NoticeDetailActivity extends BaseView {
 	 * Runs on each code 4. Every call creates a new WebView and adds it to webContainer.
 	 */
 	public void showNotice(SystemMsgBean bean) {
-		titleView4.setText(R.string.system_announcement);
+		noticeTitleView.setText(R.string.system_announcement);
 		authorView.setText(bean.getAuthor());
 		timeView.setText(bean.getDateline());
 		// fromHtml parses the markup, and toString below drops the spans, so the body shows as
@@ -168,7 +168,7 @@ public class NoticeDetailActivity extends BaseView {
 		FrameLayout.LayoutParams webLP=new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		webContainer.addView(webView, webLP);
-		contentView3.setText(span.toString());
+		noticeContentView.setText(span.toString());
 		final BitmapCache bitmapCache = new LruBitmapCache(500);
 		final NetImageLoader imageLoader = NetImageLoader.getInstance();
 		imageLoader.init(context);

@@ -32,8 +32,8 @@ public class PlateSubActivity2 extends BaseView implements AdapterView.OnItemCli
 	private ListView listView = null;//展示版块的列表
 	private List<HomeChildren> forums = null;//列表内容
 	private List<ThreadType> themeTypes = null;//主题类型列表
-	private PopupWindow popupWindow2 = null;//下拉菜单
-	private TextView titleView5 = null;
+	private PopupWindow plateMenuPopup = null;//下拉菜单
+	private TextView plateTitleView = null;
 	private LayoutInflater inflater = null;
 	private String plateTitle;
 
@@ -54,10 +54,10 @@ public class PlateSubActivity2 extends BaseView implements AdapterView.OnItemCli
 		imageLeft.setBackgroundResource(R.drawable.barbut_selector);
 		imageLeft.setOnClickListener(this);
 
-		titleView5 = (TextView) activity.findViewById(R.id.title_image);
-		titleView5.setVisibility(View.VISIBLE);
-		titleView5.setText(title);
-		titleView5.setOnClickListener(this);
+		plateTitleView = (TextView) activity.findViewById(R.id.title_image);
+		plateTitleView.setVisibility(View.VISIBLE);
+		plateTitleView.setText(title);
+		plateTitleView.setOnClickListener(this);
 
 		listView = (ListView) activity.findViewById(R.id.plate_sub_list);
 		listView.setOnItemClickListener(this);
@@ -111,8 +111,8 @@ public class PlateSubActivity2 extends BaseView implements AdapterView.OnItemCli
 		switch (id) {
 		case R.id.plate_sub_forum_list://返回版块列表
 			// These two ids belong only to views inside the popup, so showPopup has created
-			// popupWindow2 before either click arrives.
-			popupWindow2.dismiss();
+			// plateMenuPopup before either click arrives.
+			plateMenuPopup.dismiss();
 			Intent intent=new Intent();
 			intent.putExtra("tolist", true);
 			activity.setResult(Activity.RESULT_OK, intent);
@@ -120,7 +120,7 @@ public class PlateSubActivity2 extends BaseView implements AdapterView.OnItemCli
 			onBackClick();
 			break;
 		case R.id.plate_sub_theme_list://查看主题分类
-			popupWindow2.dismiss();
+			plateMenuPopup.dismiss();
 
 			Intent intent1 = new Intent(context, PlateThemeActivity.class);
 			Bundle bundle = new Bundle();
@@ -158,14 +158,14 @@ public class PlateSubActivity2 extends BaseView implements AdapterView.OnItemCli
 		menuView.findViewById(R.id.plate_sub_forum_list).setOnClickListener(this);
 		menuView.findViewById(R.id.plate_sub_theme_list).setOnClickListener(this);
 		// A new focusable popup is built on every title tap.
-		popupWindow2 = new PopupWindow(menuView, LayoutParams.FILL_PARENT,
+		plateMenuPopup = new PopupWindow(menuView, LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT, true);
 		// A background drawable lets the popup close on an outside touch or the back key on older
 		// platform versions.
-		popupWindow2.setBackgroundDrawable(new BitmapDrawable());
-		popupWindow2.showAtLocation((View) activity.findViewById(R.id.title_bar), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,
+		plateMenuPopup.setBackgroundDrawable(new BitmapDrawable());
+		plateMenuPopup.showAtLocation((View) activity.findViewById(R.id.title_bar), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,
 				(int) context.getResources().getDimension(R.dimen.popup_padding_top));
-		popupWindow2.update();
+		plateMenuPopup.update();
 	}
 
 	/**

@@ -18,7 +18,7 @@ import com.torvivex.client.activity7561.R;
 public class ShareWebFragment extends  BaseView{
 	
 	public WebView webView;
-	private ProgressBar progressBar4;
+	private ProgressBar titleBarProgressBar;
 	
 	/**
 	 * @param context 上下文
@@ -34,7 +34,7 @@ public class ShareWebFragment extends  BaseView{
 		web_view_title.setText(shareTile);
 		
 		webView = (WebView)activity.findViewById(R.id.res_share_webview);
-		progressBar4 = (ProgressBar) activity.findViewById(R.id.title_bar_progressBar);
+		titleBarProgressBar = (ProgressBar) activity.findViewById(R.id.title_bar_progressBar);
 		contentView = activity.findViewById(R.id.title_bar);
 		imageLeft = (ImageView) activity.findViewById(R.id.btn_left);
 		imageLeft.setVisibility(View.VISIBLE);
@@ -56,14 +56,14 @@ public class ShareWebFragment extends  BaseView{
 			
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				progressBar4.setVisibility(View.VISIBLE);
+				titleBarProgressBar.setVisibility(View.VISIBLE);
 				return super.shouldOverrideUrlLoading(view, url);
 			}
 			
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				progressBar4.setVisibility(View.GONE);
+				titleBarProgressBar.setVisibility(View.GONE);
 			}
 		});
 		
@@ -71,7 +71,7 @@ public class ShareWebFragment extends  BaseView{
 		if(!"".equals(shareUrl)&& shareUrl != null){
 			//webView加载链接
 			webView.loadUrl(shareUrl);
-			progressBar4.setVisibility(View.VISIBLE);
+			titleBarProgressBar.setVisibility(View.VISIBLE);
 		}
 	}
 

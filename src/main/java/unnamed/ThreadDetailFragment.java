@@ -71,7 +71,7 @@ public class ThreadDetailFragment
 	private JCVideoPlayerStandard videoPlayer;
 	private TextView hideVideoView;
 	
-	private ProgressBar progressBar5;
+	private ProgressBar centerProgressBar;
 	//点击更多（菜单）弹出窗口中的控件
 	private PopupWindow trackPopup;
 	private LinearLayout textSizeSmall;
@@ -141,7 +141,7 @@ public class ThreadDetailFragment
 		listView.setPageNavigationListener(pageNavListener);
 		listView.addHeaderView(headerView);
 		listView.addHeaderView(pageTipLayout);
-		progressBar5 = (ProgressBar)rootView.findViewById(R.id.thread_center_progressBar);
+		centerProgressBar = (ProgressBar)rootView.findViewById(R.id.thread_center_progressBar);
 		imageLeft = (ImageView)activity.findViewById(R.id.thread_detail_headerbar_back);
 		imageLeft.setVisibility(View.VISIBLE);
 		imageLeft.setOnClickListener(this);
@@ -434,7 +434,7 @@ public class ThreadDetailFragment
 				detail = null;
 				currentPage = pageNum;
 				listView.changePage(0, true);
-				progressBar5.setVisibility(View.VISIBLE);
+				centerProgressBar.setVisibility(View.VISIBLE);
 				if(ascending == true)
 					loadPage(refreshHandler, ascending);
 				else {
@@ -491,7 +491,7 @@ public class ThreadDetailFragment
 					floorButton.setSelected(true);
 					loadPage(detailHandler, ascending);
 				}
-				progressBar5.setVisibility(View.VISIBLE);
+				centerProgressBar.setVisibility(View.VISIBLE);
 			}
 			break;
 			
@@ -1070,10 +1070,10 @@ public class ThreadDetailFragment
 					} else {
 						showShortToast(R.string.no_data);
 					}
-					progressBar5.setVisibility(View.GONE);
+					centerProgressBar.setVisibility(View.GONE);
 					break;
 				case 5:
-					progressBar5.setVisibility(View.GONE);
+					centerProgressBar.setVisibility(View.GONE);
 					hideLoading();
 					if(detail == null) {
 						clickToRefresh.setVisibility(View.VISIBLE);
@@ -1087,7 +1087,7 @@ public class ThreadDetailFragment
 					break;
 				case 7:
 					hideLoading();
-					progressBar5.setVisibility(View.GONE);
+					centerProgressBar.setVisibility(View.GONE);
 					if(detail == null) {
 						clickToRefresh.setVisibility(View.VISIBLE);
 						clickToRefreshText.setVisibility(View.VISIBLE);
@@ -1104,11 +1104,11 @@ public class ThreadDetailFragment
 					hideLoading();
 					String info = (String)msg.obj;
 					showShortToast(info);
-					progressBar5.setVisibility(View.GONE);
+					centerProgressBar.setVisibility(View.GONE);
 					break;
 					//适配器
 				case 4:
-					progressBar5.setVisibility(View.GONE);
+					centerProgressBar.setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);
 					detail = (PostDetialListBean)msg.obj;
 					if(detail != null ) { //如果获得帖子信息
@@ -1235,7 +1235,7 @@ public class ThreadDetailFragment
 					// flag, and 4103 carries an error text to show.
 					state = ConnState.FREE;
 					listView.resetLoadingFlag();
-					progressBar5.setVisibility(View.GONE);
+					centerProgressBar.setVisibility(View.GONE);
 					break;
 				case 4:
 					//目前为每次上拉加载都追加到适配器最后面的列表中
@@ -1267,7 +1267,7 @@ public class ThreadDetailFragment
 						listView.setSelection(adapter.getCount());
 						scrollToBottom = false;
 					}
-					progressBar5.setVisibility(View.GONE);
+					centerProgressBar.setVisibility(View.GONE);
 					showPageInfo(true);
 					updatePageTip();
 					listView.resetPageLoading();
@@ -1276,11 +1276,11 @@ public class ThreadDetailFragment
 				case 5:
 					state = ConnState.FREE;
 					listView.resetLoadingFlag();
-					progressBar5.setVisibility(View.GONE);
+					centerProgressBar.setVisibility(View.GONE);
 					break;
 				case 4103:
 					state = ConnState.FREE;
-					progressBar5.setVisibility(View.GONE);
+					centerProgressBar.setVisibility(View.GONE);
 					String error = (String)msg.obj;
 					listView.resetPageLoading();
 					showShortToast(error);
@@ -1332,7 +1332,7 @@ public class ThreadDetailFragment
 					}
 					detail = null;
 					listView.changePage(0, true);
-					progressBar5.setVisibility(View.VISIBLE);
+					centerProgressBar.setVisibility(View.VISIBLE);
 				}
 			}
 
@@ -1355,7 +1355,7 @@ public class ThreadDetailFragment
 						loadPage(refreshHandler, false);
 					}
 					listView.changePage(0, true);
-					progressBar5.setVisibility(View.VISIBLE);
+					centerProgressBar.setVisibility(View.VISIBLE);
 				}
 			}
 

@@ -36,7 +36,7 @@ public class SplashAdActivity extends BaseActivity {
 	private WebView webView;
 	private ImageButton closeButton;
 	private ImageButton menuButton;
-	private TextView titleView2;
+	private TextView adTitleView;
 	/* 广告点击后中间的需要加载的进度条 */
 	private ProgressBar progressBar;
 	private AlertDialog menuDialog;
@@ -62,10 +62,10 @@ public class SplashAdActivity extends BaseActivity {
 		//判断标题
 		if (bundleAD.getString("title") != null
 				&& !(bundleAD.getString("title").equals(""))) {
-			titleView2.setText(bundleAD.getString("title"));
+			adTitleView.setText(bundleAD.getString("title"));
 		} else {
 
-			titleView2.setText(bundleAD.getString(""));
+			adTitleView.setText(bundleAD.getString(""));
 		}
 
 		webView.loadUrl(bundleAD.getString("url"));
@@ -177,7 +177,7 @@ public class SplashAdActivity extends BaseActivity {
 	 */
 	private void initViews() {
 		webView = (WebView) findViewById(R.id.x5_ad);
-		titleView2 = (TextView) findViewById(R.id.tv_ad);
+		adTitleView = (TextView) findViewById(R.id.tv_ad);
 		closeButton = (ImageButton) findViewById(R.id.ib_ad_close);
 		menuButton = (ImageButton) findViewById(R.id.ib_ad_menu);
 		progressBar = (ProgressBar) findViewById(R.id.ad_progressbar);// 进度条

@@ -26,7 +26,7 @@ public class TorvivexWebActivity extends BaseActivity implements View.OnClickLis
 	
 	private ThemeResources2 skinManager = null;
 
-	TextView leftButton2 = null;
+	TextView backButton = null;
 	TextView titleText = null;
 	
 	@SuppressLint("SetJavaScriptEnabled")
@@ -37,9 +37,9 @@ public class TorvivexWebActivity extends BaseActivity implements View.OnClickLis
 		CookieManager.getInstance().removeAllCookie();
 		String url = ApiPaths.getBaseUrl();
 		
-		leftButton2 = (TextView)findViewById(R.id.web_btn_left);
-		leftButton2.setBackgroundResource(R.drawable.titlebar_backbut_selector);
-		leftButton2.setOnClickListener(this);
+		backButton = (TextView)findViewById(R.id.web_btn_left);
+		backButton.setBackgroundResource(R.drawable.titlebar_backbut_selector);
+		backButton.setOnClickListener(this);
 		titleBar = findViewById(R.id.title_bar);
 		titleText = (TextView)findViewById(R.id.web_name);
 		
