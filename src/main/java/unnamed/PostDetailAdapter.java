@@ -767,22 +767,22 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
             }
         }
         // 当前项数据
-        final ThreadDetailBean data1 = (ThreadDetailBean) data.getForummsginfo().get(position);
+        final ThreadDetailBean rowBean = (ThreadDetailBean) data.getForummsginfo().get(position);
         switch (viewType) {
             case viewTypeHeader:// 标题内容
                 applyTextSize(postHeaderHolder.nameView);
                 applyTextSize(postHeaderHolder.timeView);
                 applyTextSize(postHeaderHolder.floorView);
-                String author = data1.getAuthor();
+                String author = rowBean.getAuthor();
                 if (author == null || "".equals(author)) {
                     postHeaderHolder.nameView.setText("匿名");
                 } else {
                     postHeaderHolder.nameView.setText(author);
                 }
                 // 时间
-                postHeaderHolder.timeView.setText(data1.getDateline());
+                postHeaderHolder.timeView.setText(rowBean.getDateline());
 
-                int floor = data1.getFloor();
+                int floor = rowBean.getFloor();
                 // Floor labels come from the names loaded in the constructor. With no names, floor
                 // 5 shows "5#". Otherwise floors below size use their own name, and higher floors
                 // print the number followed by the first name. With 4 names, floors 1 to 3 use
@@ -798,7 +798,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
 
                 // The keyed tag holds the URL. The plain tag set below is the lookup key for the
                 // load callback, so the two setTag forms must both stay.
-                postHeaderHolder.avatarView.setTag(R.id.img_url_id, data1.getAvatarUrl());
+                postHeaderHolder.avatarView.setTag(R.id.img_url_id, rowBean.getAvatarUrl());
                 if (defaultAvatar == null) {
                     defaultAvatar = context.getResources().getDrawable(
                             R.drawable.default_user_icon);
@@ -811,13 +811,13 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                 // distinct view tags. The async callback finds its view with
                 // listView.findViewWithTag. If the view has since been recycled to another row,
                 // its tag has changed and the late bitmap is not applied to it.
-                String imgKey1 = data1.getAvatarUrl() + "_list_" + position;
-                postHeaderHolder.avatarView.setTag(imgKey1);
+                String avatarKey = rowBean.getAvatarUrl() + "_list_" + position;
+                postHeaderHolder.avatarView.setTag(avatarKey);
 
-                String keyPrefix1 = data1.getAvatarUrl() + "_list";
+                String avatarKeyPrefix = rowBean.getAvatarUrl() + "_list";
 
-                Bitmap bitmap2 = imageLoader.loadBitmapKeyed(imgKey1, keyPrefix1,
-                        data1.getAvatarUrl(), ImageType.TYPE_0, null,
+                Bitmap avatarBitmap = imageLoader.loadBitmapKeyed(avatarKey, avatarKeyPrefix,
+                        rowBean.getAvatarUrl(), ImageType.TYPE_0, null,
                         0, 0, 0, true, new ImageLoadCallback() {
                             @Override
                             public void onLoadComplete(Object tag, String key,
@@ -833,32 +833,32 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                         });
                 // A non-null return is shown at once. The callback covers bitmaps that arrive
                 // later.
-                if (bitmap2 != null) {
-                    imageCache.display(bitmap2, postHeaderHolder.avatarView);
+                if (avatarBitmap != null) {
+                    imageCache.display(avatarBitmap, postHeaderHolder.avatarView);
                 }
                 // 个人信息
-                postHeaderHolder.avatarView.setOnClickListener(new UserInfoClickListener(data1
+                postHeaderHolder.avatarView.setOnClickListener(new UserInfoClickListener(rowBean
                         .getAuthorid()));
 
-                final String replyText = "回复 " + data1.getAuthor() + "["
-                        + data1.getFloor() + "]";
+                final String replyText = "回复 " + rowBean.getAuthor() + "["
+                        + rowBean.getFloor() + "]";
                 // The reply quote is taken from the rows after this header, so it relies on the
                 // header being followed by its post's content rows.
-                final int position2 = position + 1;
+                final int nextPosition = position + 1;
                 postHeaderHolder.replyIcon.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // 后一项数据
-                        ThreadDetailBean dataLast = (ThreadDetailBean) data.getForummsginfo().get(position2);
+                        ThreadDetailBean nextRow = (ThreadDetailBean) data.getForummsginfo().get(nextPosition);
                         // Quote rules: if the next row is text (type 1), take up to 30 characters
                         // of it. If the next row is type 4 or above, look one row further for
                         // text. Types 2 and 3 (image, face) leave the quote empty.
                         String quote = "";
                         // 文字回复
-                        if (dataLast.getItemType() == 1) {
+                        if (nextRow.getItemType() == 1) {
                             // Blank lines are collapsed before cutting, so the 30-character quote
                             // is not spent on empty lines.
-                            String dataLastContent = dataLast.getPdTypeBean().getMsg();
+                            String dataLastContent = nextRow.getPdTypeBean().getMsg();
                             dataLastContent = stripDoubleNewlines(dataLastContent);
                             int length = dataLastContent.length();
                             if (length > 30) {
@@ -869,11 +869,11 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                             }
                         }
                         // 后一项不是文字时，取再后一项的文字
-                        else if (dataLast.getItemType() > 3
-                                && position2 + 1 < data.getForummsginfo().size()) {
-                            ThreadDetailBean dataLast2 = (ThreadDetailBean) data.getForummsginfo().get(position2 + 1);
-                            if (dataLast2.getItemType() == 1) {
-                                String dataLast2Content = dataLast2.getPdTypeBean().getMsg();
+                        else if (nextRow.getItemType() > 3
+                                && nextPosition + 1 < data.getForummsginfo().size()) {
+                            ThreadDetailBean rowAfterNext = (ThreadDetailBean) data.getForummsginfo().get(nextPosition + 1);
+                            if (rowAfterNext.getItemType() == 1) {
+                                String dataLast2Content = rowAfterNext.getPdTypeBean().getMsg();
                                 dataLast2Content = stripDoubleNewlines(dataLast2Content);
                                 int length = dataLast2Content.length();
                                 if (length > 30) {
@@ -884,14 +884,14 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                                 }
                             }
                         }
-                        data1.setQuote(quote);
+                        rowBean.setQuote(quote);
                         // 激发监听
-                        replyListener.onReplyClick(data1, replyText);
+                        replyListener.onReplyClick(rowBean, replyText);
                     }
                 });
                 break;
             case viewTypeText:// 文字内容
-                PostDetailTypeBean postText = data1.getPdTypeBean();
+                PostDetailTypeBean postText = rowBean.getPdTypeBean();
                 if (postText != null) {
                     // The line-spacing multiplier is 1.2 on top of the font's own spacing.
                     textHolder.contentView.setLineSpacing(0, 1.2f);
@@ -907,7 +907,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                 break;
             case viewTypeImage:// 图片内容
                 if (showImages) {
-                    PostDetailTypeBean postImage = data1.getPdTypeBean();
+                    PostDetailTypeBean postImage = rowBean.getPdTypeBean();
                     // The URL is kept in a keyed tag and read back at click time, so the opened
                     // image always matches the row the view is currently bound to.
                     imageHolder.imageView.setTag(R.id.img_url_id, postImage.getMsg());
@@ -935,13 +935,13 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                     // The placeholder is set before the load, so a recycled view does not show the
                     // last row's image.
                     imageHolder.imageView.setImageDrawable(defaultPic);
-                    String imgKey2 = postImage.getMsg() + "_list_" + position;
+                    String imageKey = postImage.getMsg() + "_list_" + position;
 
-                    imageHolder.imageView.setTag(imgKey2);
+                    imageHolder.imageView.setTag(imageKey);
 
                     String keyPrefix = postImage.getMsg() + "_list";
 
-                    Bitmap bitmap = imageLoader.loadBitmap(imgKey2, keyPrefix,
+                    Bitmap bitmap = imageLoader.loadBitmap(imageKey, keyPrefix,
                             postImage.getMsg(), ImageType.TYPE_1, "_thumb", 0,
                             0, true, new ImageLoadCallback() {
 
@@ -977,7 +977,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                 }
                 break;
             case viewTypeGif:// 表情
-                PostDetailTypeBean postGif = data1.getPdTypeBean();
+                PostDetailTypeBean postGif = rowBean.getPdTypeBean();
                 gifHolder.gifView.setTag(R.id.img_url_id, postGif.getMsg());
                 gifHolder.gifView.setTag(postGif);
                 if (defaultFace == null) {
@@ -986,13 +986,13 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                             R.drawable.noface);
                 }
                 gifHolder.gifView.setImageDrawable(defaultFace);
-                String imgKey4 = postGif.getMsg() + "_list_" + position;
+                String gifKey = postGif.getMsg() + "_list_" + position;
 
-                gifHolder.gifView.setTag(imgKey4);
-                String keyPrefix2 = postGif.getMsg() + "_list";
+                gifHolder.gifView.setTag(gifKey);
+                String gifKeyPrefix = postGif.getMsg() + "_list";
 
-                Bitmap bitmap = imageLoader.loadBitmap(imgKey4,
-                        keyPrefix2, postGif.getMsg(),
+                Bitmap bitmap = imageLoader.loadBitmap(gifKey,
+                        gifKeyPrefix, postGif.getMsg(),
                         ImageType.TYPE_0, null, 0, 0, true,
                         new ImageLoadCallback() {
                             @Override
@@ -1023,7 +1023,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                 }
                 break;
             case viewTypeBlockText:// 文字（变色）
-                PostDetailTypeBean postBlockText = data1.getPdTypeBean();
+                PostDetailTypeBean postBlockText = rowBean.getPdTypeBean();
                 if (postBlockText != null) {
                     blockTextHolder.contentView.setLineSpacing(0, 1.2f);
                     blockTextHolder.contentView.setText(postBlockText.getMsg());
@@ -1044,7 +1044,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                 break;
             case viewTypeSheet:// 表格
                 try {
-                    final SheetBean bean = data1.getSheet();
+                    final SheetBean bean = rowBean.getSheet();
                     final int totalRowCount = bean.getMaxRow();
                     final int totalColumnCount = bean.getMaxColumn();
 
@@ -1178,16 +1178,15 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                                         String imgUrl = ((PostDetailTypeBean) cellBean.getContents()
                                                 .get(0)).getMsg();
 
-                                        String imgKey5 = imgUrl + "_cell_list";
+                                        String cellKey = imgUrl + "_cell_list";
 
                                         // Cell image tags omit the position. The callback searches
                                         // only inside this cell's LinearLayout, so the same URL in
                                         // another cell does not match.
-                                        iv.setTag(imgKey5);
+                                        iv.setTag(cellKey);
 
-                                        String keyPrefix3 = imgUrl + "_cell_list";
                                         Bitmap bitmapSheetCell = imageLoader
-                                                .loadBitmap(imgKey5, keyPrefix3,
+                                                .loadBitmap(cellKey, cellKey,
                                                         imgUrl, ImageType.TYPE_0,
                                                         null, 0, 0, true,
                                                         new ImageLoadCallback() {
@@ -1298,14 +1297,12 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                                             String imgUrl = ((PostDetailTypeBean) cellBean.getContents()
                                                     .get(k)).getMsg();
 
-                                            String imgKey6 = imgUrl + "_cell_list";
+                                            String cellKey = imgUrl + "_cell_list";
 
-                                            iv.setTag(imgKey6);
-                                            String keyPrefix4 = imgUrl
-                                                    + "_cell_list";
+                                            iv.setTag(cellKey);
                                             Bitmap bitmapSheetCell = imageLoader
-                                                    .loadBitmap(imgKey6,
-                                                            keyPrefix4, imgUrl,
+                                                    .loadBitmap(cellKey,
+                                                            cellKey, imgUrl,
                                                             ImageType.TYPE_0, null,
                                                             0, 0, true,
                                                             new ImageLoadCallback() {
@@ -1381,7 +1378,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
             case viewTypeVideo: // 视频
                 // An inline video row is hidden while the visible player is showing its URL, so
                 // the same video is not offered twice.
-                if (data1.getVideoUrl().equals(currentVideoUrl)
+                if (rowBean.getVideoUrl().equals(currentVideoUrl)
                         && videoPlayer.getVisibility() == View.VISIBLE) {
                     videoItemHolder.layout.setVisibility(View.GONE);
                 } else {
@@ -1389,8 +1386,8 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                     videoItemHolder.layout.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            playVideo(data1.getVideoUrl(), InputUtil
-                                    .getFileNameFromPath(data1.getVideoUrl()));
+                            playVideo(rowBean.getVideoUrl(), InputUtil
+                                    .getFileNameFromPath(rowBean.getVideoUrl()));
                             // Positions that were clicked keep their title and icon selected
                             // across rebinds. Recycled views are reset below for positions that
                             // were not clicked.
@@ -1406,9 +1403,9 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
 
                     // The thumbnail task compares this tag with its URL before setting the frame.
                     // A recycled view bound to another video since then keeps its own image.
-                    videoItemHolder.thumbnailView.setTag(data1.getVideoUrl());
-                    loadVideoThumb(data1, videoItemHolder.thumbnailView);
-                    videoItemHolder.titleView.setText(InputUtil.getFileNameFromPath(data1.getVideoUrl()));
+                    videoItemHolder.thumbnailView.setTag(rowBean.getVideoUrl());
+                    loadVideoThumb(rowBean, videoItemHolder.thumbnailView);
+                    videoItemHolder.titleView.setText(InputUtil.getFileNameFromPath(rowBean.getVideoUrl()));
                     videoItemHolder.videoIcon.setTag(R.id.thread_detail_view_item_long_click_listener, "");
                 }
 
@@ -1421,7 +1418,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                 }
                 break;
             case viewTypeVideoItem: // 视频项
-                String url = data1.getVideoUrl();
+                String url = rowBean.getVideoUrl();
                 videoHolder.titleView.setTag(url);
                 videoHolder.videoIcon.setTag(
                         R.id.thread_detail_view_item_long_click_listener, "");
@@ -1436,7 +1433,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                         public void onClick(View view) {
                             // Non-inline videos are handed to whatever app handles ACTION_VIEW for
                             // the URL.
-                            openVideoUrl(data1.getVideoUrl());
+                            openVideoUrl(rowBean.getVideoUrl());
                             clickedVideoPositions.add(position);
                             view.findViewById(R.id.tv_res).setSelected(
                                     true);
@@ -1455,7 +1452,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                 break;
 
             case viewTypeAct:
-                ActBean act = data1.getAct();
+                ActBean act = rowBean.getAct();
                 if (act != null) {
                     // A value of "0" selects the fixed label for cost, deadline and end time.
                     // Gender "0" is unrestricted, "1" is male, and any other value is female.
@@ -1480,7 +1477,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
 
             case viewTypePoll:
                 // 投票项
-                PollBean pollBean = data1.getPoll();
+                PollBean pollBean = rowBean.getPoll();
                 if (pollBean != null) {
                     pollHolder.titleView.setText(pollBean.getTitle());
                     // An expiration of "0" means no deadline.
@@ -1570,7 +1567,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
      * Pulls a frame from the video off the UI thread and sets it on the thumbnail when done. The
      * frame is passed through a holder local to this task rather than the task result.
      */
-    private void loadVideoThumb(final ThreadDetailBean data1, final ImageView thumbnailView) {
+    private void loadVideoThumb(final ThreadDetailBean rowBean, final ImageView thumbnailView) {
         final Bitmap[] frame = new Bitmap[1];
         DefaultContextTask task = new DefaultContextTask(context) {
             protected void onPreExecute() {
@@ -1585,11 +1582,11 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
             protected void onSuccess(Context context, Integer result) {
                 // The tag check keeps a frame from landing on a view that has since been recycled
                 // for another URL.
-                if (null != frame[0] && ((String) thumbnailView.getTag()).equals(data1.getVideoUrl())) {
+                if (null != frame[0] && ((String) thumbnailView.getTag()).equals(rowBean.getVideoUrl())) {
                     thumbnailView.setImageBitmap(frame[0]);
                 }
 
-                UiUtils.logDebug("url=" + data1.getVideoUrl());
+                UiUtils.logDebug("url=" + rowBean.getVideoUrl());
                 UiUtils.logDebug("bitmap=" + frame[0]);
             }
         };
@@ -1599,7 +1596,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
             public Integer doWork(ContextTask<Integer, Void,
                     Integer> task, Integer[] params)
                     throws Exception {
-                frame[0] = extractFrame(data1.getVideoUrl(), 210, 210);
+                frame[0] = extractFrame(rowBean.getVideoUrl(), 210, 210);
 
                 return 0;
             }
@@ -1633,17 +1630,17 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                 return;
             }
 
-            Intent localIntent = new Intent(Intent.ACTION_VIEW, uri);
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
             try {
                 // The stock browser component is tried first. If it is absent,
                 // ActivityNotFoundException falls back to any app that handles ACTION_VIEW.
-                localIntent.setClassName("com.android.browser",
+                browserIntent.setClassName("com.android.browser",
                         "com.android.browser.BrowserActivity");
-                context.startActivity(localIntent);
-            } catch (ActivityNotFoundException localActivityNotFoundException) {
-                Intent localIntent2 = new Intent(Intent.ACTION_VIEW, uri);
-                context.startActivity(localIntent2);
-                localActivityNotFoundException.printStackTrace();
+                context.startActivity(browserIntent);
+            } catch (ActivityNotFoundException e) {
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
+                context.startActivity(viewIntent);
+                e.printStackTrace();
             }
         }
     }
