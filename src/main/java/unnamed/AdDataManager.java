@@ -83,7 +83,7 @@ public class AdDataManager {
             // delivered; the catch sends 6 instead.
             for (int i = 0; i < jsonArray.length(); i++) {
                 String jsonString = jsonArray.getString(i);
-                AdBean adItem = (AdBean) JsonUtil.fromJson(jsonString, AdBean.class);
+                AdBean adItem = JsonUtil.fromJson(jsonString, AdBean.class);
                 adList.add(adItem);
             }
             
@@ -118,10 +118,10 @@ public class AdDataManager {
                     // This key must match the cid written by cacheAdList (adPath followed by the
                     // ad type), or cached lists are never found.
                     String cacheKey = ApiPaths.getApiPath("adPath") + adType;
-                    CacheBean cacheBean = (CacheBean) CacheStore.getCache(context, cacheKey);
+                    CacheBean cacheBean = CacheStore.getCache(context, cacheKey);
                     
                     if (cacheBean != null) {
-                        final AdListBean adListBean = (AdListBean) JsonUtil.fromJson(
+                        final AdListBean adListBean = JsonUtil.fromJson(
                                 cacheBean.getJsonData(), AdListBean.class);
                         
                         // An empty or unparsable cached list is skipped without a callback. The
@@ -197,7 +197,7 @@ public class AdDataManager {
         nameValuePairs.put("mobile", deviceInfo.getMobile());
         nameValuePairs.put("plat", "android");
         
-        AdListBean adListBean = (AdListBean) HttpJsonClient.getJson(
+        AdListBean adListBean = HttpJsonClient.getJson(
                 context, ApiPaths.getApiPath("adPath"), AdListBean.class, nameValuePairs);
         
         // Any non-null response is cached, even an empty list. loadAdWithCache then ignores that

@@ -41,7 +41,7 @@ public class CachedPostsLoader
                     List<PostsBean> postsBeans = new ArrayList<PostsBean>();
                     for (int i = 0; i < posts.size(); i++)
                     {
-                        PostsBean post = (PostsBean) JsonUtil.fromJson((String) posts.get(i), PostsBean.class);
+                        PostsBean post = JsonUtil.fromJson((String) posts.get(i), PostsBean.class);
                         postsBeans.add(post);
                     }
                     Message msg = handler.obtainMessage();

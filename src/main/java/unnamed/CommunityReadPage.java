@@ -180,7 +180,7 @@ public class CommunityReadPage extends BaseView {
 
 		readListView.addHeaderView(headerLayout);
 		inflater = LayoutInflater.from(this.context);
-		mjtjView = (View) inflater.inflate(
+		mjtjView = inflater.inflate(
 				R.layout.community_read_mjtj_layout, null);
 		mjtjView.setOnClickListener(this);
 		mjtjView.setLayoutParams(new AbsListView.LayoutParams(screenWidth,
@@ -354,14 +354,14 @@ public class CommunityReadPage extends BaseView {
 				JSONObject jo = pa.getJSONObject(i);
 				String mark = jo.getString(markKey);
 				if (mjtjKey.equals(mark)) {
-					mjtjBean = (MJTJBean) JsonUtil.fromJson(jo.toString(), MJTJBean.class);
+					mjtjBean = JsonUtil.fromJson(jo.toString(), MJTJBean.class);
 					// The section is bound only when at least one of the two lists is present.
 					if (mjtjBean != null && (mjtjBean.getJiong() != null || mjtjBean.getMeng() != null)) {
 						bindMjtj(mjtjBean);
 						hasData = true;
 					}
 				} else if (mrbxKey.equals(mark)) {
-					MRBXBean obj = (MRBXBean) JsonUtil.fromJson(
+					MRBXBean obj = JsonUtil.fromJson(
 							jo.toString(), MRBXBean.class);
 					if (obj != null && obj.getMrbx() != null) {
 						// Kept for the click that opens JokeActivity.
@@ -373,7 +373,7 @@ public class CommunityReadPage extends BaseView {
 					bindHoroscope();
 					hasData = true;
 				} else if (dyKey.equals(mark)) {
-					WXDYBean obj = (WXDYBean) JsonUtil.fromJson(jo.toString(), WXDYBean.class);
+					WXDYBean obj = JsonUtil.fromJson(jo.toString(), WXDYBean.class);
 					if (obj != null) {
 						List<WeiXinDyItem> items = obj.getChilds();
 						List<WeiXinDyItem>  childs = new ArrayList<WeiXinDyItem>();
@@ -417,7 +417,7 @@ public class CommunityReadPage extends BaseView {
 		// Initial prompt from the first item of getMeng. onItemSelected replaces it with the
 		// selected ad's title.
 		if (bean.getMeng() != null && bean.getMeng().size() > 0)
-			mjtjPromptView.setText(((MJTJBean.PrevItemBean) bean.getMeng().get(0)).getTitle());
+			mjtjPromptView.setText(bean.getMeng().get(0).getTitle());
 		mjtjPromptView.setVisibility(View.VISIBLE);
 		mjtjGallery.setOnItemSelectedListener(previewAdapter);
 		mjtjGallery.setOnItemClickListener(itemClickListener);

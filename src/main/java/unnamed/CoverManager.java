@@ -44,14 +44,14 @@ public class CoverManager {
                 // cover.
                 setCachedBitmap(null);
                 
-                CacheBean cacheBean = (CacheBean) CacheStore.getCache(
+                CacheBean cacheBean = CacheStore.getCache(
                         context, ApiPaths.getApiPath("coverPath"));
                 
                 if (cacheBean == null) {
                     return 0;
                 }
                 
-                CoverDataBean coverDataBean = (CoverDataBean) JsonUtil.fromJson(
+                CoverDataBean coverDataBean = JsonUtil.fromJson(
                         cacheBean.getJsonData(), CoverDataBean.class);
                 
                 if (coverDataBean == null) {
@@ -61,7 +61,7 @@ public class CoverManager {
                 // Only status "0" is used, and only the first entry of the data list.
                 if ("0".equals(coverDataBean.getStatus())) {
                     if (coverDataBean.getData() != null && coverDataBean.getData().size() > 0) {
-                        String imgUrl = ((CoverBean) coverDataBean.getData().get(0)).getImgUrl();
+                        String imgUrl = coverDataBean.getData().get(0).getImgUrl();
                         
                         if (InputUtil.isEmpty((CharSequence) imgUrl)) {
                             return 0;
@@ -70,7 +70,7 @@ public class CoverManager {
                         String hash = SignUtil.hash(imgUrl);
                         String filePath = PathUtil.buildPath("/cover", hash);
                         File coverFile = new File(filePath);
-                        long imgLength = Long.valueOf(((CoverBean) coverDataBean.getData().get(0)).getImgLength());
+                        long imgLength = Long.valueOf(coverDataBean.getData().get(0).getImgLength());
                         
                         // The file counts as complete only when its size equals the imgLength from
                         // the cached data. A partial or stale file yields no bitmap.
@@ -137,14 +137,14 @@ public class CoverManager {
                 }
                 
                 // Precondition: the data list must have at least one entry, or get(0) throws.
-                String imgUrl = ((CoverBean) coverDataBean.getData().get(0)).getImgUrl();
+                String imgUrl = coverDataBean.getData().get(0).getImgUrl();
                 if (InputUtil.isEmpty((CharSequence) imgUrl)) {
                     return 0;
                 }
                 
                 String filePath = dirPath + "/" + SignUtil.hash(imgUrl);
                 File coverFile = new File(filePath);
-                long imgLength = Long.valueOf(((CoverBean) coverDataBean.getData().get(0)).getImgLength());
+                long imgLength = Long.valueOf(coverDataBean.getData().get(0).getImgLength());
                 
                 // 如果文件不存在或大小不足，下载文件
                 if (!coverFile.exists() || coverFile.length() < imgLength) {

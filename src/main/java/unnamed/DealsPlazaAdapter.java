@@ -83,7 +83,7 @@ public class DealsPlazaAdapter extends SimpleExpandableListAdapter {
 		holder.icon.setImageResource(R.drawable.forum_default_icon);
 		holder.icon.setTag(null);
 		
-		String iconUrl = (String)this.children.get(groupPosition).get(childPosition).get("image");
+		String iconUrl = this.children.get(groupPosition).get(childPosition).get("image");
 		if(iconUrl!=null && iconUrl.length() > 0) {
 			// For URL "u", group 2 and child 10 the key is "u2_10".
 			String list_key = iconUrl + Integer.toString(groupPosition)+"_"+Integer.toString(childPosition);

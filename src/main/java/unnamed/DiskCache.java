@@ -257,7 +257,7 @@ public class DiskCache implements Closeable{
 
 		long needReduce = 0;
 		long dirSize = getDirSize(pH);
-		imageCacheSize = (long)this.imageCacheLimit - dirSize;
+		imageCacheSize = this.imageCacheLimit - dirSize;
 		if (!(dirSize > this.imageCacheLimit))
 			return;
 
@@ -291,7 +291,7 @@ public class DiskCache implements Closeable{
 
 			CacheEntry ce = headIconEntries.get(i);
 			if (needReduce > headIconCacheLimit / 10) {
-				imageCacheSize = (long)this.imageCacheLimit - dirSize + needReduce;
+				imageCacheSize = this.imageCacheLimit - dirSize + needReduce;
 				return;
 			}
 
@@ -323,7 +323,7 @@ public class DiskCache implements Closeable{
 
 		long needReduce = 0;
 		long dirSize = getDirSize(pI);
-		headIconCacheSize = (long)this.headIconCacheLimit - dirSize;
+		headIconCacheSize = this.headIconCacheLimit - dirSize;
 		if (!(dirSize > headIconCacheLimit))
 			return;
 
@@ -357,7 +357,7 @@ public class DiskCache implements Closeable{
 
 			CacheEntry ce = imageEntries.get(i);
 			if (needReduce > headIconCacheLimit / 10) {
-				headIconCacheSize = (long)this.headIconCacheLimit - dirSize + needReduce;
+				headIconCacheSize = this.headIconCacheLimit - dirSize + needReduce;
 				return;
 			}
 

@@ -80,7 +80,7 @@ public class FavoritesLoader
                                     List<FavsBean> favoritesList = new ArrayList<FavsBean>();
                                     for (int i = 0; i < array.length(); i++)
                                     {
-                                        favoritesList.add( (FavsBean) JsonUtil.fromJson(array.getString(i), FavsBean.class));
+                                        favoritesList.add( JsonUtil.fromJson(array.getString(i), FavsBean.class));
                                     }
                                     FavDataBean favoritesDataBean = new FavDataBean();
                                     favoritesDataBean.setData(favoritesList);

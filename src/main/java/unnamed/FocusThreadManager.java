@@ -178,7 +178,7 @@ public class FocusThreadManager {
                 List<Map<String, Object>> threadList = new ArrayList<Map<String, Object>>();
                 for (int i = 0; i < length; i++) {
                     Map<String, Object> thread = new HashMap<String, Object>();
-                    PostsBean post = (PostsBean) JsonUtil.fromJson(
+                    PostsBean post = JsonUtil.fromJson(
                             dataArray.getString(i), PostsBean.class);
                     
                     post.setType(order);
@@ -247,7 +247,7 @@ public class FocusThreadManager {
     private String readCachedList(String order) {
         String json = null;
         // The key is cachePrefix plus order, the same cid that writeCacheEntry uses.
-        CacheBean cacheBean = (CacheBean) CacheStore.getCache(context, cachePrefix + order);
+        CacheBean cacheBean = CacheStore.getCache(context, cachePrefix + order);
         if (cacheBean != null) {
             json = cacheBean.getJsonData();
         }

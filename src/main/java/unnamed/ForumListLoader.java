@@ -34,11 +34,11 @@ public class ForumListLoader {
             @Override
             public Integer doWork(ContextTask<Integer, Void, Integer> task, Integer[] params) throws Exception {
                 // show the cached forum tree first, then refresh it from the server
-                CacheBean cache = (CacheBean) CacheStore.getCache(context, forumTreePath);
+                CacheBean cache = CacheStore.getCache(context, forumTreePath);
                 if (cache != null) {
                     String cacheJson = cache.getJsonData();
                     if (cacheJson != null && !"".equals(cacheJson) && !"null".equals(cacheJson)) {
-                        HomeDataBean dataBean = (HomeDataBean) JsonUtil.fromJson(cacheJson, HomeDataBean.class);
+                        HomeDataBean dataBean = JsonUtil.fromJson(cacheJson, HomeDataBean.class);
                         List<HomeListBean> list = dataBean == null ? null : dataBean.getForumlist();
                         if (list != null && list.size() > 0) {
                             CatAndForumList bean = buildForumGroups(list);
@@ -86,7 +86,7 @@ public class ForumListLoader {
             JSONObject object = new JSONObject(jsonData);
             String errorCode = object.getString("erron");
             if ("0".equals(errorCode)) {
-                HomeDataBean dataBean = (HomeDataBean) JsonUtil.fromJson(object.getString("data"), HomeDataBean.class);
+                HomeDataBean dataBean = JsonUtil.fromJson(object.getString("data"), HomeDataBean.class);
                 CatAndForumList bean = buildForumGroups(dataBean.getForumlist());
                 if (bean != null) {
                     cacheForumJson(object.getString("data"));

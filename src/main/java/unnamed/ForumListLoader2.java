@@ -40,7 +40,7 @@ public class ForumListLoader2 {
 			@Override
 			public Integer doWork(ContextTask<Integer, Void, Integer> task,
 					Integer[] params) throws Exception {
-				CacheBean cacheBean = (CacheBean) CacheStore.getCache(context, forumListPath);//获取论坛数据
+				CacheBean cacheBean = CacheStore.getCache(context, forumListPath);//获取论坛数据
 				if(cacheBean!=null){
 					String data = cacheBean.getJsonData();//获取数据
 					if(data==null||"".equals(data)||"null".equals(data)){

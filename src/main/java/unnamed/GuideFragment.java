@@ -24,11 +24,11 @@ public class GuideFragment extends BaseView {
 	public void showGuide() {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		ArrayList<View> viewList = new ArrayList<View>();
-		View v1 = (View) inflater.inflate(R.layout.torvivex_lib_guide_1, null);
+		View v1 = inflater.inflate(R.layout.torvivex_lib_guide_1, null);
 		viewList.add(v1);
-		View v2 = (View) inflater.inflate(R.layout.torvivex_lib_guide_2, null);
+		View v2 = inflater.inflate(R.layout.torvivex_lib_guide_2, null);
 		viewList.add(v2);
-		View v3 = (View) inflater.inflate(R.layout.torvivex_lib_guide_3, null);
+		View v3 = inflater.inflate(R.layout.torvivex_lib_guide_3, null);
 		viewList.add(v3);
 		View button = v3.findViewById(R.id.guide_view_3);
 		button.setOnClickListener(this);

@@ -46,7 +46,7 @@ public class ImageDetailPage extends BaseView
 		this.imageType = imageType;
 		listView = (ListView) rootView.findViewById(R.id.list_detail);
 
-		contentView = (View) activity.findViewById(R.id.titlebar);
+		contentView = activity.findViewById(R.id.titlebar);
 
 		imageLeft = (ImageView) activity.findViewById(R.id.btn_left);
 		imageLeft.setOnClickListener(this);

@@ -86,7 +86,7 @@ public class ImgPagerAdapter extends BaseAdapter {
 		}
 		// For example, position 7 with 3 images uses image 1. The item must be a
 		// PostDetailTypeBean, or the cast throws.
-		PostDetailTypeBean bean = (PostDetailTypeBean) imgList.getImgList().get(position%getRealCount());
+		PostDetailTypeBean bean = imgList.getImgList().get(position%getRealCount());
 		String picUrl = bean.getMsg();
 		
 		// The position in the tag keeps repeated pages of the same image apart. The component key

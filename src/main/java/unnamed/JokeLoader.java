@@ -67,7 +67,7 @@ public class JokeLoader {
         params.put("limit", "10");
         String json = HttpUtils2.postForm(context, jokeInfoPath, params);
         if (json != null && !"".equals(json.toString()) && !"null".equals(json.toString())) {
-            dataBean = (JokeDataBean) JsonUtil.fromJson(json, JokeDataBean.class);
+            dataBean = JsonUtil.fromJson(json, JokeDataBean.class);
             if (page == 1) {
                 CacheStore.trimCache(context, 0, new String[]{"joke"});
             }
@@ -82,7 +82,7 @@ public class JokeLoader {
         List cacheData = CacheStore.query(context, new String[]{"joke"}, page - 1, "cacheTime asc");
         JokeDataBean dataBean = null;
         if (cacheData != null && cacheData.size() >= 1) {
-            JokeDataBean bean = (JokeDataBean) JsonUtil.fromJson((String) cacheData.get(0), JokeDataBean.class);
+            JokeDataBean bean = JsonUtil.fromJson((String) cacheData.get(0), JokeDataBean.class);
             if (bean == null) {
                 dataBean = fetchJokesFromNetwork(page, id);
             } else {

@@ -287,7 +287,7 @@ public class LocationPage extends BaseView
 				String poiData = poiLocation.getPoi();
 				if (poiData != null) {
 					// The POI data is JSON. showPoiList also hides the loading view.
-					LocPoiListBean poiDataBean = (LocPoiListBean) JsonUtil.fromJson(poiData, LocPoiListBean.class);
+					LocPoiListBean poiDataBean = JsonUtil.fromJson(poiData, LocPoiListBean.class);
 					showPoiList(poiDataBean);
 				}
 			}

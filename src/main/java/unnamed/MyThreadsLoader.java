@@ -73,7 +73,7 @@ public class MyThreadsLoader
                                 JSONArray array = new JSONArray(dataObject.getString("data"));
                                 if (array.length() >= 1)
                                 {
-                                    MyThreadDataBean myThreadsDataBean = (MyThreadDataBean) JsonUtil.fromJson(jsonData, MyThreadDataBean.class);
+                                    MyThreadDataBean myThreadsDataBean = JsonUtil.fromJson(jsonData, MyThreadDataBean.class);
                                     PageInfo pageInfo = new PageInfo();
                                     pageInfo.setNowPage(dataObject.getString("nowPage"));
                                     // nextPage is recorded here instead of totalPage, unlike the

@@ -96,7 +96,7 @@ public class NearbyLocationActivity extends BaseView implements
 		// attach never ran.
 		locator = new LocationHelper(this.context, locationListener);
 		locator.start();
-		contentView = ((View) activity.findViewById(R.id.title_bar));
+		contentView = (activity.findViewById(R.id.title_bar));
 		imageLeft = ((ImageView) activity.findViewById(R.id.btn_left));
 		imageLeft.setVisibility(View.VISIBLE);
 		imageLeft.setBackgroundResource(R.drawable.barbut_selector);

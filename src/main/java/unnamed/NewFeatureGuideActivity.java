@@ -17,7 +17,7 @@ public class NewFeatureGuideActivity extends BaseView {
 		super.attach( context);
 		// The layout must be set before the findViewById calls below.
 		activity.setContentView(R.layout.new_fuction_guide_activity);
-		contentView = ((View) activity.findViewById(R.id.title_bar));
+		contentView = (activity.findViewById(R.id.title_bar));
 		imageLeft = ((ImageView) activity.findViewById(R.id.btn_left));
 		imageLeft.setVisibility(View.VISIBLE);
 		imageLeft.setBackgroundResource(R.drawable.barbut_selector);

@@ -64,7 +64,7 @@ public class NoticeDetailActivity extends BaseView {
 		textRight.setOnClickListener(this);
 		textRight.setVisibility(View.GONE);
 
-		contentView = ((View) activity.findViewById(R.id.title_bar));
+		contentView = (activity.findViewById(R.id.title_bar));
 		// Runs after every view field is assigned, just before onReload.
 		ThemeResources2.getInstance(this.context).getSettings().addListener(this);
 		onReload();

@@ -149,7 +149,7 @@ public class NoticeLoader
                                 List<SystemMsgBean> mythreadsMsgsBean = new ArrayList<SystemMsgBean>();
                                 for (int i = 0; i < array.length(); i++)
                                 {
-                                    mythreadsMsgsBean.add( (SystemMsgBean) JsonUtil.fromJson(array.getString(i), SystemMsgBean.class));
+                                    mythreadsMsgsBean.add( JsonUtil.fromJson(array.getString(i), SystemMsgBean.class));
                                 }
                                 systemMsgsBean.setMyThreadsMsgsBean(mythreadsMsgsBean);
                                 msg.obj = systemMsgsBean;
@@ -235,7 +235,7 @@ public class NoticeLoader
                                 List<MyThreadMsgBean> mythreadsMsgsBean = new ArrayList<MyThreadMsgBean>();
                                 for (int i = 0; i < array.length(); i++)
                                 {
-                                    mythreadsMsgsBean.add( (MyThreadMsgBean) JsonUtil.fromJson(array.getString(i), MyThreadMsgBean.class));
+                                    mythreadsMsgsBean.add( JsonUtil.fromJson(array.getString(i), MyThreadMsgBean.class));
                                 }
                                 myThreadsMsgBeans.setMyThreadsMsgBean(mythreadsMsgsBean);
                                 msg.obj = myThreadsMsgBeans;

@@ -51,7 +51,7 @@ public class PersonalInfoActivity2 extends BaseView {
 		activity.setContentView(R.layout.personal_info);
 		contentLayout=(LinearLayout) activity.findViewById(R.id.personal_info);
 		titleView = ((TextView) activity.findViewById(R.id.title_text));
-		contentView = ((View) activity.findViewById(R.id.title_bar));
+		contentView = (activity.findViewById(R.id.title_bar));
 		imageLeft = ((ImageView) activity.findViewById(R.id.btn_left));
 		imageLeft.setVisibility(View.VISIBLE);
 		imageLeft.setBackgroundResource(R.drawable.titlebar_backbut_selector);

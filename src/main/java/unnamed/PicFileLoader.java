@@ -70,7 +70,7 @@ public class PicFileLoader {
 			@Override
 			public Integer doWork(ContextTask<Integer, Void, Integer> task, Integer... params) throws Exception {
 				//从缓存读图片文件
-				CacheBean cb = (CacheBean) CacheStore.getCache(ctx, "get_pic_file_path");
+				CacheBean cb = CacheStore.getCache(ctx, "get_pic_file_path");
 				PicFileBean picFileBean = null;
 				if (cb == null) {
 					// On a cache miss the fresh result is sent but not cached.

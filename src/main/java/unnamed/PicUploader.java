@@ -166,13 +166,13 @@ public class PicUploader
                             }
                             else
                             {
-                                UploadPicResponseBean response = (UploadPicResponseBean) JsonUtil.fromJson(uploadResult, UploadPicResponseBean.class);
+                                UploadPicResponseBean response = JsonUtil.fromJson(uploadResult, UploadPicResponseBean.class);
                                 // Success needs a non-empty data list, and the first entry's
                                 // imgUrl becomes the picture's URL.
                                 if (response != null && response.getData() != null && response.getData().size() > 0)
                                 {
                                     pic.setUploadStatus(1);
-                                    pic.setImgUrl(((UploadPicResponseDataBean) response.getData().get(0)).getImgUrl());
+                                    pic.setImgUrl(response.getData().get(0).getImgUrl());
                                     break;
                                 }
                             }

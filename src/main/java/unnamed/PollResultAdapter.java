@@ -72,7 +72,7 @@ public class PollResultAdapter extends BaseAdapter {
         holder.descText.setText(getOption(pos).getPolloption());
         holder.numText.setText(getOption(pos).getVotes());
 
-        holder.bar.setProgress((float) num / (float) totalVotes);
+        holder.bar.setProgress((float) num / totalVotes);
         return listItemView;
     }
 

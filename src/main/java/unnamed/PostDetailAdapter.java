@@ -388,7 +388,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
             return null;
         } else {
             // 记录投票项的位置
-            if (null != ((ThreadDetailBean) data.getForummsginfo().get(position)).getPoll()) {
+            if (null != data.getForummsginfo().get(position).getPoll()) {
                 // Side effect: any getItem call for a poll row records its position.
                 // getItemViewType calls getItem, so the position is refreshed on every bind.
                 pollPosition = position;
@@ -767,7 +767,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
             }
         }
         // 当前项数据
-        final ThreadDetailBean rowBean = (ThreadDetailBean) data.getForummsginfo().get(position);
+        final ThreadDetailBean rowBean = data.getForummsginfo().get(position);
         switch (viewType) {
             case viewTypeHeader:// 标题内容
                 applyTextSize(postHeaderHolder.nameView);
@@ -849,7 +849,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                     @Override
                     public void onClick(View view) {
                         // 后一项数据
-                        ThreadDetailBean nextRow = (ThreadDetailBean) data.getForummsginfo().get(nextPosition);
+                        ThreadDetailBean nextRow = data.getForummsginfo().get(nextPosition);
                         // Quote rules: if the next row is text (type 1), take up to 30 characters
                         // of it. If the next row is type 4 or above, look one row further for
                         // text. Types 2 and 3 (image, face) leave the quote empty.
@@ -871,7 +871,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                         // 后一项不是文字时，取再后一项的文字
                         else if (nextRow.getItemType() > 3
                                 && nextPosition + 1 < data.getForummsginfo().size()) {
-                            ThreadDetailBean rowAfterNext = (ThreadDetailBean) data.getForummsginfo().get(nextPosition + 1);
+                            ThreadDetailBean rowAfterNext = data.getForummsginfo().get(nextPosition + 1);
                             if (rowAfterNext.getItemType() == 1) {
                                 String dataLast2Content = rowAfterNext.getPdTypeBean().getMsg();
                                 dataLast2Content = stripDoubleNewlines(dataLast2Content);
@@ -1067,9 +1067,9 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                             / 2;
 
                     for (int i = 0; i < bean.getRows().size(); i++) {
-                        int colsCount = ((SheetCellsBean) bean.getRows().get(i)).getCells().size();
+                        int colsCount = bean.getRows().get(i).getCells().size();
                         for (int j = 0; j < colsCount; j++) {
-                            final SheetCellBean cellBean = (SheetCellBean) ((SheetCellsBean) bean.getRows().get(i))
+                            final SheetCellBean cellBean = bean.getRows().get(i)
                                     .getCells().get(j);
 
                             // A cell with no contents adds nothing to the grid. Exactly one
@@ -1077,7 +1077,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                             // into a LinearLayout in list order.
                             if (cellBean.getContents().size() >= 1) {
                                 if (cellBean.getContents().size() < 2) {
-                                    int cellType = ((PostDetailTypeBean) cellBean.getContents().get(0))
+                                    int cellType = (cellBean.getContents().get(0))
                                             .getMsgType();
                                     if (cellType == 0) {
                                         // 文字
@@ -1118,7 +1118,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                                                         * cellBean.getColSpan()
                                                         + (cellBean.getColSpan() - 1)
                                                         * cellMargin);
-                                        String cellMsg = ((PostDetailTypeBean) cellBean.getContents()
+                                        String cellMsg = (cellBean.getContents()
                                                 .get(0)).getMsg();
                                         // Empty cell text is shown as "-".
                                         if ("".equals(cellMsg)) {
@@ -1175,7 +1175,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                                         // image takes whatever default height the grid params
                                         // carry.
                                         lp.height = glp.height;
-                                        String imgUrl = ((PostDetailTypeBean) cellBean.getContents()
+                                        String imgUrl = (cellBean.getContents()
                                                 .get(0)).getMsg();
 
                                         String cellKey = imgUrl + "_cell_list";
@@ -1264,7 +1264,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                                     sheetHolder.grid.addView(ll);
 
                                     for (int k = 0; k < cellBean.getContents().size(); k++) {
-                                        int cellType = ((PostDetailTypeBean) cellBean.getContents().get(k))
+                                        int cellType = (cellBean.getContents().get(k))
                                                 .getMsgType();
                                         if (cellType == 0) {
                                             TextView tv = (TextView) inflater
@@ -1276,7 +1276,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                                                             * cellBean.getColSpan()
                                                             + (cellBean.getColSpan() - 1)
                                                             * cellMargin);
-                                            String cellMsg = ((PostDetailTypeBean) cellBean.getContents()
+                                            String cellMsg = (cellBean.getContents()
                                                     .get(k)).getMsg();
                                             if ("".equals(cellMsg)) {
                                                 tv.setText("-");
@@ -1294,7 +1294,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnItemClickListene
                                                     .getLayoutParams();
                                             lp.width = glp.width;
                                             lp.height = glp.height;
-                                            String imgUrl = ((PostDetailTypeBean) cellBean.getContents()
+                                            String imgUrl = (cellBean.getContents()
                                                     .get(k)).getMsg();
 
                                             String cellKey = imgUrl + "_cell_list";

@@ -470,7 +470,7 @@ public class PostListPage extends BaseView implements AdapterView.OnItemClickLis
 					showShortToast(R.string.no_plate_theme);
 				} else {
 					plateIndex = index;
-					titleText.setText((String) tabTitles.get(index));
+					titleText.setText(tabTitles.get(index));
 					// The indices follow the order of tabTitles added in initView: 0 is the list,
 					// 1 is sub-forums, 2 is themes.
 					switch (index) {

@@ -207,7 +207,7 @@ public class ResourceListAdapter extends BaseAdapter implements ResListView.Grou
 				// Created once at inflation with action 0. Its click only toggles the detail, so
 				// the stored position is never read after recycling.
 				childViewHolder.container.setOnClickListener(new ItemClickListener(position,0,childViewHolder.download));
-				childViewHolder.divider = (View)convertView.findViewById(R.id.community_res_item_divider);
+				childViewHolder.divider = convertView.findViewById(R.id.community_res_item_divider);
 				childViewHolder.detail = (TextView)convertView.findViewById(R.id.community_res_item_detail);
 				childViewHolder.version = (TextView)convertView.findViewById(R.id.community_res_item_version);
 				childViewHolder.icon = (ImageView)convertView.findViewById(R.id.community_res_item_img);

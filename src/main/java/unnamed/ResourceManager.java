@@ -70,7 +70,7 @@ public class ResourceManager {
 									resourceDatas.add(data);
 								}
 								for (int j = 0; j < objs.length(); j++) {
-									ResourceDataBean data = (ResourceDataBean)JsonUtil.fromJson(objs.getString(j), ResourceDataBean.class);
+									ResourceDataBean data = JsonUtil.fromJson(objs.getString(j), ResourceDataBean.class);
 									data.setCategory(category);
 									data.setGroupId(i);
 									data.setIsCategory(false);
@@ -141,7 +141,7 @@ public class ResourceManager {
 	
 	
 	private String getCachedJson(String cid){
-		CacheBean cache = (CacheBean) CacheStore.getCache(context, cid);
+		CacheBean cache = CacheStore.getCache(context, cid);
 		if(cache!=null){
 			return cache.getJsonData();
 		}

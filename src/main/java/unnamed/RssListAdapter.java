@@ -37,8 +37,8 @@ public class RssListAdapter extends BaseAdapter {
 		imageLoader.init(context);
 		
 		// Resource dimensions replace the 70x60 defaults.
-		thumbWidth = (int)context.getResources().getDimensionPixelOffset(R.dimen.rss_list_img_w);
-		thumbHeight = (int)context.getResources().getDimensionPixelOffset(R.dimen.rss_list_img_h);
+		thumbWidth = context.getResources().getDimensionPixelOffset(R.dimen.rss_list_img_w);
+		thumbHeight = context.getResources().getDimensionPixelOffset(R.dimen.rss_list_img_h);
 	}
 	
 	public void setData(List<RSSListBean> items) {

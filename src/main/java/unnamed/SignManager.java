@@ -100,7 +100,7 @@ public class SignManager {
 			JSONArray emots = data.getJSONArray("emots");
 			List<EmotBean> newist = new ArrayList<EmotBean>();
 			for (int i = 0; i < emots.length(); i++) {
-				newist.add((EmotBean) JsonUtil.fromJson(emots.getString(i), EmotBean.class));
+				newist.add(JsonUtil.fromJson(emots.getString(i), EmotBean.class));
 			}
 			bean.setEmots(newist);
 			JSONArray fastreplytext = data.getJSONArray("fastreplytext");
@@ -118,7 +118,7 @@ public class SignManager {
 		JSONArray mrcs = data.getJSONArray("mrcs");
 		List<MrcsBean> mrcsList = new ArrayList<MrcsBean>();
 		for (int i = 0; i < mrcs.length(); i++) {
-			JSONObject item = (JSONObject) mrcs.getJSONObject(i);
+			JSONObject item = mrcs.getJSONObject(i);
 			MrcsBean mrcs2 = new MrcsBean();
 			mrcs2.setDays(item.getString("days"));
 			mrcs2.setMdays(item.getString("mdays"));
@@ -138,7 +138,7 @@ public class SignManager {
 		JSONArray emottops = data.getJSONArray("emottops");
 		List<Emottop> tList = new ArrayList<Emottop>();
 		for (int i = 0; i < emottops.length(); i++) {
-			tList.add((Emottop) JsonUtil.fromJson(emottops.getString(i), Emottop.class));
+			tList.add(JsonUtil.fromJson(emottops.getString(i), Emottop.class));
 		}
 		bean.setEmottops(tList);
 		msg.what = 4101;
@@ -156,12 +156,12 @@ public class SignManager {
 		SignPostParamBean vo = new SignPostParamBean();
 		vo.setMessage(data.getString("message"));
 		vo.setTodaySignin(data.getString("todaysignin"));
-		vo.setInfo((InfoBean) JsonUtil.fromJson(data.getString("info"), InfoBean.class));
+		vo.setInfo(JsonUtil.fromJson(data.getString("info"), InfoBean.class));
 		
 		JSONArray mrcs = data.getJSONArray("mrcs");
 		List<MrcsBean> mrcsList = new ArrayList<MrcsBean>();
 		for (int i = 0; i < mrcs.length(); i++) {
-			JSONObject item = (JSONObject) mrcs.getJSONObject(i);
+			JSONObject item = mrcs.getJSONObject(i);
 			MrcsBean mrcs1 = new MrcsBean();
 			mrcs1.setId(item.getString("id"));
 			mrcs1.setUid(item.getString("uid"));

@@ -45,7 +45,7 @@ public class SkinSettingsPage extends BaseView
 
 		skinGrid = (GridView) root.findViewById(R.id.skin_grid);		
 		skinRootView = rootView;
-		contentView = (View) activity.findViewById(R.id.title_bar);
+		contentView = activity.findViewById(R.id.title_bar);
 
 		imageLeft = (ImageView) activity.findViewById(R.id.btn_left);
 		imageLeft.setVisibility(View.VISIBLE);

@@ -50,7 +50,7 @@ public class SquareImgDetailLoader {
 				map.put("id", picId);
 
 				SquareImgDetailDataBean bean = null;
-				bean = (SquareImgDetailDataBean) HttpJsonClient
+				bean = HttpJsonClient
 						.getJson(context, ApiPaths.getApiUrl("getPicVeiw"),
 								SquareImgDetailDataBean.class, map);
 
@@ -85,7 +85,7 @@ public class SquareImgDetailLoader {
 					HashMap<String, Object> cache = new HashMap<String, Object>();
 					// Reads the vote stored by cacheDigBury under the same key, the setDigBury URL
 					// plus "_" plus picId, so the row reflects an earlier digg or bury.
-					CacheBean cacheBean = (CacheBean) CacheStore.getCache(context,
+					CacheBean cacheBean = CacheStore.getCache(context,
 							ApiPaths.getApiUrl("setDigBury") + "_" + picId);
 					if (cacheBean != null) {
 						cache.put("setDigBury", cacheBean.getJsonData());
@@ -96,7 +96,7 @@ public class SquareImgDetailLoader {
 					if (data.getCommentList() != null
 							&& data.getCommentList().size() > 0) {
 						for (int i = 0; i < data.getCommentList().size(); i++) {
-							SquareImgDetailComBean com = (SquareImgDetailComBean) data.getCommentList()
+							SquareImgDetailComBean com = data.getCommentList()
 									.get(i);
 							SquareImgDetailBean bean3 = new SquareImgDetailBean();
 							bean3.setItemType(4);

@@ -91,7 +91,7 @@ public class SquarePicLoader {
 				.postForm(context, ApiPaths.getApiUrl("getPicList"), map);
 		if (result != null && !"".equals(result.toString())
 				&& !"null".equals(result.toString())) {
-			cb = (SquarePicListBean) JsonUtil.fromJson(result, SquarePicListBean.class);
+			cb = JsonUtil.fromJson(result, SquarePicListBean.class);
 
 			// A fresh first page clears the cached pages for this fid before the new one is saved.
 			if (page == 1) {
@@ -109,7 +109,7 @@ public class SquarePicLoader {
 				page - 1, "cacheTime asc");
 		// A page missing from the cache is fetched from the network instead.
 		if (list != null && list.size() >= 1) {
-			return (SquarePicListBean) JsonUtil.fromJson(list.get(0), SquarePicListBean.class);
+			return JsonUtil.fromJson(list.get(0), SquarePicListBean.class);
 		} else {
 			return fetchPicListRemote(fid, page);
 		}

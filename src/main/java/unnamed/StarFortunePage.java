@@ -28,7 +28,7 @@ public class StarFortunePage extends BaseView
 		this.scrollPosition = scrollPosition;
 		activity.setContentView(R.layout.star_fortune_activity);
 
-		contentView = (View) activity.findViewById(R.id.title_bar);
+		contentView = activity.findViewById(R.id.title_bar);
 
 		imageLeft = (ImageView) activity.findViewById(R.id.btn_left);
 		imageLeft.setVisibility(View.VISIBLE);

@@ -72,7 +72,7 @@ public class StartDataLoader {
 		String result2 = HttpUtils2.postForm(context, jxurl, map2);
 		if (result2 != null && !"".equals(result2.toString())
 				&& !"null".equals(result2.toString())) {
-			starVo = (StartDataBean) JsonUtil.fromJson(result2, StartDataBean.class);
+			starVo = JsonUtil.fromJson(result2, StartDataBean.class);
 			if (starVo != null && starVo.getData() != null
 					&& starVo.getData().size() > 0) {
 				cacheStartData(result2, jxurl);
@@ -83,12 +83,12 @@ public class StartDataLoader {
 	
 	private StartDataBean loadCachedStartData(final String jxurl) {
 		StartDataBean starVo;
-		CacheBean cb = (CacheBean) CacheStore.getCache(context, jxurl);
+		CacheBean cb = CacheStore.getCache(context, jxurl);
 		// Falls back to the network when a fetch time is recorded but no cache entry exists.
 		if (cb == null) {
 			starVo = fetchStartData(jxurl);
 		} else {
-			starVo = (StartDataBean) JsonUtil.fromJson(cb.getJsonData(),
+			starVo = JsonUtil.fromJson(cb.getJsonData(),
 					StartDataBean.class);
 		}
 		return starVo;

@@ -99,7 +99,7 @@ public class StartupManager {
                         //缓存cdn
                         CDNDataBean cdnBean=null;
                         try {
-                            cdnBean=(CDNDataBean) JsonUtil.fromJson(mainBody.getString("cdn"), CDNDataBean.class);
+                            cdnBean=JsonUtil.fromJson(mainBody.getString("cdn"), CDNDataBean.class);
                             // CDN values of 6 characters or fewer are not written, so the
                             // previously cached path stays.
                             if(cdnBean!=null&&cdnBean.getData()!=null&&cdnBean.getData().getCdn()!=null&&cdnBean.getData().getCdn().length()>6){
@@ -113,7 +113,7 @@ public class StartupManager {
                         //缓存启动页数据
                         CoverDataBean coverBean=null;
                         try {
-                            coverBean=(CoverDataBean) JsonUtil.fromJson(mainBody.getString("cover"), CoverDataBean.class);
+                            coverBean=JsonUtil.fromJson(mainBody.getString("cover"), CoverDataBean.class);
                             // Status "1" caches the cover data; status "0" downloads it only when
                             // the data list is non-empty; any other status does nothing.
                             if(coverBean!=null&&"1".equals(coverBean.getStatus())){
@@ -128,7 +128,7 @@ public class StartupManager {
                         //缓存推送广告
                         AdListBean pushAdBean=null;
                         try {
-                            pushAdBean=(AdListBean) JsonUtil.fromJson(mainBody.getString("push_ad"), AdListBean.class);
+                            pushAdBean=JsonUtil.fromJson(mainBody.getString("push_ad"), AdListBean.class);
                             if(pushAdBean!=null){
                                 // Push ads are cached under type "2" and regular ads under type
                                 // "1"; the two must stay distinct.
@@ -141,7 +141,7 @@ public class StartupManager {
                         //缓存广告
                         AdListBean adBean=null;
                         try {
-                            adBean=(AdListBean) JsonUtil.fromJson(mainBody.getString("ad"), AdListBean.class);
+                            adBean=JsonUtil.fromJson(mainBody.getString("ad"), AdListBean.class);
                             if(adBean!=null){
                                 AdDataManager.getInstance().cacheAdList(adBean,"1");
                             }
@@ -152,7 +152,7 @@ public class StartupManager {
                         //判断更新
                         UpdateDataBean updateBean=null;
                         try {
-                            updateBean=(UpdateDataBean) JsonUtil.fromJson(mainBody.getString("version"), UpdateDataBean.class);
+                            updateBean=JsonUtil.fromJson(mainBody.getString("version"), UpdateDataBean.class);
                             if(updateBean!=null&&updateBean.getData()!=null&&"true".equals(updateBean.getData().getNeekUpdate())){
                                 AppPrefs.saveUpdateInfo(context, updateBean.getData());
                                 // Any stored update_on_off value other than the string "false"
@@ -172,7 +172,7 @@ public class StartupManager {
                         //判断fix更新
                         UpdateDataBean fixUpdateBean=null;
                         try {
-                            fixUpdateBean=(UpdateDataBean) JsonUtil.fromJson(mainBody.getString("getFixVersion"), UpdateDataBean.class);
+                            fixUpdateBean=JsonUtil.fromJson(mainBody.getString("getFixVersion"), UpdateDataBean.class);
                             // Runs after the version block, so when both report an update the fix
                             // data is the last one saved.
                             if(fixUpdateBean!=null&&fixUpdateBean.getData()!=null&&"true".equals(fixUpdateBean.getData().getNeekUpdate())){
@@ -188,7 +188,7 @@ public class StartupManager {
                         //缓存尾巴
                         TailDataBean tailBean=null;
                         try {
-                            tailBean=(TailDataBean) JsonUtil.fromJson(mainBody.getString("tail"), TailDataBean.class);
+                            tailBean=JsonUtil.fromJson(mainBody.getString("tail"), TailDataBean.class);
                             // The ad name must be non-null, non-empty and not the literal text
                             // "null"; loadTail applies the same check.
                             if(tailBean!=null&&tailBean.getData()!=null&&tailBean.getData().getAdname()!=null&&!"".equals(tailBean.getData().getAdname())&&!"null".equals(tailBean.getData().getAdname()))
@@ -203,7 +203,7 @@ public class StartupManager {
                         //首页设置接口
                         HomeConfigBean homeBean=null;
                         try {
-                            homeBean=(HomeConfigBean) JsonUtil.fromJson(mainBody.getString("home"), HomeConfigBean.class);
+                            homeBean=JsonUtil.fromJson(mainBody.getString("home"), HomeConfigBean.class);
                             if(homeBean!=null){
                                 applyHomeConfig(context, homeBean);
                             }
@@ -218,7 +218,7 @@ public class StartupManager {
                             // parsed data or any exception clears it.
                             if(json!=null&&!"".equals(json)){
                                 CommunityConfigBean communityConfig=null;
-                                communityConfig=(CommunityConfigBean) JsonUtil.fromJson(json, CommunityConfigBean.class);
+                                communityConfig=JsonUtil.fromJson(json, CommunityConfigBean.class);
                                 if(communityConfig!=null&&communityConfig.getData()!=null&&communityConfig.getData().size()!=0){
                                     CityUtils.saveCommunityConfig(context,communityConfig);
                                 }else{

@@ -26,10 +26,10 @@ public class TailAdManager {
 	 */
 	public TailBean loadTail(){
 		TailBean bean=null;
-		CacheBean cacheBean=(CacheBean) CacheStore.getCache(context,ApiPaths.getPath("tailPath"));
+		CacheBean cacheBean=CacheStore.getCache(context,ApiPaths.getPath("tailPath"));
 		if(cacheBean==null) 
 			return null;
-		TailDataBean dataBean=(TailDataBean) JsonUtil.fromJson(cacheBean.getJsonData(), TailDataBean.class);
+		TailDataBean dataBean=JsonUtil.fromJson(cacheBean.getJsonData(), TailDataBean.class);
 		if(dataBean!=null&&dataBean.getData()!=null&&dataBean.getData().getAdname()!=null&&!"".equals(dataBean.getData().getAdname())&&!"null".equals(dataBean.getData().getAdname())){
 			bean=dataBean.getData();
 		}

@@ -196,7 +196,7 @@ public class ThreadDetailFragment
 		onReload();
 		
 		KeyboardUtils.hideKeyboard(context, replyInput);
-		moreActionLayout = (View)activity.findViewById(R.id.thread_detail_footer_bar_more_action_layout);
+		moreActionLayout = activity.findViewById(R.id.thread_detail_footer_bar_more_action_layout);
 		moreActionLayout.setVisibility(View.GONE);
 		
 		imageGridView = (GridView)activity.findViewById(R.id.thread_detail_footer_more_addimage_gridView);
@@ -206,7 +206,7 @@ public class ThreadDetailFragment
 		locationText = (TextView)activity.findViewById(R.id.thread_detail_footer_more_location_tv);
 		locationText.setOnClickListener(this);
 		
-		sendingLayout = (View)activity.findViewById(R.id.thread_detail_reply_loading_layout);
+		sendingLayout = activity.findViewById(R.id.thread_detail_reply_loading_layout);
 		sendingLayout.setOnClickListener(this);
 		sendingLayout.setVisibility(View.GONE);
 		

@@ -56,7 +56,7 @@ public class ThreadSearcher {
 							handler.sendEmptyMessage(8);
 							return 0;
 						}
-						MyThreadDataBean threadDatas = (MyThreadDataBean) JsonUtil.fromJson(results,
+						MyThreadDataBean threadDatas = JsonUtil.fromJson(results,
 								MyThreadDataBean.class);
 						PageInfo pageInfo = new PageInfo();
 						// Paging comes from top-level fields and is kept as strings, e.g. "1" and

@@ -56,7 +56,7 @@ public class UpdateManager {
 				params2.put("type", "2");
 				params2.put("aid", ApiPaths.getAid());
 				params2.put("fixVersion", ApiPaths.getFixVersion());
-				UpdateDataBean bean = (UpdateDataBean) HttpJsonClient.getJson(context,
+				UpdateDataBean bean = HttpJsonClient.getJson(context,
 						ApiPaths.getUrl("updatePath"), UpdateDataBean.class, params2);
 				// The flag is compared with the string "true". Any other value, a null bean or
 				// null data falls through to the fix-version check with the same params.
@@ -67,7 +67,7 @@ public class UpdateManager {
 					handler.sendEmptyMessage(4);
 					return 0;
 				}else{
-					bean = (UpdateDataBean) HttpJsonClient.getJson(context,
+					bean = HttpJsonClient.getJson(context,
 							ApiPaths.getUrl("getFixVersion"), UpdateDataBean.class, params2);
 					if (bean != null && bean.getData() != null && "true".equals(bean.getData().getNeekUpdate())) {
 						AppPrefs.saveUpdateInfo(context, bean.getData());

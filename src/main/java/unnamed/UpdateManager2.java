@@ -64,7 +64,7 @@ public class UpdateManager2 {
 					params.put("aid", ApiPaths.getAid());
 					params.put("fixVersion", ApiPaths.getFixVersion());
 					params.put("isPulg", "1");
-					UpdateDataBean dataBean = (UpdateDataBean) HttpJsonClient.getJson(context,
+					UpdateDataBean dataBean = HttpJsonClient.getJson(context,
 							ApiPaths.getUrl("updatePath"), UpdateDataBean.class, params);
 					if (dataBean != null && dataBean.getData() != null
 							&& "true".equals(dataBean.getData().getNeekUpdate())) {

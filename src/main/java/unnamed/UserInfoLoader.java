@@ -30,7 +30,7 @@ public class UserInfoLoader {
 			public Integer doWork(ContextTask<Integer, Void, Integer> task, Integer... params) throws Exception {
 				Message msg = handler.obtainMessage();
 				// Reads the entry that saveUserCache writes under "user_info".
-				CacheBean cBean = (CacheBean) CacheStore.getCache(ctx, "user_info");
+				CacheBean cBean = CacheStore.getCache(ctx, "user_info");
 				UserBean userBean = null;
 				if (cBean != null) {
 					userBean = JsonUtil.fromJson(cBean.getJsonData(), UserBean.class);

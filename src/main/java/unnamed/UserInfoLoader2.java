@@ -44,7 +44,7 @@ public class UserInfoLoader2 {
 						JSONObject jsonObject = new JSONObject(statusJson);
 						String erron = jsonObject.getString("erron");//错误码
 						if("0".equals(erron)){
-							UserBean obj = (UserBean) JsonUtil.fromJson(jsonObject.getString("data"),UserBean.class);
+							UserBean obj = JsonUtil.fromJson(jsonObject.getString("data"),UserBean.class);
 							msg.what = 4;
 							msg.obj = obj;
 							handler.sendMessage(msg); //传送消息

@@ -162,7 +162,7 @@ public class IMasyncQueryUserService extends Service {
 							
 							String url=ApiPaths.getApiUrl("getImUsers");
 							String json=HttpUtils2.postForm(context, url, data);
-							Friends res=(Friends)JsonUtil.fromJson(json, Friends.class);
+							Friends res=JsonUtil.fromJson(json, Friends.class);
 							// A non-200 code leaves the names unmarked and returns before the 3 s
 							// follow-up is posted.
 							if(!"200".equals(res.getCode())){
