@@ -400,7 +400,7 @@ public class BitmapUtils {
 
         Rect rect = new Rect(0,0,r,r);
         Paint paint =  new Paint();
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         Rect rectOriginal = new Rect(0,0,width,height);
         RectF rectFShadow = new RectF(rect);
         paint.setAntiAlias(true);

@@ -133,7 +133,7 @@ public class MainPage extends BaseView {
     private void addPageViews() {
         // -1, -1 is MATCH_PARENT in both directions. Every page fills the content area, so only
         // visibility decides which one shows.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         focusView = inflater.inflate(R.layout.main_focus_layout2, null);
         forumView = inflater.inflate(R.layout.main_forum_layout, null);
         communityView = inflater.inflate(R.layout.community_center_layout, null);

@@ -57,7 +57,7 @@ public class PopupMenuUtil {
 		Drawable drawableLine = new BitmapDrawable();
 		listView.setDivider(drawableLine);
 		listView.setDividerHeight(20);
-		listView.setBackgroundColor(0);
+		listView.setBackgroundColor(Color.TRANSPARENT);
 		listView.setAdapter(new TextMenuAdapter(context, titels, listener));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

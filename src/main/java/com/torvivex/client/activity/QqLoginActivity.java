@@ -144,7 +144,7 @@ public class QqLoginActivity extends BaseActivity implements View.OnClickListene
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 4 is KEYCODE_BACK. Loading stops before the activity finishes, and super still receives
 		// the key.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			webView.stopLoading();
 			finish();
 		}

@@ -41,15 +41,15 @@ public class JCVideoPlayer extends FrameLayout implements View.OnClickListener, 
 		surface = new SurfaceView(context);
 		surface.getHolder().addCallback(this);
 		surface.setOnClickListener(this);
-		addView(surface, new LayoutParams(-1, -1, Gravity.CENTER));
+		addView(surface, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
 		title = new TextView(context);
 		title.setTextColor(Color.WHITE);
 		title.setPadding(10, 10, 60, 10);
-		addView(title, new LayoutParams(-1, -2));
+		addView(title, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		ImageView start = new ImageView(context);
 		start.setImageResource(android.R.drawable.ic_media_play);
 		start.setOnClickListener(this);
-		addView(start, new LayoutParams(-2, -2, Gravity.CENTER));
+		addView(start, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		i = start;
 	}
 

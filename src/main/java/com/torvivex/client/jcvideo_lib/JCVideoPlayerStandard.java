@@ -26,6 +26,6 @@ public class JCVideoPlayerStandard extends JCVideoPlayer {
 				}
 			}
 		});
-		addView(close, new LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
+		addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
 	}
 }

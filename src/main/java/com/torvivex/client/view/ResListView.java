@@ -108,11 +108,11 @@ public class ResListView extends ListView implements AbsListView.OnScrollListene
 				// Visibility 4 is INVISIBLE and 0 is VISIBLE. The second child of the top row is
 				// hidden once its bottom edge rises above the padding.
 				if (bottom < groupHeadPadding - 1) {
-					((ViewGroup) contentView).getChildAt(1).setVisibility(4);
+					((ViewGroup) contentView).getChildAt(1).setVisibility(View.INVISIBLE);
 					groupAdapter.setGroupOffset(position, 0);
 					break;
 				} else {
-					((ViewGroup) contentView).getChildAt(1).setVisibility(0);
+					((ViewGroup) contentView).getChildAt(1).setVisibility(View.VISIBLE);
 				}
 				if (bottom < groupHeadHeightBottom && bottom > groupHeadPadding) {
 					// Offset grows as the top row scrolls away. For example, height 40, bottom
@@ -128,7 +128,7 @@ public class ResListView extends ListView implements AbsListView.OnScrollListene
 				View headView = getChildAt(0);
 				View contentView = getChildAt(1);
 				if (contentView != null) {
-					((ViewGroup) contentView).getChildAt(1).setVisibility(0);
+					((ViewGroup) contentView).getChildAt(1).setVisibility(View.VISIBLE);
 				}
 				int bottom = headView.getBottom();
 				if (bottom < groupHeadHeight) {
