@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** Slips mended in the thread pages, each shown through the screen that has it. */
+/** Each floor name the server gives labels its floor on the thread screen. */
 @Config(shadows = DeviceSpinnerShadow.class, qualifiers = "w360dp-h3000dp")
 public class FloorNameTest extends ForumTest {
 

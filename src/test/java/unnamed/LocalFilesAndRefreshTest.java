@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** Slips mended in the core classes, each shown through the job it broke. */
+/** Pull-to-refresh on the forum tab, the album list of local pictures and the head-icon cache budget, each through its job. */
 @Config(shadows = DeviceSpinnerShadow.class)
 public class LocalFilesAndRefreshTest extends ForumTest {
 	@Test
