@@ -566,9 +566,8 @@ public class DealsListController extends BaseView implements
 						NearbyItem bean = nearbyItems.get(j);
 
 						if (bean.getDistance() > nearbyItems.get(j + 1).getDistance()) {
-							NearbyItem tempBean = bean;
 							nearbyItems.set(j, nearbyItems.get(j + 1));
-							nearbyItems.set(j + 1, tempBean);
+							nearbyItems.set(j + 1, bean);
 						}
 					}
 				}

@@ -120,7 +120,6 @@ public class FocusTextAdapter extends BaseAdapter {
 		if(TextUtils.isEmpty(startTime)||"0".equals(startTime)){
 			startTime = post.getDateline();
 		}
-		String lastPostTime = startTime;
 
 		// 阅读和回复信息
 		holder.replies.setVisibility(View.VISIBLE);
@@ -136,7 +135,7 @@ public class FocusTextAdapter extends BaseAdapter {
 		holder.views.setText(post.getViews());
 		holder.replies.setText(post.getReplies());
 		
-		holder.timeText.setText("活动时间："+lastPostTime);
+		holder.timeText.setText("活动时间："+startTime);
 
 		if (defaultIcon == null) {
 			defaultIcon = context.getResources().getDrawable(R.drawable.ic_community_center_photo);

@@ -118,8 +118,7 @@ public class PostSender {
 						msg.what = 8;
 						handler.sendMessage(msg);
 				    	//2.将所有图片上传到服务器.
-				    	UploadListener postlistener=listener;
-				    	PicUploader pu=new PicUploader(context, list,postlistener);
+				    	PicUploader pu=new PicUploader(context, list,listener);
 				    	//如果上传失败
 				    	if(!pu.uploadAllPics()){
 							handler.sendEmptyMessage(2);

@@ -321,11 +321,10 @@ public class ResourceListAdapter extends BaseAdapter implements ResListView.Grou
 			// The position in the key means a load started for a recycled row finds no matching
 			// tag.
 			String key = imgCacheKey + "_list_" + position;
-			String url = imgCacheKey;
 			String url_load = imgCacheKey + "_list";
 			
 			childViewHolder.icon.setTag(key);
-			Bitmap bitmap = imageLoader.loadBitmapKeyed(key, url_load, url, ImageOptions.ImageType.TYPE_0, null, 0, 0, 0, true, new ImageLoadCallback() {
+			Bitmap bitmap = imageLoader.loadBitmapKeyed(key, url_load, imgCacheKey, ImageOptions.ImageType.TYPE_0, null, 0, 0, 0, true, new ImageLoadCallback() {
 				
 				@Override
 				public void onLoadComplete(Object tag, String url, Bitmap bitmap) {

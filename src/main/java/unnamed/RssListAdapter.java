@@ -111,7 +111,6 @@ public class RssListAdapter extends BaseAdapter {
 			// The key carries the position, so a load started for a recycled row finds no view
 			// with its tag.
 			String key = imgCacheKey+"_rss_list_"+position;
-			String url = imgCacheKey;
 			String url_load = imgCacheKey + "_rss_list";
 			
 			holder.image.setTag(key);
@@ -119,7 +118,7 @@ public class RssListAdapter extends BaseAdapter {
 			// callback looks for.
 			holder.image.setTag(R.id.img_url_id, imgCacheKey);
 			// The thumbnail is requested at the dimensions read in the constructor.
-			Bitmap bitmap = imageLoader.loadBitmap(key, url_load, url, ImageOptions.ImageType.TYPE_3, "_rss_thumb", thumbWidth, thumbHeight, true, new ImageLoadCallback() {
+			Bitmap bitmap = imageLoader.loadBitmap(key, url_load, imgCacheKey, ImageOptions.ImageType.TYPE_3, "_rss_thumb", thumbWidth, thumbHeight, true, new ImageLoadCallback() {
 				
 				@Override
 				public void onLoadComplete(Object tag, String url, Bitmap bitmap) {

@@ -381,9 +381,8 @@ public class SquareImgListPage extends BaseView implements RadioGroup.OnCheckedC
 	{
 		try
 		{
-			SquarePicListBean pl = listData;
-			int page = Integer.valueOf(pl.getNowPage());
-			int maxPage = Integer.valueOf(pl.getTotalPage());
+			int page = Integer.valueOf(listData.getNowPage());
+			int maxPage = Integer.valueOf(listData.getTotalPage());
 			if (page < maxPage)
 			{
 				listView.showLoadMore();
