@@ -26,10 +26,10 @@ public class EmotionGridAdapter extends BaseAdapter {
 	private Context context;
 	private GridView gridView;
 
-	public EmotionGridAdapter(Context c, List<EmotBean> emotions, GridView _this) { // 初始化
+	public EmotionGridAdapter(Context c, List<EmotBean> emotions, GridView gridView) { // 初始化
 		this.context = c;
 		this.emotions = emotions;
-		this.gridView = _this;
+		this.gridView = gridView;
 		imageLoader.init(context);
 	}
 

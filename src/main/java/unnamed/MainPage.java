@@ -43,7 +43,7 @@ public class MainPage extends BaseView {
     private NoticeNumBean noticeNum = null;
     private ForumListFragment forumPage = null;
     private PersonCenterView mePage = null;
-    private PostMsgView resultDispatcher = null;
+    private PostMsgView postView = null;
     private int currentTab = -1;
 
     private PersonCenterView.LoginStateListener meListener = new PersonCenterView.LoginStateListener() {
@@ -321,8 +321,8 @@ public class MainPage extends BaseView {
         if (forumPage != null) {
             forumPage.onActivityResult(requestCode, resultCode, data);
         }
-        if (resultDispatcher != null) {
-            resultDispatcher.onActivityResult(requestCode, resultCode, data);
+        if (postView != null) {
+            postView.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -58,7 +58,7 @@ public class PostsListFragment extends BaseView implements
 	private RightListAdapter postsAdapter;// 帖子列表adapter
 	private boolean loadingMore = false;
 
-	private PostMsgView requestTracker = null;
+	private PostMsgView postView = null;
 
 	String channel = ""; // 频道名称，近期热帖，精品推荐
 	int tabPosition = 0; // 当前最终显示的列表位置

@@ -34,12 +34,12 @@ public class SkinGridAdapter extends BaseAdapter {
 	 * skinNames must be at least as long as skinResIds, because it is indexed by the same
 	 * positions.
 	 */
-	public SkinGridAdapter(Context c, int[] skinResIds, String[] names, String selected, GridView _this) {
+	public SkinGridAdapter(Context c, int[] skinResIds, String[] names, String selected, GridView gridView) {
 		this.skinResIds = skinResIds;
 		this.context = c;
 		this.skinNames = names;
 
-		this.gridView = _this;
+		this.gridView = gridView;
 		// If no name matches, selectedPosition stays 0. With duplicate names the last match wins.
 		for(int i = 0; i < skinResIds.length; i++){
 			if(this.skinNames[i].equals(selected)){

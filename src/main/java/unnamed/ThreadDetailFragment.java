@@ -285,7 +285,7 @@ public class ThreadDetailFragment
 		loader.loadThread(requestId, currentPage);
 	}
 
-	public void loadPage(Handler loadHandler, boolean b) {
+	public void loadPage(Handler loadHandler, boolean allFloors) {
 		if(loader != null)
 			loader.release(true);
 		
@@ -293,7 +293,7 @@ public class ThreadDetailFragment
 		loader = new ThreadDetailLoader(context, threadId, loadHandler);
 		// true loads the full thread and false loads only the author's replies. Callers pass
 		// ascending, so the floor toggle switches between the two.
-		if(b == true) {
+		if(allFloors == true) {
 			loader.loadThread(requestId, currentPage);
 		} else {
 			loader.loadAuthorReplies(requestId, currentPage);
