@@ -95,11 +95,11 @@ public class PersonalInfoActivity2 extends BaseView {
 					// The browser receives a one-item image list holding the same URL.
 					ImgListBean bean = new ImgListBean();
 					List<PostDetailTypeBean> ptbl = new ArrayList<PostDetailTypeBean>();
-					PostDetailTypeBean pdtb1 = new PostDetailTypeBean();
-					pdtb1.setMsg(avatarUrl);
-					pdtb1.setImgType(1);
-					pdtb1.setMsgType(1);
-					ptbl.add(pdtb1);
+					PostDetailTypeBean avatarPic = new PostDetailTypeBean();
+					avatarPic.setMsg(avatarUrl);
+					avatarPic.setImgType(1);
+					avatarPic.setMsgType(1);
+					ptbl.add(avatarPic);
 					bean.setImgList(ptbl);
 					bundle.putSerializable("imgList", bean);
 					intent.putExtras(bundle);
@@ -139,8 +139,8 @@ public class PersonalInfoActivity2 extends BaseView {
 
 				break;
 			case 4:
-				UserBean bean2 = (UserBean) msg.obj;
-				showUserInfo(bean2);
+				UserBean userBean = (UserBean) msg.obj;
+				showUserInfo(userBean);
 				break;
 			case 6:
 				hideLoading();

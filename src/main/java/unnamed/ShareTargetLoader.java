@@ -69,15 +69,15 @@ public class ShareTargetLoader {
 								// The timeline entry is added right after WeChat, only when
 								// weixinId is non-empty and not "mdby".
 								if(weixinId!=null && !"".equals(weixinId) && !"mdby".equals(weixinId)){
-									AppInfo appInfo2 = new AppInfo();
-									appInfo2.appIcon = context.getResources().getDrawable(R.drawable.share_to_time_line_icon);
+									AppInfo timelineTarget = new AppInfo();
+									timelineTarget.appIcon = context.getResources().getDrawable(R.drawable.share_to_time_line_icon);
 									// Not among the scanned packages; this name only marks the
 									// timeline entry apart from the plain WeChat one.
-									appInfo2.packageName = "com.tencent.mm.friends";
-									appInfo2.appName = "朋友圈";
-									appInfo2.versionName = packageInfo.versionName;
-									appInfo2.versionCode = packageInfo.versionCode;
-									mAppLists.add(appInfo2);
+									timelineTarget.packageName = "com.tencent.mm.friends";
+									timelineTarget.appName = "朋友圈";
+									timelineTarget.versionName = packageInfo.versionName;
+									timelineTarget.versionCode = packageInfo.versionCode;
+									mAppLists.add(timelineTarget);
 								}
 							}
 							// Stops at the first match so a package is added once.

@@ -66,22 +66,22 @@ public class SquareImgDetailLoader {
 					if (data.getContent() != null
 							&& !"".equals(data.getContent())
 							&& !"null".equals(data.getContent())) {
-						SquareImgDetailBean demo1 = new SquareImgDetailBean();
-						demo1.setItemType(1);
-						demo1.setContent(data.getContent());
-						list.add(demo1);
+						SquareImgDetailBean contentItem = new SquareImgDetailBean();
+						contentItem.setItemType(1);
+						contentItem.setContent(data.getContent());
+						list.add(contentItem);
 					}
 
-					SquareImgDetailBean demo2 = new SquareImgDetailBean();
-					demo2.setItemType(2);
-					demo2.setImgUrl(data.getImgUrl());
-					list.add(demo2);
+					SquareImgDetailBean imageItem = new SquareImgDetailBean();
+					imageItem.setItemType(2);
+					imageItem.setImgUrl(data.getImgUrl());
+					list.add(imageItem);
 
-					SquareImgDetailBean demo3 = new SquareImgDetailBean();
-					demo3.setItemType(3);
-					demo3.setTitle(data.getSourceFrom());
-					demo3.setBury(data.getBury());
-					demo3.setDigg(data.getDigg());
+					SquareImgDetailBean sourceItem = new SquareImgDetailBean();
+					sourceItem.setItemType(3);
+					sourceItem.setTitle(data.getSourceFrom());
+					sourceItem.setBury(data.getBury());
+					sourceItem.setDigg(data.getDigg());
 					HashMap<String, Object> cache = new HashMap<String, Object>();
 					// Reads the vote stored by cacheDigBury under the same key, the setDigBury URL
 					// plus "_" plus picId, so the row reflects an earlier digg or bury.
@@ -90,21 +90,21 @@ public class SquareImgDetailLoader {
 					if (cacheBean != null) {
 						cache.put("setDigBury", cacheBean.getJsonData());
 					}
-					demo3.setMap(cache);
-					list.add(demo3);
+					sourceItem.setMap(cache);
+					list.add(sourceItem);
 
 					if (data.getCommentList() != null
 							&& data.getCommentList().size() > 0) {
 						for (int i = 0; i < data.getCommentList().size(); i++) {
 							SquareImgDetailComBean com = data.getCommentList()
 									.get(i);
-							SquareImgDetailBean bean3 = new SquareImgDetailBean();
-							bean3.setItemType(4);
-							bean3.setTitle(com.getUserName());
-							bean3.setTime(com.getCommentTime());
-							bean3.setContent(com.getCommentContent());
-							bean3.setImgUrl(com.getUserAvatar());
-							list.add(bean3);
+							SquareImgDetailBean commentItem = new SquareImgDetailBean();
+							commentItem.setItemType(4);
+							commentItem.setTitle(com.getUserName());
+							commentItem.setTime(com.getCommentTime());
+							commentItem.setContent(com.getCommentContent());
+							commentItem.setImgUrl(com.getUserAvatar());
+							list.add(commentItem);
 						}
 					}
 					Message msg = handler.obtainMessage();

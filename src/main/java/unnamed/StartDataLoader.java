@@ -69,13 +69,13 @@ public class StartDataLoader {
 		StartDataBean starVo = null;
 		HashMap<String, String> map2 = new HashMap<String, String>();
 		// The request sends no form fields.
-		String result2 = HttpUtils2.postForm(context, jxurl, map2);
-		if (result2 != null && !"".equals(result2.toString())
-				&& !"null".equals(result2.toString())) {
-			starVo = JsonUtil.fromJson(result2, StartDataBean.class);
+		String reply = HttpUtils2.postForm(context, jxurl, map2);
+		if (reply != null && !"".equals(reply.toString())
+				&& !"null".equals(reply.toString())) {
+			starVo = JsonUtil.fromJson(reply, StartDataBean.class);
 			if (starVo != null && starVo.getData() != null
 					&& starVo.getData().size() > 0) {
-				cacheStartData(result2, jxurl);
+				cacheStartData(reply, jxurl);
 			}
 		}
 		return starVo;

@@ -1467,9 +1467,9 @@ public class ThreadDetailFragment
 					state = ConnState.FREE;
 					sendingLayout.setVisibility(View.GONE);
 					replying = false;
-					String msg2 = (String)msg.obj;
-					if(msg2 != null && !"".equals(msg2)) {
-						showShortToast(msg2);
+					String toastText = (String)msg.obj;
+					if(toastText != null && !"".equals(toastText)) {
+						showShortToast(toastText);
 					}
 					break;
 				case 16:
@@ -1515,11 +1515,11 @@ public class ThreadDetailFragment
 			}
 		};
 		
-		private void setLocation(CharSequence adress2) {
+		private void setLocation(CharSequence locationName) {
 			// Null or empty input clears the text and shows the hint instead. The underline is
 			// applied either way.
-			if(adress2!=null && !"".equals(adress2)) {
-				locationText.setText(adress2);
+			if(locationName!=null && !"".equals(locationName)) {
+				locationText.setText(locationName);
 			} else {
 				locationText.setText("");
 				locationText.setHint(R.string.please_input_location);

@@ -364,12 +364,12 @@ public class ThreadDetailLoader {
 							for (int j = 0; j < attArr.length(); j++) {
 								ThreadDetailBean createBean = new ThreadDetailBean();
 								PostDetailTypeBean typeBean = new PostDetailTypeBean();
-								JSONObject imgObj1 = attArr.getJSONObject(j);
+								JSONObject imgObj = attArr.getJSONObject(j);
 								
 								// Attachments are always shown as ordinary image rows (2) and
 								// always join the gallery.
 								typeBean.setImgType(1);
-								typeBean.setMsg(imgObj1.getString("url"));
+								typeBean.setMsg(imgObj.getString("url"));
 								typeBean.setMsgType(1);
 								imgList.add(typeBean);
 								
@@ -392,7 +392,7 @@ public class ThreadDetailLoader {
 							//活动
 							if(obj.getJSONObject("act").has("tid")){
 								JSONObject act = obj.getJSONObject("act");
-								ThreadDetailBean b1 = new ThreadDetailBean();
+								ThreadDetailBean actRow = new ThreadDetailBean();
 								ActBean actBean = new ActBean();
 								actBean.setAid(act.getString("aid"));
 								// The title comes from the post, not from the act object.
@@ -416,17 +416,17 @@ public class ThreadDetailLoader {
 								fieldBean.setRealname(ufield.getString("realname"));
 								actBean.setUfield(fieldBean);
 								
-								b1.setAct(actBean);
-								b1.setItemType(9);
+								actRow.setAct(actBean);
+								actRow.setItemType(9);
 								// Index 1 of the whole list, so the row lands right after the
 								// first post's header, whichever post it belongs to.
-								threadDetailList.add(1, b1);
+								threadDetailList.add(1, actRow);
 							}
 							
 							//投票
 							if(obj.getJSONObject("poll").has("tid")){
 								JSONObject poll = obj.getJSONObject("poll");
-								ThreadDetailBean b1 = new ThreadDetailBean();
+								ThreadDetailBean pollRow = new ThreadDetailBean();
 								PollBean pollBean = new PollBean();
 								pollBean.setTitle(obj.getString("title"));
 								pollBean.setExpiration(poll.getString("expiration"));
@@ -452,9 +452,9 @@ public class ThreadDetailLoader {
 								}
 								System.out.println(pollBean.toString());
 								pollBean.setPoll_option(poll_option);
-								b1.setPoll(pollBean);
-								b1.setItemType(10);
-								threadDetailList.add(1, b1);
+								pollRow.setPoll(pollBean);
+								pollRow.setItemType(10);
+								threadDetailList.add(1, pollRow);
 							}
 					    }
 					    

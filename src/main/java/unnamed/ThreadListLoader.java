@@ -77,9 +77,9 @@ public class ThreadListLoader {
 					if ("0".equals(erron)) {
 						JSONObject data = json.getJSONObject("data");
 						PostsDataBean bean = new PostsDataBean();
-						String url1 = ApiPaths.getBaseUrl();
+						String baseUrl = ApiPaths.getBaseUrl();
 						// 帖子信息
-						JSONArray json2 = data.getJSONArray("forumlist");
+						JSONArray forumList = data.getJSONArray("forumlist");
 						// 子版块信息
 						JSONArray subforumlist = data.getJSONArray("subforumlist");
 						// 版块下的主题分类
@@ -90,12 +90,12 @@ public class ThreadListLoader {
 						pageinfo.setNowPage(json.getString("nowPage"));
 						pageinfo.setTotalPage(json.getString("totalPage"));
 						List<Map<String, Object>> postList = new ArrayList<Map<String, Object>>();
-						for (int i = 0; i < json2.length(); i++) {
+						for (int i = 0; i < forumList.length(); i++) {
 							Map<String, Object> item = new HashMap<String, Object>();
-							String postStr = json2.getString(i);
+							String postStr = forumList.getString(i);
 							PostsBean post = JsonUtil.fromJson(postStr,PostsBean.class);
 							// 如果在缓存中存在
-							CacheBean pcb = CacheStore.getCache(context, url1 + "tid=" + post.getTid());
+							CacheBean pcb = CacheStore.getCache(context, baseUrl + "tid=" + post.getTid());
 							if (pcb != null) {
 								item.put("isClick", true);
 							} else {

@@ -239,9 +239,9 @@ public class TopicDetailAdapter extends BaseAdapter {
 
 					ImgListBean imgListBean = new ImgListBean();
 					List<PostDetailTypeBean> detailList = new ArrayList<PostDetailTypeBean>();
-					PostDetailTypeBean pic1 = new PostDetailTypeBean();
-					pic1.setMsg(url);
-					detailList.add(pic1);
+					PostDetailTypeBean pic = new PostDetailTypeBean();
+					pic.setMsg(url);
+					detailList.add(pic);
 					imgListBean.setImgList(detailList);
 					bundle.putSerializable("imgList", imgListBean);
 

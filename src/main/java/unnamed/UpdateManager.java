@@ -50,14 +50,14 @@ public class UpdateManager {
 			@Override
 			public Integer doWork(ContextTask<Integer, Void, Integer> contextTask, Integer[] params)
 					throws Exception {
-				HashMap<String, String> params2 = new HashMap<String, String>();
-				params2.put("uid", ApiPaths.getUid());
-				params2.put("versionCode", String.valueOf(AppUtil.getVersionCode(context)));
-				params2.put("type", "2");
-				params2.put("aid", ApiPaths.getAid());
-				params2.put("fixVersion", ApiPaths.getFixVersion());
+				HashMap<String, String> form = new HashMap<String, String>();
+				form.put("uid", ApiPaths.getUid());
+				form.put("versionCode", String.valueOf(AppUtil.getVersionCode(context)));
+				form.put("type", "2");
+				form.put("aid", ApiPaths.getAid());
+				form.put("fixVersion", ApiPaths.getFixVersion());
 				UpdateDataBean bean = HttpJsonClient.getJson(context,
-						ApiPaths.getUrl("updatePath"), UpdateDataBean.class, params2);
+						ApiPaths.getUrl("updatePath"), UpdateDataBean.class, form);
 				// The flag is compared with the string "true". Any other value, a null bean or
 				// null data falls through to the fix-version check with the same params.
 				if (bean != null && bean.getData() != null && "true".equals(bean.getData().getNeekUpdate())) {
@@ -68,7 +68,7 @@ public class UpdateManager {
 					return 0;
 				}else{
 					bean = HttpJsonClient.getJson(context,
-							ApiPaths.getUrl("getFixVersion"), UpdateDataBean.class, params2);
+							ApiPaths.getUrl("getFixVersion"), UpdateDataBean.class, form);
 					if (bean != null && bean.getData() != null && "true".equals(bean.getData().getNeekUpdate())) {
 						AppPrefs.saveUpdateInfo(context, bean.getData());
 						handler.sendEmptyMessage(4);

@@ -60,11 +60,11 @@ public class UsageReporter {
             WifiManager manager = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
             info.setMac(manager.getConnectionInfo().getMacAddress());
 
-            TelephonyManager manager2 = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
-            info.setDeviceCode(manager2.getDeviceId());
+            TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
+            info.setDeviceCode(telephonyManager.getDeviceId());
 
-            info.setImsi(manager2.getSubscriberId());
-            info.setMobile(manager2.getLine1Number());
+            info.setImsi(telephonyManager.getSubscriberId());
+            info.setMobile(telephonyManager.getLine1Number());
             info.setModel(android.os.Build.MODEL);
             info.setPlat("android");
 

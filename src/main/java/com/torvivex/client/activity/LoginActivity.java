@@ -168,8 +168,8 @@ public class LoginActivity extends BaseActivity implements ThemeListener{
 				onLoginSuccess();
 				break;
 			case 5:// 登陆失败
-				String msg111 = (String) msg.obj;
-				hintText.setText(msg111);
+				String hint = (String) msg.obj;
+				hintText.setText(hint);
 				break;
 			case 6:// 无网络
 				hintText.setText(R.string.no_net_and_check);

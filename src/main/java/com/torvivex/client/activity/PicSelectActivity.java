@@ -224,14 +224,14 @@ public class PicSelectActivity extends BaseActivity implements
 				// Cell size is computed for 3 columns only when a cell is first inflated. Recycled
 				// cells keep the sizes set here.
 				itemSize = GridSizes.getItemEdge(gridView, context, 3);
-				ViewGroup.LayoutParams lp0 = holder.imageView
+				ViewGroup.LayoutParams imageParams = holder.imageView
 						.getLayoutParams();
-				lp0.width = itemSize;
-				lp0.height = itemSize;
-				ViewGroup.LayoutParams lp1 = holder.coverView
+				imageParams.width = itemSize;
+				imageParams.height = itemSize;
+				ViewGroup.LayoutParams coverParams = holder.coverView
 						.getLayoutParams();
-				lp1.width = itemSize;
-				lp1.height = itemSize;
+				coverParams.width = itemSize;
+				coverParams.height = itemSize;
 				convertView.setTag(holder);
 			} else {
 				holder = (PicViewHolder) convertView.getTag();
