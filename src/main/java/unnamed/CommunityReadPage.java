@@ -115,14 +115,10 @@ public class CommunityReadPage extends BaseView {
 				System.out.println("-----------------ddata " + ddata);
 				// The literal text "null" counts as empty, the same as a null or a zero-length
 				// string.
-				if (ddata == null || ddata.equals("null") || ddata.length() == 0) {
+				if (ddata == null || ddata.equals("null") || ddata.length() == 0
+						|| !bindData(ddata)) {
 					showLoadError();
 					break;
-				} else {
-					if (!bindData(ddata)) {
-						showLoadError();
-						break;
-					}
 				}
 				hideLoading();
 				break;

@@ -20,6 +20,11 @@ public class ConfigPrefs {
 
 	}
 
+	// Read threads are kept as one "#"-joined string under "cache_list_id", matched as whole entries.
+	public static boolean isThreadRead(String tid) {
+		return (getConfig("cache_list_id", "") + "#").indexOf("#" + tid + "#") >= 0;
+	}
+
 	public static void clearConfig() {
 		UiUtils.getAppContext()
 				.getSharedPreferences("config", Context.MODE_PRIVATE).edit()

@@ -184,7 +184,7 @@ public class FocusThreadManager {
                     post.setType(order);
                     
                     // 检查缓存中是否包含
-                    if ((ConfigPrefs.getConfig("cache_list_id", "") + "#").indexOf("#" + post.getTid() + "#") < 0) {
+                    if (!ConfigPrefs.isThreadRead(post.getTid())) {
                         thread.put("isClick", false);
                     } else {
                         thread.put("isClick", true);

@@ -737,9 +737,7 @@ public class PostsListFragment extends BaseView implements
 			}
 			PostsBean pb = (PostsBean) theMap.get("pb");
 			String cacheTidList = ConfigPrefs.getConfig("cache_list_id", "");
-			// Read threads are kept as one "#"-joined string in ConfigPrefs and matched as whole
-			// "#"-delimited entries.
-			if ((cacheTidList + "#").indexOf("#" + pb.getTid() + "#") >= 0) { // 当前条目被点击过
+			if (ConfigPrefs.isThreadRead(pb.getTid())) { // 当前条目被点击过
 			} else {
 				ConfigPrefs.setConfig("cache_list_id",
 						cacheTidList + "#" + pb.getTid());

@@ -86,9 +86,8 @@ public class RightListAdapter extends BaseAdapter {
 		PostsBean post = (PostsBean) items.get(position).get("pb");
 		
 		boolean isClick = (Boolean) items.get(position).get("isClick");
-		// The stored "cache_list_id" string is matched as whole "#"-delimited entries.
 		if (isClick 
-				|| (ConfigPrefs.getConfig("cache_list_id", "") + "#").indexOf("#" + post.getTid() + "#") >= 0)
+				|| ConfigPrefs.isThreadRead(post.getTid()))
 		{
 			holder.title.setTextColor(context.getResources().getColor(R.color.post_title_click));
 		}

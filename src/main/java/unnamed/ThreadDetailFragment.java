@@ -256,7 +256,7 @@ public class ThreadDetailFragment
 		String ids = ConfigPrefs.getConfig("cache_list_id", "");
 		// Records the thread id in the "#"-joined cache list if it is not already in it. Example:
 		// from an empty list, id 12 stores "#12", and then 34 stores "#12#34".
-		if((ids + "#").indexOf("#" + threadId + "#") < 0)
+		if(!ConfigPrefs.isThreadRead(threadId))
 			ConfigPrefs.setConfig("cache_list_id", ids+"#"+threadId);
 		
 		if(page == null)
