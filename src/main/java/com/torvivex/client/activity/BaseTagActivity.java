@@ -30,8 +30,8 @@ public class BaseTagActivity extends BaseActivity {
                 return false;					
 			}
 			else{
-				// On the listed models an exit dialog is shown, and both buttons only close it.
-				// Afterwards the key still reaches super below.
+				// On the listed models an exit dialog is shown and the key is consumed; confirm
+				// goes back as the key would have, cancel only closes it.
 				new AlertDialog.Builder(this)
 				.setMessage(getText(R.string.exit).toString())
 				.setPositiveButton(R.string.confirm,
@@ -39,7 +39,7 @@ public class BaseTagActivity extends BaseActivity {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								return;
+								onBackPressed();
 							}
 						})
 				.setNegativeButton(R.string.cancle,
@@ -50,6 +50,7 @@ public class BaseTagActivity extends BaseActivity {
 								return;
 							}
 						}).create().show();				
+				return true;
 			}		    
 		}
 		return super.onKeyDown(keyCode, event);
