@@ -155,6 +155,13 @@ public class MeScreenTest extends ForumTest {
 		assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
 		type(reg, R.id.register_check_password, "dave123");
 		type(reg, R.id.register_user_email, "dave@forum.example");
+		// a taken name is refused and the form stays filled in for another name
+		type(reg, R.id.register_user_name, "alice");
+		reg.findViewById(R.id.register_submit).performClick();
+		until(() -> "该用户名已被注册".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(reg.isFinishing());
+		assertEquals("dave@forum.example", text(reg, R.id.register_user_email));
+		type(reg, R.id.register_user_name, "dave");
 		reg.findViewById(R.id.register_submit).performClick();
 		until(reg::isFinishing);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());

@@ -75,8 +75,7 @@ public class RegisterActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			// Codes: 1 shows progress, 2 and 3 dismiss it, 4 success, 5 error text in msg.obj as a
-			// String, 7 failure. Codes 4, 5 and 7 all finish with RESULT_OK, so the result code
-			// does not tell success from failure.
+			// String, 7 failure. Only 4 finishes; after 5 or 7 the form stays filled in.
 			switch (msg.what) {
 			case 1:
 				RegisterActivity.this.showProgressDialog();
@@ -97,15 +96,9 @@ public class RegisterActivity extends BaseActivity {
 			case 5:
 				String error = (String) msg.obj;
 				Toast.makeText(RegisterActivity.this, error, Toast.LENGTH_SHORT).show();
-				RegisterActivity.this.setResult(RESULT_OK);
-				RegisterActivity.this.finish();
-				RegisterActivity.this.animateBack();
 				break;
 			case 7:
 				Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
-				RegisterActivity.this.setResult(RESULT_OK);
-				RegisterActivity.this.finish();
-				RegisterActivity.this.animateBack();
 			default:
 				break;
 			}
