@@ -172,12 +172,14 @@ public class DealsListController extends BaseView implements
 			}
 
 			switch (msg.what) {
-			// Full list loaded. items keeps it as the base list that nearby mode indexes into.
+			// Full list loaded. items keeps it as the base list that nearby mode indexes into; the
+			// list shown is no longer a nearby one.
 			case 261:
 				PlazaListBean data = (PlazaListBean) msg.obj;
 				showList();
 				if (data != null && data.getData() != null && data.getData().size() != 0) {
 					items = data.getData();
+					nearbyItems = null;
 					adapter.setData(items, null);
 					
 				} else {
@@ -331,8 +333,8 @@ public class DealsListController extends BaseView implements
 	}
 
 	/**
-	 * Hides search and location while locating. They come back only through the back button in
-	 * nearby mode.
+	 * Hides search and location while locating. They come back through the back button in
+	 * nearby mode, or when no location is found.
 	 */
 	private void startNearbySearch() {
 		showLoading("正在查看附近的信息...");
@@ -390,7 +392,7 @@ public class DealsListController extends BaseView implements
 						ids.add(mBean.getId());
 						titles.add(mBean.getTitle());
 						if (bean.getId().equals(mBean.getId())) {
-							selectedPosition = i;
+							selectedPosition = ids.size() - 1;
 						}
 					}
 				}
@@ -578,9 +580,13 @@ public class DealsListController extends BaseView implements
 				msg.obj = nearbyItems;
 				msg.sendToTarget();
 			} else {
-				// No location: only a toast is shown, and no message goes to handler.
+				// No location: the loading state ends with the refresh prompt, and search and
+				// location come back.
 				Toast.makeText(DealsListController.this.context,
 						R.string.get_location_error, Toast.LENGTH_SHORT).show();
+				showError(context.getResources().getString(R.string.get_location_error));
+				locationButton.setVisibility(View.VISIBLE);
+				searchButton.setVisibility(View.VISIBLE);
 			}
 
 		}

@@ -33,6 +33,8 @@ import com.torvivex.client.activity.TorvivexWebActivity;
 import com.torvivex.client.activity7561.R;
 import com.torvivex.client.view.PullToRefreshPostsListView;
 
+import forumserver.ForumServer;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -171,6 +173,35 @@ public class CommunityScreenTest extends ForumTest {
 		Intent near = shadowOf(deals).getNextStartedActivity();
 		assertEquals(DealsContentActivity.class.getName(), near.getComponent().getClassName());
 		assertEquals(Arrays.asList("102", "101"), near.getStringArrayListExtra("ids"));
+	}
+
+	@Test
+	public void dealsNearbyFindingNothingThenARefreshAndNearbyPastALinkedThreadOpenTheTappedDeal() throws Exception {
+		Activity main = community();
+		main.findViewById(R.id.life).performClick();
+		settle(1500);
+		server.stop();
+		for (View t : views(main.getWindow().getDecorView(), R.id.deals_item_title))
+			if ("小吃".equals(((TextView) t).getText().toString())) row(t).performClick();
+		Activity deals = follow(main);
+		settle(1500);
+		deals.findViewById(R.id.deals_list_title_location).performClick();
+		settle(1000);
+		assertTrue(texts(deals.getWindow().getDecorView(), R.id.click_to_refresh_text).contains("没有找到附近的信息"));
+		server = ForumServer.start(18080);
+		deals.findViewById(R.id.click_to_refresh).performClick();
+		settle(1500);
+		ListView l = (ListView) deals.findViewById(R.id.deals_list_listView);
+		l.performItemClick(l.getChildAt(1), 1, 1);
+		assertEquals(Arrays.asList("105"), shadowOf(deals).getNextStartedActivity().getStringArrayListExtra("ids"));
+		// nearby, the linked thread comes first; the deal after it is the first of the deals paged through
+		deals.findViewById(R.id.deals_list_title_back).performClick();
+		deals.findViewById(R.id.deals_list_title_location).performClick();
+		settle(1000);
+		l.performItemClick(l.getChildAt(1), 1, 1);
+		Intent near = shadowOf(deals).getNextStartedActivity();
+		assertEquals(Arrays.asList("105"), near.getStringArrayListExtra("ids"));
+		assertEquals(0, near.getIntExtra("position", -1));
 	}
 
 	@Test
