@@ -37,7 +37,7 @@ public class RssListFragment extends BaseView implements AdapterView.OnItemClick
 
 	/**
 	 * Main handler for the first load, retries and onLoad. Success replaces the whole list with
-	 * msg.obj rather than appending.
+	 * msg.obj rather than appending. Every outcome ends a load-more, so the footer loads again.
 	 */
 	private Handler handler = new Handler(){
 
@@ -49,6 +49,7 @@ public class RssListFragment extends BaseView implements AdapterView.OnItemClick
 					break;
 				case 2:
 					hideLoading();
+					listView.onLoadMoreComplete();
 					// Error and empty results show the refresh prompt only when no items are on
 					// screen. An existing list stays as it is.
 					if(items.size() < 1) {
@@ -59,11 +60,13 @@ public class RssListFragment extends BaseView implements AdapterView.OnItemClick
 					break;
 				case 4:
 					hideLoading();
+					listView.onLoadMoreComplete();
 					items = (List<RSSListBean>) msg.obj; 
 					adapter.setData(items);
 					break;
 				case 5:
 					hideLoading();
+					listView.onLoadMoreComplete();
 					if(items.size() < 1) {
 						refreshView.setVisibility(View.VISIBLE);
 						refreshTextView.setVisibility(View.VISIBLE);

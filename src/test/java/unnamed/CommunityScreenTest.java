@@ -125,6 +125,12 @@ public class CommunityScreenTest extends ForumTest {
 		settle(1500);
 		ListView l = (ListView) list.findViewById(R.id.rss_list_view);
 		assertEquals(Arrays.asList("家用路由器选购指南", "新款手机发布会回顾"), texts(l, io.rong.app.R.id.title));
+		// the footer loads once until the reply is in
+		TextView footer = (TextView) views(l, 0, TextView.class).stream().filter(v -> ((TextView) v).getText().toString().equals("点击加载更多")).findFirst().get();
+		footer.performClick();
+		assertEquals(ctx.getString(R.string.load_ing), footer.getText().toString());
+		settle(1500);
+		assertEquals("点击加载更多", footer.getText().toString());
 		l.performItemClick(l.getChildAt(1), 1, 1);
 		Activity read = follow(list);
 		settle(1500);

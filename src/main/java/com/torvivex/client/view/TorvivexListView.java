@@ -3,6 +3,8 @@ package com.torvivex.client.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.torvivex.client.activity7561.R;
+
 /**
  * Pull list whose refresh listener also loads when the end is reached (onLoad).
  */
@@ -19,6 +21,8 @@ public class TorvivexListView extends PullListView {
 
 	@Override
 	protected void loadMore() {
+		loading = true;
+		footer.setText(R.string.load_ing);
 		((OnRefreshListener) refreshListener).onLoad();
 	}
 }
