@@ -99,9 +99,7 @@ public class ImageGridAdapter extends BaseAdapter {
 	public void setItems( List<Lv2GvItemBean> items , int optionId ) {
 		this.items = items ;
 		this.optionId = optionId ;
-		if ( this.items != null ) {
-			notifyDataSetChanged() ;
-		}
+		notifyDataSetChanged() ;
 		// ids is rebuilt from the new items after the refresh, and a null or empty list leaves it
 		// empty. It is read only inside click handlers, so it only has to be current by the next
 		// click.
@@ -211,10 +209,10 @@ public class ImageGridAdapter extends BaseAdapter {
 		holder.disfavourNum1.setText( bury ) ;
 		holder.firstClickBlock.setTag( R.id.img_url_id , imgItem1.getId() ) ;
 		
-		// These are position*2 and position*2+1, which equal the flat item indexes when columns is
-		// 2. They are sent to the detail screen as the position within ids.
-		final int firstIndex = position * 2 ;
-		final int secondIndex = position * 2 + 1 ;
+		// The flat item indexes of the two cells, sent to the detail screen as the position within
+		// ids.
+		final int firstIndex = columns * position ;
+		final int secondIndex = columns * position + 1 ;
 		holder.firstClickBlock.setOnClickListener( new View.OnClickListener() {
 
 			@Override
