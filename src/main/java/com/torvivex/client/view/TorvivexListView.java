@@ -3,8 +3,6 @@ package com.torvivex.client.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.torvivex.client.activity7561.R;
-
 /**
  * Pull list whose refresh listener also loads when the end is reached (onLoad).
  */
@@ -15,14 +13,12 @@ public class TorvivexListView extends PullListView {
 
 	public TorvivexListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		addFooterView(footer, null, false);
-		onLoadMoreComplete();
-	}
-
-	@Override
-	protected void loadMore() {
-		loading = true;
-		footer.setText(R.string.load_ing);
-		((OnRefreshListener) refreshListener).onLoad();
+		// the footer's load-more goes to the refresh listener's onLoad
+		setOnLoadMoreListener(new OnLoadMoreListener() {
+			@Override
+			public void onLoadMore() {
+				((OnRefreshListener) refreshListener).onLoad();
+			}
+		});
 	}
 }
