@@ -228,7 +228,7 @@ public class ImageGridAdapter extends BaseAdapter {
 			}
 		} ) ;
 		// 加载图片 1
-		loadImage( imgItem1.getImgUrl() , holder.img1 , columns * position , holder.progress1 ) ;
+		loadImage( imgItem1.getImgUrl() , holder.img1 , firstIndex , holder.progress1 ) ;
 		// The second cell's icons and divider are set again here because the empty-cell branch
 		// below paints them white.
 		if ( imgItem2 != null ) {
@@ -264,7 +264,7 @@ public class ImageGridAdapter extends BaseAdapter {
 				}
 			} ) ;
 			// 加载图片
-			loadImage( imgItem2.getImgUrl() , holder.img2 , columns * position + 1 , holder.progress2 ) ;
+			loadImage( imgItem2.getImgUrl() , holder.img2 , secondIndex , holder.progress2 ) ;
 		} else {
 			// With more than one column, a missing second item leaves a white placeholder so the
 			// first cell keeps its width. In a single-column grid the block is hidden instead.
